@@ -1,0 +1,40 @@
+package com.draronia.abbus.greentrip;
+
+import com.draronia.abbus.bus.AbbusApplication;
+import com.draronia.abbus.bus.R;
+import com.draronia.abbus.manager.SettingsManager;
+import com.draronia.abbus.types.ABUser;
+
+public class GreenTripUtils {
+
+    /**
+     * isGreenActivityStart spans warmup start through end, inclusive. Within it, logged-in users
+     * who joined get the joined image; everyone else keeps the unjoined default.
+     */
+    public static int getADViewDefaultResId() {
+        int resId = R.drawable.ic_greentrip_default_unjoin_user;
+        GreenTripDataRecorder recorder = AbbusApplication.getInstance().getSettingsManager()
+                .getGreenTripDataRecorder();
+        if (recorder.isGreenActivityStart()) {
+            if (isUserJoinedGreenTrip()) {
+                resId = R.drawable.ic_greentrip_default_joined_user2;
+            }
+        } else if (recorder.isInPreEndDuration()) {
+            resId = R.drawable.ic_greentrip_default_activity_end;
+        }
+        return resId;
+    }
+
+    private static boolean isUserJoinedGreenTrip() {
+        SettingsManager settingManager = AbbusApplication.getInstance().getSettingsManager();
+        boolean b;
+        // A logged-out user counts as not joined, and getUser() is never called in that case.
+        if (!settingManager.isLogin()) {
+            b = false;
+        } else {
+            ABUser user = settingManager.getUser();
+            b = user.isJoinGreenTrip();
+        }
+        return b;
+    }
+}

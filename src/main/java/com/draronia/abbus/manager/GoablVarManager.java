@@ -1,0 +1,7 @@
+package com.draronia.abbus.manager;
+
+/**
+ * Declares no members, so it holds no state.
+ */
+public class GoablVarManager {
+}

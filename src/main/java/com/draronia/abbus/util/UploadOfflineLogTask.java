@@ -1,0 +1,54 @@
+package com.draronia.abbus.util;
+
+import android.content.Context;
+
+import com.draronia.abbus.types.StatisticsData;
+import com.draronia.common.http.HttpRequester;
+import com.draronia.common.types.AbType;
+
+import java.util.List;
+
+public class UploadOfflineLogTask extends UploadLogCommon {
+
+	private static final String TAG = "UploadLogTask";
+	private static final boolean DEBUG = true;
+
+	private HttpRequester mHttpRequester;
+
+	private Context context;
+
+	public UploadOfflineLogTask(HttpRequester httpRequester, Context context) {
+		this.context = context;
+		this.mHttpRequester = httpRequester;
+
+	}
+
+	@Override
+	protected void onPostExecute(AbType result) {
+		// Stored statistics are deleted only when the background step returned a non-null result.
+		if (result != null) {
+			StatisticsDataLogger.deleteAllOldRecords();
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected AbType doInBackground(Void... params) {
+		return null;
+
+	}
+
+	/**
+	 * Joins records in list order. An empty list gives an empty string.
+	 */
+	private String recordList2String(List<StatisticsData> items) {
+		StringBuilder sb = new StringBuilder();
+		for (StatisticsData record : items) {
+			record2String(sb, record);
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,12 @@
+package com.draronia.common.error;
+
+/**
+ * Carries only a message, so inherited mStatus stays 0 and mExtra null.
+ */
+public class AbError extends AbException {
+    private static final long serialVersionUID = 1L;
+    
+    public AbError(String msg) {
+        super(msg);
+    }
+}
