@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.draronia.abbus.trace.TraceLog;
+import com.draronia.abbus.trace.P;
 import com.draronia.abbus.util.AbbusLogUtil;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class OfflineDataDatabaseHelper extends SQLiteOpenHelper {
 		  for (int i= 0; i<offlineDataList.size(); i++) {
 			  OfflineData offlineData = offlineDataList.get(i);
 			  if(offlineData == null){
-				  TraceLog.log2File("offlineData is null");
+				  P.log2File("offlineData is null");
 			  }
 			  if(offlineData.getDownloadStatus() == OfflineData.STATUS_FINISHED ||
 					  offlineData.getDownloadStatus() == OfflineData.STATUS_UPDATE){

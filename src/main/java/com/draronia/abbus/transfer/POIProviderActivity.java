@@ -20,6 +20,7 @@ import com.draronia.abbus.app.baseactivity.BaseFragmentActivity;
 import com.draronia.abbus.bean.VoiceEngine;
 import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.map.imp.OnGetMapLocationResultListener;
 import com.draronia.abbus.map.imp.ReverseResult;
 import com.draronia.abbus.map.imp.SelfMapFragment;
 import com.draronia.abbus.trace.P;
@@ -47,7 +48,7 @@ import java.util.List;
  * The chosen POI goes back to the caller as the activity result under REBACK_EXTRA.
  */
 public abstract class POIProviderActivity extends BaseFragmentActivity implements 
-        OnGetPosData, SelfMapFragment.OnGetMapLocationResultListener, View.OnClickListener,
+        OnGetPosData, OnGetMapLocationResultListener, View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     public static final String TRANSFER_HISTORY_DATA = "TRANSFER_HISTORY_DATA";

@@ -90,6 +90,14 @@ public class TransferList implements AbType, Parcelable {
 		public String priceDetail;
 		// 实时公交信息
 		public RealTimeData mRealTimeData = new RealTimeData();
+		/**
+		 * Per segment, the first bus's coordinateList, passDepotName and passDepotCoordinate split
+		 * into arrays. TransferMapActivity fills them from segmentList while they are null; they
+		 * are not in the parcel, so a copy read from a parcel fills them again.
+		 */
+		public ArrayList<String[]> coordlist;
+		public ArrayList<String[]> passDepots;
+		public ArrayList<String[]> passDepotCoords;
 
 		static public final Creator<BusClusterData> CREATOR = new Creator<BusClusterData>() {
 			public BusClusterData createFromParcel(Parcel source) {

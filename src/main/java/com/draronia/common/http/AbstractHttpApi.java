@@ -5,13 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.draronia.abbus.bus.Abbus;
 import com.draronia.common.error.AbCredentialsException;
 import com.draronia.common.error.AbException;
 import com.draronia.common.error.AbParseException;
 import com.draronia.common.parsers.AbstractParser;
 import com.draronia.common.parsers.Parser;
 import com.draronia.common.types.AbType;
+import com.draronia.common.util.Device;
 import com.draronia.common.util.LogUtils;
 import com.draronia.common.util.Utils;
 
@@ -88,6 +88,9 @@ public abstract class AbstractHttpApi implements HttpApi {
     public static void setCid(String cid) {
         mCid = cid;
     }
+    public static String getCid() {
+        return mCid;
+    }
     /**
      * Reflects the outcome of the last testNetwork call; false until a proxy probe has succeeded.
      */
@@ -110,7 +113,7 @@ public abstract class AbstractHttpApi implements HttpApi {
             Build.VERSION.RELEASE + "," +
             Build.DISPLAY + "," + 
             Utils.getModVersion() + "," +
-            Abbus.getResolution();
+            Device.getDisplayWidth() + "*" + Device.getDisplayHeight();
         return ua;
     }
 

@@ -305,12 +305,6 @@ public class SelfMapFragment extends BaseFragment implements View.OnClickListene
 
 
 
-    public interface OnGetMapLocationResultListener{
-        void onGetMapResult(ReverseResult reverseResult) ;
-    }
-
-
-
     @Override
     public void onClick(View v) {
 

@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import com.draronia.abbus.app.baseactivity.BaseFragmentActivity;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.map.imp.OnGetMapLocationResultListener;
 import com.draronia.abbus.map.imp.ReverseResult;
-import com.draronia.abbus.map.imp.SelfMapFragment;
 import com.draronia.abbus.types.Address;
 
 /**
  * 回家API - 设置家的地址 - 选择地图位置
  */
 public class EasyGHMapChooseActivity extends BaseFragmentActivity implements
-		SelfMapFragment.OnGetMapLocationResultListener {
+		OnGetMapLocationResultListener {
 
 	/**
 	 * function:打开地图界面

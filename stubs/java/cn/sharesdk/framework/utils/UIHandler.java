@@ -1,0 +1,17 @@
+// Stand-in for the ShareSDK framework (not available here): delivers a message to a callback on
+// the main thread.
+package cn.sharesdk.framework.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+	private UIHandler() {
+	}
+
+	public static boolean sendMessage(Message msg, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+	}
+}
