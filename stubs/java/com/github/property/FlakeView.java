@@ -3,11 +3,12 @@
 // animation; it stops when the view leaves its window.
 package com.github.property;
 
-import android.animation.TimeAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.util.Random;
@@ -24,7 +25,8 @@ public class FlakeView extends View {
 	private final float[] mRadius = new float[FLAKE_COUNT];
 	private final Paint mFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mRim = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final TimeAnimator mAnimator = new TimeAnimator();
+	private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f);
+	private long mLastFrameMillis = -1;
 	private boolean mPlaced;
 
 	public FlakeView(Context context) {
@@ -32,16 +34,23 @@ public class FlakeView extends View {
 		mFill.setColor(Color.rgb(0xFF, 0xC1, 0x25));
 		mRim.setColor(Color.rgb(0xE0, 0x8E, 0x0B));
 		mRim.setStyle(Paint.Style.STROKE);
-		mAnimator.setTimeListener(new TimeAnimator.TimeListener() {
+		mAnimator.setDuration(1000);
+		mAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
-				step(deltaTime / 1000f);
+			public void onAnimationUpdate(ValueAnimator animation) {
+				long now = SystemClock.uptimeMillis();
+				if (mLastFrameMillis >= 0) {
+					step((now - mLastFrameMillis) / 1000f);
+				}
+				mLastFrameMillis = now;
 				invalidate();
 			}
 		});
 	}
 
 	public void resume() {
+		mLastFrameMillis = -1;
 		if (!mAnimator.isStarted()) {
 			mAnimator.start();
 		}

@@ -1318,7 +1318,7 @@ public class UIUtils {
 		canvas.drawBitmap(bmp, src, dst, iconPaint);
 
 		// 画一个数字
-		Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+		Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | 0x100 /* DEV_KERN_FLAG, gone from the SDK */);
 		countPaint.setColor(Color.WHITE);
 		countPaint.setTextSize(sp2px(context, 14));
 		countPaint.setTypeface(Typeface.DEFAULT);
