@@ -15,10 +15,12 @@ import com.draronia.abbus.types.ABUser;
  * ACTION_USER_LOGIN_OUT.
  */
 public class LogInOutReceiver extends BroadcastReceiver {
-	SettingsManager mManager = AbbusApplication.getInstance().getSettingsManager();
+	// Read when a broadcast comes: the host may create the receiver before the application's onCreate.
+	SettingsManager mManager;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		mManager = AbbusApplication.getInstance().getSettingsManager();
 		P.p(LogInOutReceiver.class.getSimpleName());
 		setUserLastContact();
 		Intent sendToActivity = new Intent("ACTION_USER_LOGIN_OUT");

@@ -17,10 +17,12 @@ import com.google.gson.Gson;
 public class JPushReceiver extends BroadcastReceiver {
 	private static final String TAG = "pushJPushReceiver";
 
-	private PushClient mClient = PushClient.getInstance();
+	// Read when a broadcast comes: the host may create the receiver before the application's onCreate.
+	private PushClient mClient;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		mClient = PushClient.getInstance();
 		Bundle bundle = intent.getExtras();
 		// Every branch below reads the bundle without a null check, so incoming intents must carry
 		// extras.
