@@ -99,7 +99,7 @@ public class SwitchCityActivity extends CityBaseActivity{
         startActivity(intent);
         // 切换城市
         AbbusApplication.getInstance().getApplicationScopeStateManager().setFromSwitchCityEntryMainActivity(true);
-        AbbusApplication.getInstance().getSettingsManager().setCity(city);
+        AbbusApplication.getInstance().getSettingsManager().setCity(cityItem.mCity);
         // 更换当前的历史记录游标
         Intent replaceHistoryCurosr = new Intent("com.draronia.abbus.repace.history.cursor");
         replaceHistoryCurosr.putExtra("city", cityItem.mCity);

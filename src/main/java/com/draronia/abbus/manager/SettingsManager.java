@@ -232,6 +232,11 @@ public class SettingsManager {
 		return (TextUtils.isEmpty(mCity) ? "北京" : mCity);
 	}
 
+	/** False until a city has been picked (getCity() then answers its default). */
+	public boolean hasCity() {
+		return !TextUtils.isEmpty(mCity);
+	}
+
 	public List<CityItem> getLastCityList() {
 		String last_city_list_str = mPrefs.getString(LAST_CITY_LIST, null);
 		Log.e("123", "last_city_list_str = " + last_city_list_str);

@@ -88,9 +88,6 @@ public abstract class AbstractHttpApi implements HttpApi {
     public static void setCid(String cid) {
         mCid = cid;
     }
-    public static String getCid() {
-        return mCid;
-    }
     /**
      * Reflects the outcome of the last testNetwork call; false until a proxy probe has succeeded.
      */

@@ -1,5 +1,6 @@
 package com.draronia.common.http;
 
+import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.common.error.AbCredentialsException;
 import com.draronia.common.error.AbException;
 import com.draronia.common.error.AbParseException;
@@ -26,7 +27,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Runs the requests of HttpRequester. Requests carry the same headers as AbstractHttpApi's, and the
+ * Runs the requests of HttpRequester. Requests carry the same headers as AbstractHttpApi's (the UID
+ * being the client id that activation saved), and the
  * reply goes through AbstractHttpApi.executeHttpRequest (status mapping, pzip body, XmlPull parse)
  * on a client of HttpWorker's own (10 s timeouts, no redirects).
  * <p>
@@ -159,7 +161,8 @@ public class HttpWorker {
 		request.addHeader(AbstractHttpApi.CVERSION_HEADER, AbstractHttpApi.CVERSION_VALUE);
 		request.addHeader(AbstractHttpApi.ENCODING_HEADER, AbstractHttpApi.ENCODING_VALUE);
 		request.addHeader(AbstractHttpApi.CONTENT_HEADER, AbstractHttpApi.CONTENT_VALUE);
-		request.addHeader(AbstractHttpApi.CID_HEADER, AbstractHttpApi.getCid());
+		request.addHeader(AbstractHttpApi.CID_HEADER, AbbusApplication.getInstance().getSettingsManager()
+				.getClientId());
 		request.addHeader(AbstractHttpApi.SOURCE_HEADER, AbstractHttpApi.SOURCE_VALUE);
 		request.addHeader(AbstractHttpApi.USERAGENT_HEADER, AbstractHttpApi.getUserAgent());
 	}

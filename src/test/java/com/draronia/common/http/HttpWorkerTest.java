@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.parsers.BusstationParser;
 import com.draronia.abbus.parsers.ResultParser;
 import com.draronia.abbus.types.TransferStationSelectResult;
@@ -49,7 +50,8 @@ public class HttpWorkerTest {
 			byte[] posted = exchange.getRequestBody().readAllBytes();
 			mSeen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
 					+ new String(posted, StandardCharsets.UTF_8) + " "
-					+ exchange.getRequestHeaders().getFirst("PLATFORM_N"));
+					+ exchange.getRequestHeaders().getFirst("PLATFORM_N") + " "
+					+ exchange.getRequestHeaders().getFirst("UID"));
 			int code = 200;
 			byte[] body;
 			if (path.equals("/gzip")) {
@@ -87,16 +89,17 @@ public class HttpWorkerTest {
 
 	@Test
 	public void getSendsQueryAndHeadersAndPostSendsForm() throws Exception {
+		AbbusApplication.getInstance().getSettingsManager().setClientId("cid-7");
 		TransferStationSelectResult r = (TransferStationSelectResult) new HttpWorker().request(
 				RequestType.REQUEST_TYPE_GET, mBase + "/s", new BusstationParser(),
 				new AbNameValuePair("m", "busStatLoc"), new AbNameValuePair("city", "北京"),
 				new AbNameValuePair("from", null));
 		assertEquals("东单", r.mTo.get(0).mAddr);
-		assertEquals("GET m=busStatLoc&city=%E5%8C%97%E4%BA%AC  abbus_android", mSeen.get(0));
+		assertEquals("GET m=busStatLoc&city=%E5%8C%97%E4%BA%AC  abbus_android cid-7", mSeen.get(0));
 
 		new HttpWorker().request(RequestType.REQUEST_TYPE_POST, mBase + "/p", new ResultParser(),
 				new AbNameValuePair("m", "log"));
-		assertEquals("POST null m=log abbus_android", mSeen.get(1));
+		assertEquals("POST null m=log abbus_android cid-7", mSeen.get(1));
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class BootActivity extends BaseActivity {
         // 根据历史数据跳至下一个页面
         String mLastCity = AbbusApplication.getInstance().getSettingsManager()
                 .getCity();
-        if (mLastCity != null) {
+        if (AbbusApplication.getInstance().getSettingsManager().hasCity()) {
             if (AbbusApplication.getInstance().getSettingsManager()
                            .isGuidePageShow()){
                 gotoGuidePageActivity();
