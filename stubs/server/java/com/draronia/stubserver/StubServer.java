@@ -40,6 +40,14 @@ public final class StubServer {
 			COMMANDS.put(path, new HashMap<String, Command>());
 		}
 		PlatformCommands.register();
+		SearchCommands.register();
+		LineCommands.register();
+		StationCommands.register();
+		TransferCommands.register();
+		RealtimeCommands.register();
+		OfflineCommands.register();
+		UserCommands.register();
+		SelfCommands.register();
 	}
 
 	private StubServer() {
