@@ -36,7 +36,7 @@ public class LocationClient {
 		public void run() {
 			mPending = false;
 			Location last = getLastKnownLocation();
-			BDLocation location = last == null ? null : new BDLocation(last);
+			BDLocation location = last == null ? null : new BDLocation(last, mContext);
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
 				listener.onReceiveLocation(location);
 			}

@@ -75,7 +75,7 @@ public class OSEManager {
                 }
             }
             Intent intent = new Intent("FINISH_INIT_OFFLINE_DATA");
-            intent.putExtra("EXTRA_FINISH_INIT_OFFLINE_DATA_RESULT", result.intValue());
+            intent.putExtra("EXTRA_FINISH_INIT_OFFLINE_DATA_RESULT", result == null ? INIT_FAIL : result.intValue());
             intent.putExtra("EXTRA_FINISH_INIT_OFFLINE_DATA_EXCEPTION", e);
             mContext.sendBroadcast(intent);
 

@@ -85,7 +85,7 @@ final class PlatformCommands {
 					if (c.hasSubway()) {
 						x.open("images").text("city", c.name)
 								.text("url", "http://mc.transit.example/aiguang/subway/" + c.pinyin + ".png")
-								.text("size", 0).text("version", SUBWAY_VERSION).text("updateTime", "2026-01-01")
+								.text("size", OfflineCommands.subwayMap(c).length).text("version", SUBWAY_VERSION).text("updateTime", "2026-01-01")
 								.close("images");
 					}
 				}

@@ -18,6 +18,8 @@ public final class Request {
 	public final String host;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	public final Map<String, String> headers = new LinkedHashMap<String, String>();
+	/** Multipart parts sent as files: part name → bytes. */
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
 	Request(HttpExchange exchange) throws IOException {
 		path = exchange.getRequestURI().getPath();
@@ -33,6 +35,31 @@ public final class Request {
 		byte[] body = readAll(exchange.getRequestBody());
 		if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
 			readForm(new String(body, StandardCharsets.UTF_8));
+		} else if (body.length > 0 && type.startsWith("multipart/form-data")) {
+			readMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+		}
+	}
+
+	/** Text parts go to params, parts with a filename to files. */
+	private void readMultipart(byte[] body, String boundary) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			if (end < 0) {
+				continue;
+			}
+			String head = part.substring(0, end);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			if (!name.find()) {
+				continue;
+			}
+			String content = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("filename=")) {
+				files.put(name.group(1), bytes);
+			} else {
+				params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

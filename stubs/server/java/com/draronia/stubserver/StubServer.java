@@ -32,6 +32,8 @@ public final class StubServer {
 
 	/** path → (command → handler). */
 	private static final Map<String, Map<String, Command>> COMMANDS = new HashMap<String, Map<String, Command>>();
+	/** Plain file paths (prefixes) with their own handlers, e.g. downloads answered in bytes. */
+	private static final Map<String, com.sun.net.httpserver.HttpHandler> FILES = new HashMap<String, com.sun.net.httpserver.HttpHandler>();
 
 	private static HttpServer sServer;
 
@@ -57,6 +59,10 @@ public final class StubServer {
 		COMMANDS.get(path).put(m, command);
 	}
 
+	static void registerFile(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		FILES.put(prefix, handler);
+	}
+
 	/** Starts the server once per JVM; later calls do nothing. Its threads are daemons. */
 	public static synchronized void startOnce() {
 		if (sServer != null) {
@@ -67,6 +73,7 @@ public final class StubServer {
 			for (String path : PATHS) {
 				server.createContext(path, StubServer::handle);
 			}
+			FILES.forEach(server::createContext);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);

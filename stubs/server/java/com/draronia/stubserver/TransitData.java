@@ -230,4 +230,37 @@ public final class TransitData {
 	public static List<City> cities() {
 		return new ArrayList<City>(CITIES.values());
 	}
+
+	/** A place that is no station (a square, a sight, a building), found by the station search. */
+	public static final class Landmark {
+		public final String name;
+		public final double lon;
+		public final double lat;
+		public final String detail;
+
+		Landmark(String name, double lon, double lat, String detail) {
+			this.name = name;
+			this.lon = lon;
+			this.lat = lat;
+			this.detail = detail;
+		}
+	}
+
+	private static final Map<String, List<Landmark>> LANDMARKS = new LinkedHashMap<String, List<Landmark>>();
+
+	static {
+		LANDMARKS.put("北京", List.of(new Landmark("天安门广场", 116.3975, 39.9030, "东城区东长安街"),
+				new Landmark("王府井百货大楼", 116.4110, 39.9140, "东城区王府井大街255号"),
+				new Landmark("北京西站", 116.3220, 39.8960, "丰台区莲花池东路118号")));
+		LANDMARKS.put("上海", List.of(new Landmark("外滩", 121.4905, 31.2400, "黄浦区中山东一路"),
+				new Landmark("静安寺广场", 121.4465, 31.2240, "静安区南京西路1686号")));
+		LANDMARKS.put("广州", List.of(new Landmark("广州火车站广场", 113.2575, 23.1495, "越秀区环市西路159号"),
+				new Landmark("天河体育中心", 113.3255, 23.1370, "天河区天河路299号")));
+	}
+
+	/** The landmarks of the city of that name; none for an unknown city. */
+	public static List<Landmark> landmarks(String city) {
+		List<Landmark> list = city == null ? null : LANDMARKS.get(city.trim());
+		return list == null ? Collections.<Landmark>emptyList() : list;
+	}
 }

@@ -46,7 +46,7 @@ public class NearByBizListAdapter extends EndlessAdapter {
 		mException = null;
 		mResult = null;
 		try {
-			if(p <= pn){
+			if(p <= mTotalPage){
 				mResult = AbbusApplication.getInstance().
 						getHttpRequester().getNearByBizList(city,mapx,mapy,radius,p,pn);
 				mTotalPage = mResult.getTotalPage();

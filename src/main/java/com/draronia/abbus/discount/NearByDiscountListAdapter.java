@@ -44,7 +44,7 @@ public class NearByDiscountListAdapter extends EndlessAdapter {
 		mException = null;
 		mResult = null;
 		try {
-			if(p <= pn){
+			if(p <= mTotalPage){
 				mResult = AbbusApplication.getInstance().
 						getHttpRequester().getNearbyDiscountList(bidstr,mapx,mapy,p,pn);
 				mTotalPage = mResult.getTotalPage();

@@ -120,7 +120,7 @@ public class RemindersActivity extends BaseListActivity {
                 .queryInNorFailedReminders();
         mAdapter = new RemindersAdapter(this, mReminderaCursor);
         //提醒数据变化时通知游标
-        mReminderaCursor.setNotificationUri(getContentResolver(), ReminderContracts.Trackers.CONTENT_URI);
+        mReminderaCursor.setNotificationUri(getContentResolver(), ReminderContracts.Reminders.CONTENT_URI);
         // The activity manages this cursor's lifecycle from here on.
         startManagingCursor(mReminderaCursor);
         mRemindersListView = (ListView) findViewById(android.R.id.list);

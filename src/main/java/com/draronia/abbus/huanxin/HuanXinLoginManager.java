@@ -261,7 +261,7 @@ public class HuanXinLoginManager {
         String huanxinUserName = getHuanxinUserName();
         String huanxinPwd = getHuanxinPwd();
 
-        if (TextUtils.isEmpty(huanxinUserName) || !TextUtils.isEmpty(huanxinPwd)) {
+        if (TextUtils.isEmpty(huanxinUserName) || TextUtils.isEmpty(huanxinPwd)) {
             return false;
         }
         return true;

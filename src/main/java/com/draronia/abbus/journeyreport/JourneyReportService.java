@@ -233,7 +233,7 @@ public class JourneyReportService extends GeoService {
 			Notification notification = new Notification(R.drawable.ic_notification, "公交播报", System.currentTimeMillis());
 			PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
 			notification.setLatestEventInfo(this, "公交播报", "分享播报，绿色出行，人人为我，我为人人", pintent);
-			startForeground(0, notification);
+			startForeground(1, notification);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class SendReportTask extends AbstractTask<Result> {
             StringBuffer sb = new StringBuffer();
             sb.append(data.mId);
             sb.append("@");
-            sb.append("北京");
+            sb.append(AbbusApplication.getInstance().getSettingsManager().getCity());
             sb.append("@");
             sb.append(data.mBusLine.busName);
             sb.append("@");

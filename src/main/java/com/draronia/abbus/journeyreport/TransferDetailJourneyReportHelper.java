@@ -197,9 +197,8 @@ public class TransferDetailJourneyReportHelper {
     private boolean isInitSuccess() {
         boolean isInitSuccess = false;
         NearestTransferStation nearestTransferStation = getNearestTransferStation();
-        // distanceBetween gives metres, so this limit is in metres too, with 400 as the default.
-        int offLineMaxDistance = AbbusApplication.getInstance()
-                .getSettingsManager().getOffLineMaxDistance(400);
+        // distanceBetween gives metres, so this limit is in metres too, as the report config says.
+        int offLineMaxDistance = JourneyReportConfigManager.getOffLineMaxDistance();
         if (nearestTransferStation != null
                 && nearestTransferStation.mDistance <= offLineMaxDistance) {
             isInitSuccess = true;

@@ -183,7 +183,7 @@ public class LineSearchInputActivity extends LinearSearchBaseActivity {
       public void onFocusChange(View v, boolean hasFocus) {
         // Focus changes mark the statistics source as "input" and refresh the list for the current
         // text.
-        AbbusSettings.WEBIO_LOG_VALUSE.STAT_FROM = "input";
+        AbbusSettings.WEBIO_LOG_VALUSE.LINE_FROM = "input";
         getLineSuggestsWords(((EditText) v).getText());
       }
 

@@ -1251,6 +1251,7 @@ public class SettingsManager {
 		if (!TextUtils.isEmpty(nearestStation.mStationName)) {
 			edit.putString("nearestStationName", nearestStation.mStationName);
 		}
+		edit.putString("nearestStationXY", nearestStation.xy);
 		// 保存最近站点编码
 		edit.putInt("nearestStationNum", nearestStation.mNum);
 	}

@@ -33,7 +33,7 @@ public class OfflineDataInitBroadcastHelper {
 			
 			// Success needs both no exception and result 0. A missing result extra defaults to -1,
 			// which counts as failure.
-			Exception e = (Exception) intent.getParcelableExtra("EXTRA_FINISH_INIT_OFFLINE_DATA_EXCEPTION");
+			Exception e = (Exception) intent.getSerializableExtra("EXTRA_FINISH_INIT_OFFLINE_DATA_EXCEPTION");
 			int result = intent.getIntExtra("EXTRA_FINISH_INIT_OFFLINE_DATA_RESULT", -1);
 			if (e == null && result == 0) {
 				UIUtils.showShortToastInCenter(mActivity, "离线数据初始化成功，您可以使用离线数据进行查询了。");

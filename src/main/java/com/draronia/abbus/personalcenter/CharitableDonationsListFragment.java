@@ -140,7 +140,7 @@ public class CharitableDonationsListFragment extends BaseFragment {
     private void gotoDonateDetailActivity(ExchangeGoods good) {
         Intent intent = new Intent(getActivity(), DonateDetailActivity.class);
         intent.putExtra("EXTRA_EXCHANGE_GOOD", good);
-        getActivity().startActivityForResult(intent, 7);
+        startActivityForResult(intent, 7);
     }
     
     @Override

@@ -13,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draronia.abbus.bus.AbbusApplication;
+import com.draronia.abbus.bus.AbbusIntent;
 import com.draronia.abbus.bus.MainActivity;
 import com.draronia.abbus.bus.R;
 import com.draronia.abbus.bus.WebActivity;
 import com.draronia.abbus.discount.NearByBizListAcitivity;
 import com.draronia.abbus.offlinedata.SearchModeManager;
+import com.draronia.abbus.types.POI;
 import com.draronia.abbus.util.NumberUtils;
 import com.draronia.abbus.util.UIUtils;
 import com.draronia.abbus.widget.BusTransferListView;
@@ -99,14 +101,15 @@ public class TransferDetailPageAdapter extends PagerAdapter implements View.OnCl
 			public void onClick(View v) {
 				// Start and end are swapped for the reverse search. From favourites a new list
 				// screen opens. Otherwise the existing MainActivity is brought back via CLEAR_TOP
-				// and SINGLE_TOP, after setting a flag in application state. Extra keys are passed
-				// exactly as written, and receivers must read the same strings.
+				// and SINGLE_TOP, after setting a flag in application state, with the extra keys
+				// that MainActivity reads.
 				if (mDetailActivity.isFromFav()) {
 					Intent intent = new Intent(mDetailActivity, TransferListActivity.class);
-					intent.putExtra("name_of_start_station", mStateHolder.end);
-					intent.putExtra("name_of_end_station", mStateHolder.start);
-					intent.putExtra("xy_of start_station", mStateHolder.endxy);
-					intent.putExtra("xy_of_end_startion", mStateHolder.startxy);
+					// TransferListActivity reads only the search params.
+					TransferSearchParams params = new TransferSearchParams();
+					params.mStartPOI = new POI(mStateHolder.end, mStateHolder.endxy, 0);
+					params.mEndPOI = new POI(mStateHolder.start, mStateHolder.startxy, 0);
+					intent.putExtra(AbbusIntent.EXTRA_TRANSFER_SEARCH_PARAMS, params);
 					mDetailActivity.startActivity(intent);
 				} else {
 					AbbusApplication.getInstance().getApplicationScopeStateManager().setReBackTraverl(true);

@@ -191,8 +191,9 @@ public class TransferTimeSelector implements View.OnClickListener{
 
 	private void rebackData(int h, int m) {
 		Log.d("temp12",h+","+m);
-		// Listeners are called in the order they were added.
-		for(OnTimePickedListener onTimePickedListener : mOnTimePickedListeners){
+		// Listeners are called in the order they were added, over a copy, because the prompt
+		// listener removes itself while being called.
+		for(OnTimePickedListener onTimePickedListener : new ArrayList<OnTimePickedListener>(mOnTimePickedListeners)){
 			if(onTimePickedListener != null){
 				onTimePickedListener.onTimePicked(h, m);
 			}

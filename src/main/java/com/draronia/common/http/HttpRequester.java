@@ -1278,7 +1278,7 @@ public class HttpRequester {
             result = (Result) new HttpWorker().request(
                     HttpWorker.RequestType.REQUEST_TYPE_GET,
                     fullUrlAiguang(URL_BUS),
-                    new JoinTaskParser(),
+                    new ResultParser(),
                     new AbNameValuePair("m", "sendCorrectLine"),
                     new AbNameValuePair("username", userId),
                     new AbNameValuePair("city", city),
@@ -1288,7 +1288,7 @@ public class HttpRequester {
             result = (Result) new HttpWorker().request(
                     HttpWorker.RequestType.REQUEST_TYPE_GET,
                     fullUrlAiguang(URL_BUS),
-                    new JoinTaskParser(),
+                    new ResultParser(),
                     new AbNameValuePair("m", "sendCorrectLine"),
                     new AbNameValuePair("username", userId),
                     new AbNameValuePair("startCoor", startXY),
@@ -1302,7 +1302,7 @@ public class HttpRequester {
             result = (Result) new HttpWorker().request(
                     HttpWorker.RequestType.REQUEST_TYPE_GET,
                     fullUrlAiguang(URL_BUS),
-                    new JoinTaskParser(),
+                    new ResultParser(),
                     new AbNameValuePair("m", "sendCorrectLine"),
                     new AbNameValuePair("username", userId),
                     new AbNameValuePair("city", city),
@@ -1312,7 +1312,7 @@ public class HttpRequester {
             result = (Result) new HttpWorker().request(
                     HttpWorker.RequestType.REQUEST_TYPE_GET,
                     fullUrlAiguang(URL_BUS),
-                    new JoinTaskParser(),
+                    new ResultParser(),
                     new AbNameValuePair("m", "sendCorrectLine"),
                     new AbNameValuePair("username", userId),
                     new AbNameValuePair("city", city),

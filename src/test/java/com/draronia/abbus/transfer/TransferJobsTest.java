@@ -1,0 +1,331 @@
+package com.draronia.abbus.transfer;
+
+import static com.draronia.abbus.support.AppTestSupport.launch;
+import static com.draronia.abbus.support.AppTestSupport.settle;
+import static com.draronia.abbus.support.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.draronia.abbus.bus.AbbusApplication;
+import com.draronia.abbus.bus.MainActivity;
+import com.draronia.abbus.bus.R;
+import com.draronia.abbus.support.AppTestSupport;
+import com.draronia.abbus.types.POI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest {
+
+	/** The transfer tab as MainActivity hosts it, in 北京. */
+	static TransferTab openTab() throws Exception {
+		AppTestSupport.startServer();
+		AbbusApplication.getInstance().getSettingsManager().setCity("北京");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle(Duration.ofSeconds(1));
+		TransferTab tab = (TransferTab) launch(AppTestSupport.currentTabIntent((TabActivity) main));
+		settle(Duration.ofSeconds(1));
+		return tab;
+	}
+
+	/** The first visible view showing exactly this text. */
+	static View viewWithText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(Activity activity, String text) {
+		View v = viewWithText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no view " + text + " in " + texts(activity), v);
+		v.performClick();
+	}
+
+	/** Opens the start or end input from the tab and types the word. */
+	static Activity openInput(TransferTab tab, int editId, String word) throws Exception {
+		tab.findViewById(editId).performClick();
+		Activity input = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		settle(Duration.ofSeconds(1));
+		((EditText) input.findViewById(R.id.lineEdit)).setText(word);
+		settle(Duration.ofSeconds(1));
+		return input;
+	}
+
+	/** Clicks the row of a list whose item has that name (POI suggestions). */
+	static void clickSuggestion(Activity input, String name) {
+		ListView list = (ListView) input.findViewById(R.id.lv_transfer_search_result);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(((POI) adapter.getItem(i)).getName())) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no suggestion " + name);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	static void returnResult(Activity caller, Activity callee) {
+		Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
+				Shadows.shadowOf(callee).getResultIntent());
+	}
+
+	static Activity searchFromTab(TransferTab tab) throws Exception {
+		click(tab, "查询");
+		Activity list = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		return list;
+	}
+
+	static TransferTab tabWithTrip() throws Exception {
+		TransferTab tab = openTab();
+		Activity input = openInput(tab, R.id.startEdit, "天安门");
+		clickSuggestion(input, "天安门西");
+		returnResult(tab, input);
+		input = openInput(tab, R.id.endEdit, "雍和宫");
+		clickSuggestion(input, "雍和宫桥东");
+		returnResult(tab, input);
+		return tab;
+	}
+
+	/** Job 1, 2 and 5: the tab's notice; start and end picked from suggestions, plans found, the trip kept; start and end swapped. */
+	@Test
+	public void tripFromSuggestionsShowsPlansAndIsKept() throws Exception {
+		TransferTab tab = tabWithTrip();
+		// Job 5: the tab shows the city's notice.
+		assertTrue(texts(tab).contains("北京已有3条线路支持实时公交"));
+		assertEquals("天安门西", ((EditText) tab.findViewById(R.id.startEdit)).getText().toString());
+		assertEquals("雍和宫桥东", ((EditText) tab.findViewById(R.id.endEdit)).getText().toString());
+
+		Activity list = searchFromTab(tab);
+		List<String> shown = texts(list);
+		assertTrue(shown.toString(), shown.contains("1路→特8路"));
+		assertTrue(shown.indexOf("1路→特8路") < shown.indexOf("52路→特8路"));
+
+		click(tab, "互换");
+		assertEquals("雍和宫桥东", ((EditText) tab.findViewById(R.id.startEdit)).getText().toString());
+		assertEquals("天安门西", ((EditText) tab.findViewById(R.id.endEdit)).getText().toString());
+
+		ArrayList<TransferHistoryData> history = TransferTab.queryTransferHistoryList("北京", -1);
+		assertEquals(1, history.size());
+		assertEquals("天安门西", history.get(0).start);
+		assertEquals("雍和宫桥东", history.get(0).end);
+	}
+
+	/** Job 1: typed names (no suggestion) are resolved by choosing the exact stations (busStatLoc). */
+	@Test
+	public void typedNamesAreResolvedByChoosingStations() throws Exception {
+		TransferTab tab = openTab();
+		Activity input = openInput(tab, R.id.startEdit, "天安门");
+		input.findViewById(R.id.search).performClick();
+		returnResult(tab, input);
+		input = openInput(tab, R.id.endEdit, "安贞门");
+		input.findViewById(R.id.search).performClick();
+		returnResult(tab, input);
+
+		Activity list = searchFromTab(tab);
+		Activity chooseStart = launch(Shadows.shadowOf(list).getNextStartedActivity());
+		assertTrue(chooseStart instanceof TransferStationSelectActivity);
+		List<String> shown = texts(chooseStart);
+		assertTrue(shown.toString(), shown.contains("天安门西[公交站点]") && shown.contains("天安门东[公交站点]"));
+		ListView stations = (ListView) chooseStart.findViewById(R.id.listView);
+		stations.performItemClick(stations.getAdapter().getView(1, null, stations), 1, 1);
+		// The end is a station's exact name, so it is chosen without asking.
+		Activity chooseEnd = launch(Shadows.shadowOf(chooseStart).getNextStartedActivity());
+		assertTrue(chooseEnd.isFinishing());
+		returnResult(chooseStart, chooseEnd);
+		returnResult(list, chooseStart);
+		settle(Duration.ofSeconds(2));
+		shown = texts(list);
+		assertTrue(shown.toString(), shown.contains("1路→特8路"));
+		assertTrue(shown.toString(), shown.contains("\ufffc天安门东 ─── \ufffc东单路口西 ····· \ufffc ····· \ufffc东单路口西 ─── \ufffc安贞门"));
+	}
+
+	/** Job 1: the trip history screen searches a kept trip again, reversed, then deletes and clears. */
+	@Test
+	public void historySearchesReversedDeletesAndClears() throws Exception {
+		TransferTab tab = tabWithTrip();
+		searchFromTab(tab);
+		click(tab, "历史");
+		Activity history = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		assertTrue(texts(history).contains("天安门西-雍和宫桥东"));
+		ListView lv = (ListView) history.findViewById(R.id.transferHistoryLv);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.exchangeSearchIv).performClick();
+		Activity list = launch(Shadows.shadowOf(history).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		assertTrue(texts(list).toString(), texts(list).contains("特8路→1路"));
+		// The reversed trip is kept too, newest first.
+		assertEquals("雍和宫桥东", TransferTab.queryTransferHistoryList("北京", -1).get(0).start);
+
+		history = launch(new Intent(tab, TransferHistoryActivity.class));
+		lv = (ListView) history.findViewById(R.id.transferHistoryLv);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(Duration.ZERO);
+		assertEquals(1, TransferTab.queryTransferHistoryList("北京", -1).size());
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(Duration.ZERO);
+		assertEquals(0, TransferTab.queryTransferHistoryList("北京", -1).size());
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	/** Job 2 and 3: a departure before the first bus, then the plan's detail with its segments. */
+	@Test
+	public void earlyDepartureShowsWaitingInPlanDetail() throws Exception {
+		Activity list = searchFromTab(tabWithTrip());
+		list.findViewById(R.id.title_continer).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePic);
+		picker.setCurrentHour(4);
+		picker.setCurrentMinute(30);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(Duration.ofSeconds(2));
+		assertTrue(texts(list).contains("4:30"));
+		((ViewGroup) list.findViewById(R.id.listview)).getChildAt(0).performClick();
+		Activity detail = launch(Shadows.shadowOf(list).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		List<String> shown = texts(detail);
+		int first = shown.indexOf("1路(开往四惠枢纽站)");
+		assertTrue(shown.toString(), first > 0);
+		assertEquals("首 05:00 末 23:00", shown.get(first + 2));
+		assertEquals("需要等待首班车", shown.get(first + 3));
+	}
+
+	/** Job 3: a plan's detail kept as a favourite, shown on the map, and searched back the other way. */
+	@Test
+	public void planDetailFavouriteMapAndReverse() throws Exception {
+		TransferTab tab = tabWithTrip();
+		Activity list = searchFromTab(tab);
+		((ViewGroup) list.findViewById(R.id.listview)).getChildAt(0).performClick();
+		TransferDetailActivity detail = (TransferDetailActivity) launch(Shadows.shadowOf(list).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		click(detail, "收藏");
+		settle(Duration.ofSeconds(2));
+		assertTrue(texts(detail).contains("取消收藏"));
+		assertTrue(AbbusApplication.getInstance().getDbHelper().isTransferFavorite(detail.getTransferList(), 0));
+
+		click(detail, "地图");
+		Activity map = launch(Shadows.shadowOf(detail).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		assertTrue(texts(map).toString(), texts(map).contains("1路 → 特8路"));
+
+		click(detail, "查返程");
+		Intent back = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("exchange_travel", back.getStringExtra("exchange_travel"));
+		// MainActivity hands the swapped ends to its transfer tab (Robolectric hosts no tab in it).
+		tab.exchageReSearch(new POI(back.getStringExtra("name_of_start_station"), back.getStringExtra("xy_of start_station"), 0),
+				new POI(back.getStringExtra("name_of_end_station"), back.getStringExtra("xy_of_end_startion"), 0));
+		Activity reverse = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		assertEquals("特8路→1路", planTitles(reverse).get(0));
+
+		// The kept plan opened as FavoriteActivity opens it: its reverse search opens a plan list itself.
+		TransferList kept = TransferList.CreateFromSQLData(detail.getTransferList().getSQLData(0));
+		Intent fav = new Intent(tab, TransferDetailActivity.class);
+		fav.putExtra("com.draronia.abbusV2.TRANSFER_INDEX", 0);
+		fav.putExtra("com.draronia.abbusV2.TRANSFER_QUERY_INDEX", 0);
+		fav.putExtra("com.draronia.abbusV2.TRANSFER_START", kept.start);
+		fav.putExtra("com.draronia.abbusV2.TRANSFER_END", kept.end);
+		fav.putExtra("com.draronia.abbusV2.TRANSFER_LIST", kept);
+		Activity favDetail = launch(fav);
+		settle(Duration.ofSeconds(1));
+		click(favDetail, "查返程");
+		reverse = launch(Shadows.shadowOf(favDetail).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		assertEquals("特8路→1路", planTitles(reverse).get(0));
+	}
+
+	/** The sort choices: the combined order takes the subway first; "only bus" leaves it out. */
+	@Test
+	public void onlyBusSortLeavesSubwayOut() throws Exception {
+		TransferTab tab = openTab();
+		Activity input = openInput(tab, R.id.startEdit, "公主坟");
+		clickSuggestion(input, "公主坟南");
+		returnResult(tab, input);
+		input = openInput(tab, R.id.endEdit, "西单");
+		clickSuggestion(input, "西单");
+		returnResult(tab, input);
+		Activity list = searchFromTab(tab);
+		assertEquals("地铁1号线", planTitles(list).get(0));
+		click(list, "只坐公交");
+		settle(Duration.ofSeconds(2));
+		List<String> titles = planTitles(list);
+		assertTrue(titles.toString(), titles.contains("1路") && !titles.toString().contains("地铁"));
+		assertEquals(7, AbbusApplication.getInstance().getSettingsManager().getLastTransferSearchSortType());
+	}
+
+	/** The titles of the plan rows shown. */
+	static List<String> planTitles(Activity list) {
+		List<String> titles = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.listview);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i).getVisibility() == View.VISIBLE) {
+				titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.transfer_title)).getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	/** Mistakes the screens refuse: no start, an empty input, a place the city does not have. */
+	@Test
+	public void emptyAndUnknownPlacesAreRefused() throws Exception {
+		TransferTab tab = openTab();
+		click(tab, "查询");
+		assertEquals("请输入起点", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Shadows.shadowOf(tab).getNextStartedActivity());
+
+		Activity input = openInput(tab, R.id.startEdit, "");
+		input.findViewById(R.id.search).performClick();
+		assertEquals("请输入起点名称", ShadowToast.getTextOfLatestToast());
+		assertTrue(!input.isFinishing());
+
+		input = openInput(tab, R.id.startEdit, "火星基地");
+		input.findViewById(R.id.search).performClick();
+		returnResult(tab, input);
+		input = openInput(tab, R.id.endEdit, "安贞门");
+		input.findViewById(R.id.search).performClick();
+		returnResult(tab, input);
+		Activity list = searchFromTab(tab);
+		Activity choose = launch(Shadows.shadowOf(list).getNextStartedActivity());
+		assertTrue(texts(choose).contains("在北京市找不到\"火星基地\"相关的公交站点和地址。建议检查城市设置或输入正确地址。"));
+	}
+}
