@@ -1,6 +1,6 @@
 // Small working replacement for the app's servers: the commands of the offline data packages and the subway (issue 11).
 // Each city's offline package is made from the data set: UTF-8 text, one record a line, fields split by tabs:
-//   ABOSE1 <city>            the header
+//   ABOSE1 <city> <date>     the header
 //   W <kind> <template>      the reply for a kind of search; $N is the count, $B the records found, $Q the query
 //   L <line name> <busLine>  a line (one record per direction), found by searchline
 //   l <line name> <keyword>  a line suggestion, found by lineAssociate
@@ -21,26 +21,45 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-final class OfflineCommands {
+public final class OfflineCommands {
 
 	static final String SUBWAY_PATH = "/aiguang/subway/";
 	static final String OFFLINE_PATH = "/aiguang/offlinedata/";
 	static final String HOST_URL = "http://mc.transit.example";
-	/** The date the packages were made (the data set does not change). */
+	/** The date the packages were first made; each bumpPackage of a city makes its package a day newer. */
 	static final String PACKAGE_DATE = "2026-01-01";
 
 	private static final Map<String, byte[]> MAPS = new ConcurrentHashMap<String, byte[]>();
 	private static final Map<String, byte[]> PACKAGES = new ConcurrentHashMap<String, byte[]>();
+	private static final Map<String, Integer> VERSIONS = new ConcurrentHashMap<String, Integer>();
+	private static final Set<String> CORRUPT_ONCE = ConcurrentHashMap.newKeySet();
 
 	private OfflineCommands() {
+	}
+
+	/** Test hook: the server gets a newer package of the city (a day newer, made anew from the data set). */
+	public static void bumpPackage(String city) {
+		VERSIONS.merge(city, 1, Integer::sum);
+		PACKAGES.remove(city);
+	}
+
+	/** Test hook: the next download of the city's package gets a body with one byte changed. */
+	public static void corruptNextDownload(String city) {
+		CORRUPT_ONCE.add(city);
+	}
+
+	private static String packageDate(TransitData.City c) {
+		return LocalDate.parse(PACKAGE_DATE).plusDays(VERSIONS.getOrDefault(c.name, 0)).toString();
 	}
 
 	static void register() {
@@ -67,7 +86,7 @@ final class OfflineCommands {
 		for (TransitData.City c : cities) {
 			byte[] pack = offlinePackage(c);
 			x.open("data").text("city", c.name).text("url", HOST_URL + OFFLINE_PATH + c.pinyin + ".dat")
-					.text("size", pack.length).text("md5", md5(pack)).text("updateDate", PACKAGE_DATE).close("data");
+					.text("size", pack.length).text("md5", md5(pack)).text("updateDate", packageDate(c)).close("data");
 		}
 		return x.close("root").document();
 	}
@@ -152,7 +171,8 @@ final class OfflineCommands {
 	}
 
 	private static String makePackage(TransitData.City city) {
-		StringBuilder sb = new StringBuilder("ABOSE1\t").append(city.name).append('\n');
+		StringBuilder sb = new StringBuilder("ABOSE1\t").append(city.name).append('\t').append(packageDate(city))
+				.append('\n');
 		String head = "<root><status>200</status><info>成功</info><city>" + Xml.escape(city.name) + "</city>";
 		record(sb, "W", "L", head + "<queryWord>$Q</queryWord><count>$N</count>$B</root>");
 		record(sb, "W", "l", "<root><status>200</status><info>成功</info><keywords>$B</keywords></root>");
@@ -311,7 +331,7 @@ final class OfflineCommands {
 			}
 			TransitData.Station from = r.stations.get(0), to = r.stations.get(r.stations.size() - 1);
 			Xml seg = new Xml().open("segment").text("startName", from.name).text("endName", to.name)
-					.text("footLength", 0).open("bus").text("busName", r.line.fullName())
+					.text("footLength", 0).open("bus").text("busName", r.line.fullName()).text("busNameDigit", r.line.name)
 					.text("startStatXY", from.xy()).text("endStatXY", to.xy()).text("isSubway", isSubway ? 1 : 0)
 					.text("passDepotCount", r.stations.size()).text("passDepotName", names)
 					.text("passDepotCoordinate", coords).text("workTime", r.line.firstTime + "-" + r.line.lastTime)
@@ -350,6 +370,10 @@ final class OfflineCommands {
 		for (TransitData.City c : TransitData.cities()) {
 			if ((c.pinyin + suffix).equals(name)) {
 				body = ".png".equals(suffix) ? (c.hasSubway() ? subwayMap(c) : null) : offlinePackage(c);
+				if (".dat".equals(suffix) && CORRUPT_ONCE.remove(c.name)) {
+					body = body.clone();
+					body[body.length - 1] ^= 1;
+				}
 			}
 		}
 		if (body == null) {

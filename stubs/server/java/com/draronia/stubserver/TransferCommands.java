@@ -425,6 +425,8 @@ final class TransferCommands {
 		double subwayDist = 0;
 		float price = 0;
 		StringBuilder sms = new StringBuilder();
+		// The fare of each ride, e.g. "1路2元，特8路2元".
+		StringBuilder priceDetail = new StringBuilder();
 		double[] from = start;
 		for (int i = 0; i < p.rides.size(); i++) {
 			Ride ride = p.rides.get(i);
@@ -434,6 +436,7 @@ final class TransferCommands {
 				busDist += ride.length();
 			}
 			price += price(ride.line);
+			priceDetail.append(priceDetail.length() > 0 ? "，" : "").append(ride.line.name).append(ride.line.price);
 			sms.append(sms.length() > 0 ? "，换乘" : "").append(ride.line.name).append("(")
 					.append(ride.board().name).append("-").append(ride.alight().name).append(")");
 			x.open("segment").text("startName", ride.board().name).text("endName", ride.alight().name)
@@ -463,7 +466,8 @@ final class TransferCommands {
 		x.text("footEndLength", Math.round(p.endWalk)).text("endDirection", direction(from, end))
 				.text("footDist", Math.round(walk)).text("busDist", Math.round(busDist))
 				.text("subwayDist", Math.round(subwayDist)).text("allDist", Math.round(walk + busDist + subwayDist))
-				.text("time", Math.round(p.minutes())).text("price", price).text("sms", sms.append("。"))
+				.text("time", Math.round(p.minutes())).text("price", price).text("priceNew", price)
+				.text("priceDetail", priceDetail).text("sms", sms.append("。"))
 				.close("busCluster");
 	}
 

@@ -24,7 +24,7 @@ public final class UserStore {
 
 	public static final class CoinRecord {
 		public final int coin;
-		public final int type; // 1 income, 2 spent
+		public final int type; // 0 income, 1 spent (PersonBusCoinItem.TYPE_ADD / TYPE_REDUCE)
 		public final String remark;
 		public final String time;
 
@@ -164,12 +164,12 @@ public final class UserStore {
 		void earn(int n, String remark) {
 			coin += n;
 			totalCoin += n;
-			coins.add(0, new CoinRecord(n, 1, remark));
+			coins.add(0, new CoinRecord(n, 0, remark));
 		}
 
 		void spend(int n, String remark) {
 			coin -= n;
-			coins.add(0, new CoinRecord(n, 2, remark));
+			coins.add(0, new CoinRecord(n, 1, remark));
 		}
 	}
 

@@ -75,6 +75,7 @@ public class OfflineDataActivity extends SettingActivity {
         mAutoLoadPanel.addItems(autoLoadItem);
         ToggleButton autoLoadButton = autoLoadItem.getToggleButton();
         if (autoLoadButton != null) {
+            autoLoadButton.setChecked(AbbusApplication.getInstance().getSettingsManager().isWifiAutoUpdateOfflineDataSwitchOpen());
             if (AbbusApplication.getInstance().getSettingsManager().isWifiAutoUpdateOfflineDataSwitchOpen()) {
                 autoLoadButton.setBackgroundResource(R.drawable.wifi_auto_load_on);
             } else {

@@ -150,7 +150,7 @@ public class FavoriteFragment extends BaseFragment implements POIProviderActivit
                     int specialType = 0;
                     String name = station.getTitle();
                     int stationType = station.getStationType();
-                    String describe = station.getSubTitle();
+                    String describe = station.getTitle();
                     boolean isUseNameOrDesForTransfer = false;
                     // For these types the title becomes the description. With an empty city, the
                     // name is blanked and the description is used for the transfer. Otherwise the

@@ -152,6 +152,7 @@ public class BaiduLocator implements Locator {
                 AbbusLogUtil.d(TAG, "save city and address");
                 AbbusApplication.getInstance().getRealLocationCityManager().setRealCity(city);
                 AbbusApplication.getInstance().getRealLocationCityManager().setAddress(address);
+                AbbusApplication.getInstance().getRealLocationCityManager().setRealProvince(address.getmProvince());
             }
 
             // For each fix the listener gets onReceiveLocation and then onReceiveAddress, both

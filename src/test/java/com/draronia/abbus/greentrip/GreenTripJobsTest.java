@@ -2,13 +2,13 @@ package com.draronia.abbus.greentrip;
 
 import static com.draronia.abbus.personalcenter.CoinJobsTest.clickDialog;
 import static com.draronia.abbus.personalcenter.CoinJobsTest.count;
+import static com.draronia.abbus.personalcenter.CoinJobsTest.next;
 import static com.draronia.abbus.personalcenter.CoinJobsTest.row;
 import static com.draronia.abbus.personalcenter.CoinJobsTest.rowText;
+import static com.draronia.abbus.personalcenter.CoinJobsTest.settle;
 import static com.draronia.abbus.support.AppTestSupport.launch;
-import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,14 +53,6 @@ public class GreenTripJobsTest {
 
 	static SettingsManager settings() {
 		return AbbusApplication.getInstance().getSettingsManager();
-	}
-
-	static Activity next(Activity from) throws Exception {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		Activity a = launch(intent);
-		settle(Duration.ofSeconds(1));
-		return a;
 	}
 
 	static void returnTo(Activity caller, Activity finished) {
@@ -117,10 +109,10 @@ public class GreenTripJobsTest {
 		home.findViewById(R.id.joinTv).performClick();
 		Dialog join = ShadowDialog.getLatestDialog();
 		((EditText) join.findViewById(R.id.phoneEdit)).setText("13912345605");
-		clickDialog(R.id.getConfirmNumberBtn);
+		clickDialog(join, R.id.getConfirmNumberBtn);
 		((EditText) join.findViewById(R.id.confirmNumberEdit)).setText(UserStore.lastCode("13912345605"));
 		((CheckBox) join.findViewById(R.id.checkBox)).setChecked(true);
-		clickDialog(R.id.ensureBtn);
+		clickDialog(join, R.id.ensureBtn);
 		settle(Duration.ofSeconds(1));
 		assertTrue(me.phoneChecked);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.greentrip_personalinfoLl).getVisibility());
@@ -186,11 +178,51 @@ public class GreenTripJobsTest {
 		detail.findViewById(R.id.donateBtn).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
 		((EditText) pay.findViewById(R.id.numberEdit)).setText("3");
-		clickDialog(R.id.ensureBtn);
+		clickDialog(pay, R.id.ensureBtn);
 		clickDialog(R.id.ensureBtn);
 		assertEquals(coins - 30, me.coin);
 		returnTo(charity, detail);
 		settle(Duration.ofSeconds(1));
 		assertEquals(donated + 3, count(rowText(items, "山区小学图书角", R.id.exchangeNumberTv), "已募捐:"));
+	}
+	@Test
+	public void wrongCodeJoinsNothingAndAnUnknownNameFindsNoGroup() throws Exception {
+		UserStore.User me = traveller("lvxing_h");
+		Activity home = launch(new Intent(AbbusApplication.getInstance(), GreentripHomeActivity.class));
+		home.findViewById(R.id.loginTv).performClick();
+		Activity login = next(home);
+		((EditText) login.findViewById(R.id.panel_email).findViewById(R.id.value)).setText("lvxing_h");
+		((EditText) login.findViewById(R.id.panel_pwd).findViewById(R.id.value)).setText("pw123456");
+		login.findViewById(R.id.login_action).performClick();
+		settle(Duration.ofSeconds(1));
+
+		// A code that is not the one sent: nobody joins.
+		home.findViewById(R.id.joinTv).performClick();
+		Dialog join = ShadowDialog.getLatestDialog();
+		((EditText) join.findViewById(R.id.phoneEdit)).setText("13912345606");
+		clickDialog(join, R.id.getConfirmNumberBtn);
+		String code = UserStore.lastCode("13912345606");
+		((EditText) join.findViewById(R.id.confirmNumberEdit)).setText(code.equals("123456") ? "654321" : "123456");
+		((CheckBox) join.findViewById(R.id.checkBox)).setChecked(true);
+		clickDialog(join, R.id.ensureBtn);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(!me.phoneChecked && join.isShowing());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.joinTv).getVisibility());
+
+		// A search for a star group nobody made says so.
+		home.findViewById(R.id.button_greentrip_star).performClick();
+		Activity stars = next(home);
+		stars.findViewById(R.id.btn_join_group).performClick();
+		Activity add = next(stars);
+		long now = SystemClock.uptimeMillis();
+		add.findViewById(R.id.searchEdit).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Activity search = next(add);
+		EditText key = (EditText) search.findViewById(R.id.searchEdit);
+		key.requestFocus();
+		key.setText("火星");
+		settle(Duration.ofSeconds(1));
+		assertEquals("搜索无此明星", text(search, R.id.tv_search_info));
+		assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_detail)).getAdapter().getCount());
+		assertTrue(me.groups.isEmpty());
 	}
 }

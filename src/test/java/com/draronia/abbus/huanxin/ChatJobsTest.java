@@ -97,7 +97,10 @@ public class ChatJobsTest {
 				got[1] = exception;
 			}
 		}, line).execute();
-		settle(Duration.ofSeconds(1));
+		for (int i = 0; i < 100 && got[0] == null && got[1] == null; i++) {
+			Thread.sleep(50);
+			settle(Duration.ZERO);
+		}
 		assertNull(got[1]);
 		assertEquals(200, ((Result) got[0]).getmResultStatusCode());
 	}

@@ -6,6 +6,7 @@ import static com.draronia.abbus.support.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -21,7 +22,10 @@ import com.draronia.abbus.journeyreport.GetJourneyReportDataTask.GetJourneyRepor
 import com.draronia.abbus.realdatabus.BusOnLine;
 import com.draronia.abbus.realdatabus.RealTimeData;
 import com.draronia.abbus.support.AppTestSupport;
+import com.draronia.common.location.Locator;
+import com.draronia.common.location.LocatorListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -42,25 +47,56 @@ public class JourneyReportRideTest {
 	static final double[] TIANANMEN_WEST = { 116.3912, 39.9070 };
 	static final double[] TIANANMEN_EAST = { 116.4017, 39.9075 };
 
+	private static ServiceController<JourneyReportService> sRunning;
+
+	/** A report still running when a test ends is stopped as the app stops it (its locator is static, kept across tests). */
+	@After
+	public void tearDown() throws Exception {
+		if (sRunning != null && !Shadows.shadowOf(sRunning.get()).isStoppedBySelf()) {
+			JourneyReportService.actionStopOfReport(AbbusApplication.getInstance());
+			sRunning.withIntent(nextService("ACTION_STOP_OF_REPORT")).startCommand(0, 9);
+			settle(Duration.ofSeconds(1));
+		}
+		sRunning = null;
+	}
+
 	@Before
 	public void setUp() {
 		AppTestSupport.startServer();
 		AbbusApplication.getInstance().getSettingsManager().setCity("北京");
 	}
 
-	/** The device's GPS now reads this point (the report service's locator asks it at each tick). */
+	/** The device's GPS now reads this point, dated by the device's clock (the report service's locator asks it at each tick). */
 	static void gpsAt(double lon, double lat) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(lon);
 		here.setLatitude(lat);
 		here.setAccuracy(10);
+		here.setTime(ShadowSystem.currentTimeMillis());
 		LocationManager lm = (LocationManager) AbbusApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Boards 1路 at 天安门西 from the nearby lines: the report screen and the service it started. */
 	static JourneyReportActivity board() throws Exception {
-		JourneyReportJobsTest.deviceAt(TIANANMEN_WEST[0], TIANANMEN_WEST[1]);
+		gpsAt(TIANANMEN_WEST[0], TIANANMEN_WEST[1]);
+		Shadows.shadowOf((LocationManager) AbbusApplication.getInstance().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		AbbusApplication.getInstance().getLocationClient().requestLocation(new LocatorListener() {
+			@Override
+			public void onReceiveLocation(Location location, Locator locator) {
+			}
+
+			@Override
+			public void onReceiveAddress(Location location, com.draronia.abbus.types.Address address) {
+			}
+
+			@Override
+			public void onError() {
+			}
+		});
+		settle(Duration.ZERO);
+		AbbusApplication.getInstance().getLocationClient().removeAllListeners();
 		NearbyLineActivity nearby = JourneyReportJobsTest.openNearbyLines();
 		ListView list = JourneyReportJobsTest.laidOut(nearby, R.id.nearbyLineLv);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -89,16 +125,22 @@ public class JourneyReportRideTest {
 		info.service = new ComponentName(AbbusApplication.getInstance(), JourneyReportService.class);
 		ActivityManager am = (ActivityManager) AbbusApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		Shadows.shadowOf(am).setServices(Collections.singletonList(info));
-		return Robolectric.buildService(JourneyReportService.class, start).create().startCommand(0, 1);
+		sRunning = Robolectric.buildService(JourneyReportService.class, start).create().startCommand(0, 1);
+		return sRunning;
 	}
 
 	/** Rides east along 1路 from 天安门西 towards 天安门东, `metres` every 15 s tick. */
+	/**
+	 * Rides east along 1路 from 天安门西, `metres` a tick, the fix 15 m north of the road as a GPS gives it. Each tick
+	 * lets the service's 15 s poll run and a second of the wall clock pass (the fixes are dated by the wall clock).
+	 */
 	static void ride(int ticks, double metres) throws Exception {
 		double step = metres / 900.0; // 天安门西 to 天安门东 is about 900 m
 		for (int k = 1; k <= ticks; k++) {
 			double f = Math.min(1, k * step);
 			gpsAt(TIANANMEN_WEST[0] + (TIANANMEN_EAST[0] - TIANANMEN_WEST[0]) * f,
-					TIANANMEN_WEST[1] + (TIANANMEN_EAST[1] - TIANANMEN_WEST[1]) * f);
+					TIANANMEN_WEST[1] + 0.000135 + (TIANANMEN_EAST[1] - TIANANMEN_WEST[1]) * f);
+			Thread.sleep(1000);
 			settle(Duration.ofSeconds(15));
 		}
 	}
@@ -116,12 +158,11 @@ public class JourneyReportRideTest {
 	public void rideReportsTheBusThenGettingOffEndsTheTripWithItsRecord() throws Exception {
 		JourneyReportActivity report = board();
 		ServiceController<JourneyReportService> service = run(nextService(null));
-		ride(5, 130);
+		ride(22, 10);
 		// Moving along the line at bus speed the service reports: riders' buses are listed by the server.
 		assertTrue(busesTo东单().stream().anyMatch(b -> b.getUserType() == 1));
-		JourneyReportData shown = AbbusApplication.getInstance().getSettingsManager().getJourneyReportData();
-		assertEquals("天安门东", shown.mUserCurrentPosition.mNextStation.mStationName);
-		System.out.println(texts(report));
+		JourneyReportData riding = AbbusApplication.getInstance().getSettingsManager().getJourneyReportData();
+		assertEquals("天安门东", riding.mUserCurrentPosition.mNextStation.mStationName);
 
 		// 下车: confirm, the service gets its stop command, and the trip's record comes up.
 		report.getWindow().getDecorView().findViewWithTag("finish").performClick();
@@ -132,7 +173,45 @@ public class JourneyReportRideTest {
 		settle(Duration.ofSeconds(2));
 		GreenTripRecordActivity record = (GreenTripRecordActivity) JourneyReportJobsTest.next(report);
 		settle(Duration.ofSeconds(2));
-		System.out.println(texts(record));
+		assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
+		List<String> shown = texts(record);
+		assertTrue(shown.toString(), shown.contains("未登录"));
+		assertTrue(shown.toString(), shown.contains("0.2")); // km gone
+		// The trip is committed: the server no longer lists the rider's bus.
 		assertTrue(busesTo东单().stream().noneMatch(b -> b.getUserType() == 1));
+	}
+
+	/** The views of the screen showing exactly that text, in layout order. */
+	static List<android.view.View> withText(android.view.View root, String text, List<android.view.View> found) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+			found.add(root);
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				withText(((android.view.ViewGroup) root).getChildAt(i), text, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void theMapShowsTheWayToTheChosenStop() throws Exception {
+		JourneyReportActivity report = board();
+		ServiceController<JourneyReportService> service = run(nextService(null));
+		// 东单路口西, the third stop from here, is where the rider gets off.
+		withText(report.getWindow().getDecorView(), "设为下车站", new java.util.ArrayList<android.view.View>()).get(2)
+				.performClick();
+		settle(Duration.ZERO);
+		service.withIntent(nextService("ACTION_UPDATE_REPORT")).startCommand(0, 2);
+		ride(3, 10);
+
+		withText(report.getWindow().getDecorView(), "地图", new java.util.ArrayList<android.view.View>()).get(0).performClick();
+		Activity map = JourneyReportJobsTest.next(report);
+		assertEquals(JourneyReportMapActivity.class, map.getClass());
+		List<String> shown = texts(map);
+		assertTrue(shown.toString(), shown.contains("距下车站："));
+		assertTrue(shown.toString(), shown.contains("2")); // stops still to go
+		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("2\\.\\d"))); // km to go
+		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d"))); // expected arrival
 	}
 }

@@ -127,6 +127,8 @@ public class UserJobsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		for (int i = 0; i < 20 && !"106".equals(settings().getUser().getBalanceCoin()); i++) {
 			settle(Duration.ofSeconds(1));
+			// Real time for the login task's thread to start: settle does not wait for a task not yet running.
+			Thread.sleep(100);
 		}
 		assertEquals("106", settings().getUser().getBalanceCoin());
 		assertEquals("600", settings().getUser().getTotalCarbon());
