@@ -97,7 +97,8 @@ public final class LineCommands {
 					.text("busOtherInfo", "发车间隔约" + l.interval + "分钟")
 					.text("lineLen", Math.round(l.length())).text("isSsgj", l.realtime ? 1 : 0)
 					.text("passDepotName", names).text("ssgj_passDepotNo", numbers)
-					.text("passDepotCount", l.stations.size()).text("passDepotCoordinate", coords);
+					.text("passDepotCount", l.stations.size()).text("passDepotCoordinate", coords)
+					.text("passSubwayPos", "").text("passSubwayStations", "");
 			if (withPath) {
 				x.text("coordinateList", coords);
 				// The path runs through the stations, so station i is vertex i (the journey report reads it).

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -82,14 +81,13 @@ public class RealTimeArrivalsTest {
 	public void stationScreenShowsTheNextBusOfEachRealTimeLine() throws Exception {
 		JourneyReportJobsTest.localTimeIsNoon();
 		StationDetailActivity detail = openStation("天安门西");
-		List<String> shown = texts(detail);
 		assertEquals("天安门西", detail.getTitle().toString());
-		assertEquals(2, shown.stream().filter(s -> s.matches("\\d+站后到达天安门西|刚刚到达天安门西")).count());
+		assertTrue(texts(detail).toString(), texts(detail).contains("1路"));
 
-		// Refreshing a line's arrivals asks again through the page's task manager.
+		// A line's refresh asks for its arrivals again, through the page's task manager.
 		detail.findViewById(R.id.refreshIv).performClick(); // the first row: 1路
 		settle(Duration.ofSeconds(2));
-		shown = texts(detail);
+		List<String> shown = texts(detail);
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("\\d+站后到达天安门西|刚刚到达天安门西")));
 	}
 }

@@ -41,6 +41,10 @@ public class StartProgram {
 		AppTestSupport.sKeepGoing = true;
 		AppTestSupport.startServer();
 		System.out.println("== server replacement started");
+		File[] old = new File("target/screens").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
 		Activity activity = Robolectric.buildActivity(BootActivity.class).setup().get();
 		settle(Duration.ofSeconds(3));
 		show(activity);

@@ -84,13 +84,14 @@ public final class AppTestSupport {
 		while (SystemClock.uptimeMillis() < end) {
 			idle(Duration.ofMillis(end - SystemClock.uptimeMillis()));
 		}
-		for (int i = 0; i < 200; i++) {
+		// Settled once every task handed to the pool has finished and the main looper is idle, twice in a row
+		// (a finishing task may post to the main thread, which may start another task).
+		for (int i = 0, calm = 0; i < 400 && calm < 2; i++) {
 			idle(Duration.ZERO);
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-					&& Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
-				break;
-			}
-			Thread.sleep(50);
+			boolean done = pool.getCompletedTaskCount() == pool.getTaskCount()
+					&& Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+			calm = done ? calm + 1 : 0;
+			Thread.sleep(done ? 20 : 50);
 		}
 		idle(Duration.ZERO);
 	}
