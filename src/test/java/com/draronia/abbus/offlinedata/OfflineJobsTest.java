@@ -84,8 +84,8 @@ public class OfflineJobsTest {
 	}
 
 	/** The manager screen as SwitchSearchModeListener opens it: on the choose-city tab. */
-	private Activity openManager() throws Exception {
-		Intent intent = new Intent(mApp, OfflineDataManagerActivity.class);
+	static Activity openManager() throws Exception {
+		Intent intent = new Intent(AbbusApplication.getInstance(), OfflineDataManagerActivity.class);
 		OfflineDataManagerActivity.OfflineDataManagerActivityIntentData data = new OfflineDataManagerActivity.OfflineDataManagerActivityIntentData();
 		data.setCheckedId(R.id.chooseCityRadioBtn);
 		OfflineDataDownloadManagerFragment.BundleData bundle = new OfflineDataDownloadManagerFragment.BundleData();
@@ -98,10 +98,10 @@ public class OfflineJobsTest {
 	}
 
 	/** The download service that AbbusApplication started. */
-	private Service startDownloadService() {
-		Intent started = Shadows.shadowOf(mApp).getNextStartedService();
+	static Service startDownloadService() {
+		Intent started = Shadows.shadowOf(AbbusApplication.getInstance()).getNextStartedService();
 		while (!OfflineDataDownloadService.class.getName().equals(started.getComponent().getClassName())) {
-			started = Shadows.shadowOf(mApp).getNextStartedService();
+			started = Shadows.shadowOf(AbbusApplication.getInstance()).getNextStartedService();
 		}
 		return Robolectric.buildService(OfflineDataDownloadService.class, started).create().startCommand(0, 1).get();
 	}

@@ -86,29 +86,6 @@ public class OfflineUpdateTest {
 		Shadows.shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
-	/** The manager screen on its choose-city tab, as SwitchSearchModeListener opens it. */
-	private Activity openManager() throws Exception {
-		Intent intent = new Intent(mApp, OfflineDataManagerActivity.class);
-		OfflineDataManagerActivity.OfflineDataManagerActivityIntentData data = new OfflineDataManagerActivity.OfflineDataManagerActivityIntentData();
-		data.setCheckedId(R.id.chooseCityRadioBtn);
-		OfflineDataDownloadManagerFragment.BundleData bundle = new OfflineDataDownloadManagerFragment.BundleData();
-		bundle.mCheckedId = R.id.hasDownloadRadioBtn;
-		data.setDownloadFragmentBundleData(bundle);
-		intent.putExtra("EXTRA_DOWNLOAD_MANAGER_ACTIVITY_DATA", data);
-		Activity manager = launch(intent);
-		settle(Duration.ofSeconds(2));
-		return manager;
-	}
-
-	/** Starts the download service that AbbusApplication asked for. */
-	private void startDownloadService() {
-		Intent started = Shadows.shadowOf(mApp).getNextStartedService();
-		while (!OfflineDataDownloadService.class.getName().equals(started.getComponent().getClassName())) {
-			started = Shadows.shadowOf(mApp).getNextStartedService();
-		}
-		Robolectric.buildService(OfflineDataDownloadService.class, started).create().startCommand(0, 1);
-	}
-
 	private OfflineData row(String city) {
 		Cursor c = new OfflineDataDao(mApp).queryOfflineDataByCity(city);
 		List<OfflineData> list = OfflineDataDao.corverCusorToOfflineDataList(c);
@@ -130,7 +107,7 @@ public class OfflineUpdateTest {
 
 	/** Taps the current city (北京) on the choose-city tab, with the service running, until its package is saved. */
 	private File downloadBeijing(Activity manager) throws Exception {
-		startDownloadService();
+		OfflineJobsTest.startDownloadService();
 		manager.findViewById(R.id.currentCityRl).performClick();
 		settle(Duration.ofSeconds(1));
 		File pack = new File(OfflineDataAndDownloaderManager.getInstance(mApp).getCityOfflineDataFilePath("北京"));
@@ -154,7 +131,7 @@ public class OfflineUpdateTest {
 
 	@Test
 	public void aNewerPackageOfADownloadedCityIsDownloadedOnWifiByTheService() throws Exception {
-		File pack = downloadBeijing(openManager());
+		File pack = downloadBeijing(OfflineJobsTest.openManager());
 		OfflineData before = row("北京");
 		// 我的 → 离线数据: the user turns on the update over Wi-Fi.
 		Activity settings = launch(new Intent(mApp, OfflineDataActivity.class));
@@ -163,7 +140,7 @@ public class OfflineUpdateTest {
 
 		// The server gets a newer package of 北京; the manager screen learns of it and marks the city.
 		OfflineCommands.bumpPackage("北京");
-		openManager();
+		OfflineJobsTest.openManager();
 		assertEquals(OfflineData.STATUS_UPDATE, status("北京"));
 
 		// The service's Wi-Fi check (once a minute) downloads it.
@@ -178,9 +155,9 @@ public class OfflineUpdateTest {
 
 	@Test
 	public void aPackageNotMatchingItsMd5IsRefusedAndNothingIsAddedWithoutNetwork() throws Exception {
-		Activity manager = openManager();
+		Activity manager = OfflineJobsTest.openManager();
 		OfflineCommands.corruptNextDownload("北京");
-		startDownloadService();
+		OfflineJobsTest.startDownloadService();
 		manager.findViewById(R.id.currentCityRl).performClick();
 		waitFor(() -> status("北京") == OfflineData.STATUS_DOWNLOAD_FAIL);
 		assertEquals(OfflineData.STATUS_DOWNLOAD_FAIL, status("北京"));
@@ -250,7 +227,7 @@ public class OfflineUpdateTest {
 
 	@Test
 	public void offlineStationSearchAndTransferRunThroughTheTabsOnTheDownloadedPackage() throws Exception {
-		downloadBeijing(openManager());
+		downloadBeijing(OfflineJobsTest.openManager());
 		mApp.getSearchModeManager().setSearchMode(SearchModeManager.MODE_OFFLINE);
 		// As BootActivity does for the saved city.
 		OSEManager.getInstance().initOfflineData("北京");
