@@ -1,5 +1,7 @@
 package com.draronia.abbus.self;
 
+import static com.draronia.abbus.support.AppTestSupport.click;
+import static com.draronia.abbus.support.AppTestSupport.viewWithText;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
@@ -252,29 +254,5 @@ public class FavoriteJobsTest {
 			}
 		}
 		throw new AssertionError("no suggestion " + name);
-	}
-
-	static View viewWithText(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void click(Activity activity, String text) {
-		View v = viewWithText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no view " + text + " in " + texts(activity), v);
-		v.performClick();
 	}
 }

@@ -178,4 +178,32 @@ public final class AppTestSupport {
 			}
 		}
 	}
+
+	/** The first visible view showing exactly this text. */
+	public static View viewWithText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the first visible view showing exactly this text. */
+	public static void click(Activity activity, String text) {
+		View v = viewWithText(activity.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view " + text + " in " + texts(activity));
+		}
+		v.performClick();
+	}
 }

@@ -3,7 +3,7 @@ package com.draronia.abbus.transfer;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
-import static com.draronia.abbus.transfer.TransferJobsTest.click;
+import static com.draronia.abbus.support.AppTestSupport.click;
 import static com.draronia.abbus.transfer.TransferJobsTest.clickSuggestion;
 import static com.draronia.abbus.transfer.TransferJobsTest.openInput;
 import static com.draronia.abbus.transfer.TransferJobsTest.planTitles;
