@@ -68,6 +68,8 @@ public final class StubServer {
 		if (sServer != null) {
 			return;
 		}
+		// The app's client reuses kept-alive connections without a stale check: keep idle ones open an hour, not 30 s.
+		System.setProperty("sun.net.httpserver.idleInterval", "3600");
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
 			for (String path : PATHS) {

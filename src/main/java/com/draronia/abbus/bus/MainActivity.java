@@ -46,6 +46,7 @@ import com.draronia.abbus.types.ReportConfig;
 import com.draronia.abbus.types.VersionData;
 import com.draronia.abbus.util.StatisticsDataLogger;
 import com.draronia.abbus.util.UploadCrashLogTask;
+import com.draronia.abbus.util.UploadOfflineLogTask;
 import com.draronia.abbus.wherebus.WhereBusTab;
 import com.draronia.common.debug.ABTrace;
 import com.draronia.common.task.TaskListener;
@@ -380,6 +381,7 @@ public class MainActivity extends BaseTabActivity implements RadioGroup.OnChecke
                             .getHttpRequester());
                     uTask.execute();
                 }
+                new UploadOfflineLogTask(AbbusApplication.getInstance().getHttpRequester(), this).execute();
                 isAppStart = false;
             }
         } catch (Exception e) {

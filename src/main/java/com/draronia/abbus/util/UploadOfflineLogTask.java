@@ -1,6 +1,7 @@
 package com.draronia.abbus.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.draronia.abbus.types.StatisticsData;
 import com.draronia.common.http.HttpRequester;
@@ -37,6 +38,16 @@ public class UploadOfflineLogTask extends UploadLogCommon {
 
 	@Override
 	protected AbType doInBackground(Void... params) {
+		try {
+			List<StatisticsData> records = StatisticsDataLogger.getAllRecords();
+			if (!records.isEmpty()) {
+				return mHttpRequester.uploadStaticsLog(recordList2String(records));
+			}
+		} catch (Exception e) {
+			if (DEBUG) {
+				Log.v(TAG, "upload log: exception");
+			}
+		}
 		return null;
 
 	}

@@ -21,6 +21,7 @@ import com.draronia.abbus.bus.SaveTelActivity;
 import com.draronia.abbus.manager.SettingsManager;
 import com.draronia.abbus.self.SelfActivity;
 import com.draronia.abbus.self.SelfJobsTest;
+import com.draronia.abbus.util.StatisticsDataLogger;
 import com.draronia.abbus.support.AppTestSupport;
 import com.draronia.stubserver.ClientStore;
 
@@ -69,9 +70,9 @@ public class ShellJobsTest {
 		assertFalse(texts(again).contains(surveyEntry));
 	}
 
-	/** A crash is kept by CatchCrash and uploaded when the main screen next starts, then forgotten. */
+	/** A crash kept by CatchCrash and the usage records are uploaded when the main screen next starts, then forgotten. */
 	@Test
-	public void crashIsUploadedOnNextStart() throws Exception {
+	public void crashAndUsageAreUploadedOnNextStart() throws Exception {
 		String cid = ClientStore.activate("").cid;
 		mSettings.setClientId(cid);
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -82,6 +83,7 @@ public class ShellJobsTest {
 			// The handler installed before CatchCrash gets the exception too.
 		}
 		assertTrue(mSettings.getCrashInfo().mInfo.contains("换乘列表为空"));
+		StatisticsDataLogger.insert("LineDetailActivity", 3412, "return_homepage", null);
 
 		MainActivity.isAppStart = true;
 		Robolectric.buildActivity(MainActivity.class,
@@ -93,6 +95,12 @@ public class ShellJobsTest {
 		}
 		assertTrue(uploaded);
 		assertNull(mSettings.getCrashInfo());
+		boolean logged = false;
+		for (String[] log : ClientStore.logs()) {
+			logged |= cid.equals(log[0]) && log[1].startsWith("LineDetailActivity$$return_homepage$$3412$$ $$");
+		}
+		assertTrue(logged);
+		assertTrue(StatisticsDataLogger.getAllRecords().isEmpty());
 	}
 
 	/** The deep link draronia-abbus://save_tel/&lt;tel&gt; reaches SaveTelActivity, which keeps the number. */

@@ -324,7 +324,7 @@ public class StationJobsTest {
 	}
 
 	@Test
-	public void myLocationShowsThePlaceAndItsNearbyStations() throws Exception {
+	public void myLocationShowsThePlaceAndItsNearbyStationsAndPicksOneAsStart() throws Exception {
 		placeDevice(116.3905, 39.9068);
 		StationSearchTab tab = openStationTab();
 		tab.findViewById(R.id.nearbyStationTv).performClick();
@@ -338,5 +338,9 @@ public class StationJobsTest {
 		clickRow((ListView) mine.findViewById(R.id.listView_text), 1);
 		StationDetailActivity detail = (StationDetailActivity) next(mine);
 		assertEquals("天安门东", detail.getTitle().toString());
+		// The picked station becomes the trip's start.
+		detail.getWindow().getDecorView().findViewById(R.id.setStartImageBtn).performClick();
+		TransferTab transfer = deliverToMain(Shadows.shadowOf(detail).getNextStartedActivity());
+		assertTrue(texts(transfer).toString(), texts(transfer).contains("天安门东"));
 	}
 }
