@@ -201,10 +201,11 @@ final class TransferCommands {
 			return m;
 		}
 
+		/** By the stations, so plans on lines riding the same stretch are one plan with those lines. */
 		String key() {
 			StringBuilder sb = new StringBuilder();
 			for (Ride r : rides) {
-				sb.append(r.name()).append('>');
+				sb.append(r.board().name).append('-').append(r.alight().name).append(r.subway()).append('>');
 			}
 			return sb.toString();
 		}
@@ -231,6 +232,25 @@ final class TransferCommands {
 					for (int b = a + 1; b < n; b++) {
 						list.add(new Ride(l, rev == 1, a, b));
 					}
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The ride and the rides of each other line of its kind from its board to its alight station. */
+	static List<Ride> sameStretch(TransitData.City city, Ride ride) {
+		List<Ride> list = new ArrayList<Ride>(List.of(ride));
+		for (TransitData.Line l : city.lines) {
+			for (int rev = 0; rev < 2 && l != ride.line && l.type.equals(ride.line.type); rev++) {
+				List<TransitData.Station> order = new ArrayList<TransitData.Station>(l.stations);
+				if (rev == 1) {
+					java.util.Collections.reverse(order);
+				}
+				int a = order.indexOf(ride.board());
+				int b = order.indexOf(ride.alight());
+				if (a >= 0 && b > a) {
+					list.add(new Ride(l, rev == 1, a, b));
 				}
 			}
 		}
@@ -346,7 +366,8 @@ final class TransferCommands {
 	/**
 	 * TransferListParser (busCluster form): the plans between the start and the end, each place a
 	 * coordinate or a station's name, sorted by rc, with their timetables at bus_time. With index,
-	 * only that plan, with its coordinates; s=android_noxy leaves the coordinates out.
+	 * only that plan, with its coordinates; s=android_noxy leaves the lines' coordinates out
+	 * (the stations where one boards and alights are kept: the report entry measures from them).
 	 */
 	static String polyBus(Request r) {
 		TransitData.City city = TransitData.city(r.get("city"));
@@ -392,7 +413,7 @@ final class TransferCommands {
 			x.text("endxy", Coords.encode(end[0], end[1]));
 		}
 		for (Plan p : plans) {
-			cluster(x, p, start, end, tags.get(p), r.get("bus_time"), withXy);
+			cluster(x, city, p, start, end, tags.get(p), r.get("bus_time"), withXy);
 		}
 		return x.close("root").document();
 	}
@@ -418,7 +439,7 @@ final class TransferCommands {
 		return tags;
 	}
 
-	private static void cluster(Xml x, Plan p, double[] start, double[] end, int tag, String busTime, boolean withXy) {
+	private static void cluster(Xml x, TransitData.City city, Plan p, double[] start, double[] end, int tag, String busTime, boolean withXy) {
 		x.open("busCluster").text("tagExpress", tag & 1).text("tagTransfer", (tag >> 1) & 1)
 				.text("tagTime", (tag >> 2) & 1).text("tagFootdist", (tag >> 3) & 1);
 		double busDist = 0;
@@ -442,24 +463,27 @@ final class TransferCommands {
 			x.open("segment").text("startName", ride.board().name).text("endName", ride.alight().name)
 					.text("footLength", Math.round(p.walks.get(i)))
 					.text("direction", direction(from, at(ride.board())));
-			StringBuilder names = new StringBuilder();
-			StringBuilder coords = new StringBuilder();
-			for (TransitData.Station s : ride.stops) {
-				names.append(names.length() > 0 ? " " : "").append(s.name);
-				coords.append(coords.length() > 0 ? "," : "").append(s.xy());
+			for (Ride bus : sameStretch(city, ride)) {
+				StringBuilder names = new StringBuilder();
+				StringBuilder coords = new StringBuilder();
+				for (TransitData.Station s : bus.stops) {
+					names.append(names.length() > 0 ? " " : "").append(s.name);
+					coords.append(coords.length() > 0 ? "," : "").append(s.xy());
+				}
+				x.open("bus").text("busName", bus.name()).text("busNameDigit", bus.line.name)
+						.text("isSubway", bus.subway() ? 1 : 0).text("lineId", bus.line.id)
+						.text("startStatNo", bus.boardIndex + 1).text("startPos", bus.boardIndex)
+						.text("endPos", bus.boardIndex + bus.stops.size() - 1)
+						.text("passDepotCount", bus.stops.size()).text("passDepotName", names)
+						.text("workTime", bus.line.firstTime + "-" + bus.line.lastTime)
+						.text("timeState", timeState(bus.line, busTime))
+						.text("startStatXY", bus.board().xy()).text("endStatXY", bus.alight().xy());
+				if (withXy) {
+					x.text("passDepotCoordinate", coords).text("coordinateList", coords);
+				}
+				x.close("bus");
 			}
-			x.open("bus").text("busName", ride.name()).text("busNameDigit", ride.line.name)
-					.text("isSubway", ride.subway() ? 1 : 0).text("lineId", ride.line.id)
-					.text("startStatNo", ride.boardIndex + 1).text("startPos", ride.boardIndex)
-					.text("endPos", ride.boardIndex + ride.stops.size() - 1)
-					.text("passDepotCount", ride.stops.size()).text("passDepotName", names)
-					.text("workTime", ride.line.firstTime + "-" + ride.line.lastTime)
-					.text("timeState", timeState(ride.line, busTime));
-			if (withXy) {
-				x.text("startStatXY", ride.board().xy()).text("endStatXY", ride.alight().xy())
-						.text("passDepotCoordinate", coords).text("coordinateList", coords);
-			}
-			x.close("bus").close("segment");
+			x.close("segment");
 			from = at(ride.alight());
 		}
 		double walk = p.walk();

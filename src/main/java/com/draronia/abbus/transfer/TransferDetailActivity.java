@@ -292,6 +292,7 @@ public class TransferDetailActivity extends BaseActivity {
 
 		// 纠错
 		mButtonBar.addButton("correct", R.drawable.ic_split_btn_correct, R.string.correct);
+		mButtonBar.addButton("journeyreport", AbbusApplication.getInstance().getSettingsManager().getJourneyReportRandomDrawableResId(this), AbbusApplication.getInstance().getSettingsManager().getJourneyReportRandomNameResId(this));
 
 		if (isCityHasCoor()) {
 			int iconId = isHasReminderInProgress() ? R.drawable.ic_journey_report_remindering : R.drawable.ic_split_btn_reminder;

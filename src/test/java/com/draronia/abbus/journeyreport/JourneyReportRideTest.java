@@ -17,11 +17,14 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.draronia.abbus.bus.AbbusApplication;
+import com.draronia.abbus.bus.MainActivity;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.communityreport.ChooseReportLineActivity;
 import com.draronia.abbus.journeyreport.GetJourneyReportDataTask.GetJourneyReportDataTaskParams;
 import com.draronia.abbus.realdatabus.BusOnLine;
 import com.draronia.abbus.realdatabus.RealTimeData;
 import com.draronia.abbus.support.AppTestSupport;
+import com.draronia.abbus.types.POI;
 import com.draronia.common.location.Locator;
 import com.draronia.common.location.LocatorListener;
 
@@ -35,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -213,5 +217,58 @@ public class JourneyReportRideTest {
 		assertTrue(shown.toString(), shown.contains("2")); // stops still to go
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("2\\.\\d"))); // km to go
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d"))); // expected arrival
+	}
+
+	/** The first plan between two stations, searched from the transfer tab as MainActivity hosts it; its detail. */
+	static Activity firstPlan(String from, String to, String title) throws Exception {
+		com.draronia.abbus.transfer.TransferTab tab = (com.draronia.abbus.transfer.TransferTab) launch(
+				AppTestSupport.currentTabIntent(Robolectric.buildActivity(MainActivity.class).setup().get()));
+		com.draronia.stubserver.TransitData.City bj = com.draronia.stubserver.TransitData.city("北京");
+		tab.exchageReSearch(new POI(from, bj.stations.get(from).xy(), 0), new POI(to, bj.stations.get(to).xy(), 0));
+		Activity list = JourneyReportJobsTest.next(tab);
+		settle(Duration.ofSeconds(2));
+		android.view.ViewGroup first = (android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(R.id.listview)).getChildAt(0);
+		assertTrue(JourneyReportJobsTest.textsOf(first).toString(), JourneyReportJobsTest.textsOf(first).contains(title));
+		first.performClick();
+		Activity detail = JourneyReportJobsTest.next(list);
+		settle(Duration.ofSeconds(2));
+		return detail;
+	}
+
+	/** Job 5: a plan whose first ride two lines share; its report entry asks which bus, and the pick is reported. */
+	@Test
+	public void sharedRideAsksWhichBusThenReportsThePick() throws Exception {
+		JourneyReportJobsTest.deviceAt(116.3737, 39.9072); // at 西单路口东
+		Activity detail = firstPlan("西单路口东", "天安门西", "1路/52路");
+
+		AppTestSupport.click(detail, "报站");
+		settle(Duration.ofSeconds(1));
+		Activity choose = JourneyReportJobsTest.next(detail);
+		assertEquals(ChooseReportLineActivity.class, choose.getClass());
+		ListView lines = JourneyReportJobsTest.laidOut(choose, R.id.chooseReportLineLv);
+		List<String> shown = texts(choose);
+		assertTrue(shown.toString(), shown.containsAll(List.of("1路", "老山公交场站-四惠枢纽站", "52路", "北京西站南广场-北京站东")));
+		lines.performItemClick(lines.getChildAt(1), 1, 1);
+		settle(Duration.ofSeconds(2));
+		JourneyReportActivity report = (JourneyReportActivity) JourneyReportJobsTest.next(choose);
+		assertTrue(texts(report).toString(), texts(report).contains("52路"));
+		assertEquals("天安门西", report.getIntent().<JourneyReportData>getParcelableExtra("EXTRA_JOURNEY_REPORT_DATA")
+				.getJourneyReportEndStation());
+	}
+
+	/** The report entry of a plan refuses a subway ride where the rider stands, and a plan too far to board. */
+	@Test
+	public void transferEntryRefusesSubwayRideAndFarAwayPlan() throws Exception {
+		JourneyReportJobsTest.deviceAt(116.1780, 39.9260); // at 苹果园, where only the subway runs
+		Activity detail = firstPlan("苹果园", "天安门东", "地铁1号线→1路");
+		AppTestSupport.click(detail, "报站");
+		settle(Duration.ofSeconds(1));
+		assertEquals(detail.getString(R.string.subway_can_not_journey_report), ShadowToast.getTextOfLatestToast());
+
+		JourneyReportJobsTest.deviceAt(116.4017, 39.9075); // at 天安门东, 2.4 km from where the bus is boarded
+		AppTestSupport.click(detail, "报站");
+		settle(Duration.ofSeconds(1));
+		assertEquals(detail.getString(R.string.far_away_from_line), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Shadows.shadowOf(detail).getNextStartedActivity());
 	}
 }

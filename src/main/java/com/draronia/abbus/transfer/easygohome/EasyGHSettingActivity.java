@@ -232,9 +232,9 @@ public class EasyGHSettingActivity extends BaseMapActivity implements
 	 *            逆编码的结果
 	 */
 	private void doOnGetReverseGeoResult(ReverseResult result) {
-		// The dialog is dismissed even on failure; a null result leaves the address as it was.
+		// The dialog is dismissed even on failure; a null or failed result leaves the address as it was.
 		UIUtils.dismissProgressDialog(mProcessDialog);
-		if (result != null) {
+		if (result != null && !result.isFailed()) {
 
 			// 地址解析成功
 			setAddressWith(result, mAddress);
