@@ -369,6 +369,7 @@ public class LineDetailActivity extends BaseLineRealTimeDataActivity {
                 R.drawable.ic_split_btn_disfav, R.string.uncollect);
         mButtonBar.addButton("sendtofriend", R.drawable.ic_split_btn_send, R.string.sendtofriend);
         mButtonBar.addButton("correct", R.drawable.ic_split_btn_correct, R.string.correct);
+        mButtonBar.addButton("journeyreport", AbbusApplication.getInstance().getSettingsManager().getJourneyReportRandomDrawableResId(this), AbbusApplication.getInstance().getSettingsManager().getJourneyReportRandomNameResId(this));
 
         if (isCityHasCoor()) {
             int drawableResId = isHasReminderInProgress() ? R.drawable.ic_journey_report_remindering

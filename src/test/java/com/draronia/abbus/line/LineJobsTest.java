@@ -109,7 +109,7 @@ public class LineJobsTest {
 		history.close();
 	}
 
-	/** Job 2: the detail shows the line's stations in order with times and fare; favourite on and off; station entry; share is logged. */
+	/** Job 2: the detail shows the line's stations in order with times and fare; favourite on and off; station entry; share is logged; no report on a subway. */
 	@Test
 	public void lineDetailShowsTheLineAndKeepsFavouriteAndShare() throws Exception {
 		LineDetailActivity detail = openDetail("地铁1", 1);
@@ -151,6 +151,9 @@ public class LineJobsTest {
 			Thread.sleep(50);
 		}
 		assertNotNull("the share reaches the server", shared);
+
+		detail.findViewById(R.id.buttonbar).findViewWithTag("journeyreport").performClick();
+		assertEquals(detail.getString(R.string.subway_can_not_journey_report), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 3: the map entry of the detail shows the line's stations and its path; "go on" starts the journey report by locating. */
