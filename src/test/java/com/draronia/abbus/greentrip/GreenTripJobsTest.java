@@ -90,19 +90,23 @@ public class GreenTripJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void homeJoinGroupsRankingsSearchTripsAndDonation() throws Exception {
-		UserStore.User me = traveller("lvxing_g");
-
-		// Not logged in, the home screen offers the login.
+	/** The green trip home, not logged in, offers the login; the traveller logs in there. */
+	static Activity homeLoggedIn(String name) throws Exception {
 		Activity home = launch(new Intent(AbbusApplication.getInstance(), GreentripHomeActivity.class));
 		home.findViewById(R.id.loginTv).performClick();
 		Activity login = next(home);
-		((EditText) login.findViewById(R.id.panel_email).findViewById(R.id.value)).setText("lvxing_g");
+		((EditText) login.findViewById(R.id.panel_email).findViewById(R.id.value)).setText(name);
 		((EditText) login.findViewById(R.id.panel_pwd).findViewById(R.id.value)).setText("pw123456");
 		login.findViewById(R.id.login_action).performClick();
 		settle(Duration.ofSeconds(1));
 		assertTrue(login.isFinishing());
+		return home;
+	}
+
+	@Test
+	public void homeJoinGroupsRankingsSearchTripsAndDonation() throws Exception {
+		UserStore.User me = traveller("lvxing_g");
+		Activity home = homeLoggedIn("lvxing_g");
 
 		// Joining the green trip is verifying the phone.
 		assertEquals(View.VISIBLE, home.findViewById(R.id.joinTv).getVisibility());
@@ -188,13 +192,7 @@ public class GreenTripJobsTest {
 	@Test
 	public void wrongCodeJoinsNothingAndAnUnknownNameFindsNoGroup() throws Exception {
 		UserStore.User me = traveller("lvxing_h");
-		Activity home = launch(new Intent(AbbusApplication.getInstance(), GreentripHomeActivity.class));
-		home.findViewById(R.id.loginTv).performClick();
-		Activity login = next(home);
-		((EditText) login.findViewById(R.id.panel_email).findViewById(R.id.value)).setText("lvxing_h");
-		((EditText) login.findViewById(R.id.panel_pwd).findViewById(R.id.value)).setText("pw123456");
-		login.findViewById(R.id.login_action).performClick();
-		settle(Duration.ofSeconds(1));
+		Activity home = homeLoggedIn("lvxing_h");
 
 		// A code that is not the one sent: nobody joins.
 		home.findViewById(R.id.joinTv).performClick();

@@ -77,6 +77,11 @@ public class JourneyReportJobsTest {
 		LocationManager lm = (LocationManager) AbbusApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		locatorFindsTheDevice();
+	}
+
+	/** The app's locator asks the device once, as a screen's locating does. */
+	static void locatorFindsTheDevice() throws Exception {
 		AbbusApplication.getInstance().getLocationClient().requestLocation(new LocatorListener() {
 			@Override
 			public void onReceiveLocation(Location location, Locator locator) {

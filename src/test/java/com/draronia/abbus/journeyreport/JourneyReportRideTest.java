@@ -25,8 +25,6 @@ import com.draronia.abbus.realdatabus.BusOnLine;
 import com.draronia.abbus.realdatabus.RealTimeData;
 import com.draronia.abbus.support.AppTestSupport;
 import com.draronia.abbus.types.POI;
-import com.draronia.common.location.Locator;
-import com.draronia.common.location.LocatorListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,21 +84,7 @@ public class JourneyReportRideTest {
 		gpsAt(TIANANMEN_WEST[0], TIANANMEN_WEST[1]);
 		Shadows.shadowOf((LocationManager) AbbusApplication.getInstance().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		AbbusApplication.getInstance().getLocationClient().requestLocation(new LocatorListener() {
-			@Override
-			public void onReceiveLocation(Location location, Locator locator) {
-			}
-
-			@Override
-			public void onReceiveAddress(Location location, com.draronia.abbus.types.Address address) {
-			}
-
-			@Override
-			public void onError() {
-			}
-		});
-		settle(Duration.ZERO);
-		AbbusApplication.getInstance().getLocationClient().removeAllListeners();
+		JourneyReportJobsTest.locatorFindsTheDevice();
 		NearbyLineActivity nearby = JourneyReportJobsTest.openNearbyLines();
 		ListView list = JourneyReportJobsTest.laidOut(nearby, R.id.nearbyLineLv);
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -62,20 +62,30 @@ public class OfflineJobsTest {
 
 	@Before
 	public void setUp() {
+		mApp = onWifiInBeijing();
+	}
+
+	@After
+	public void tearDown() {
+		clearPackages();
+	}
+
+	/** The server, a mounted card, Wi-Fi, the city 北京 and no guide page. */
+	static AbbusApplication onWifiInBeijing() {
 		AppTestSupport.startServer();
-		mApp = AbbusApplication.getInstance();
+		AbbusApplication app = AbbusApplication.getInstance();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		mApp.getSettingsManager().setCity("北京");
-		mApp.getSettingsManager().setGuidePageSwitch(false);
+		app.getSettingsManager().setCity("北京");
+		app.getSettingsManager().setGuidePageSwitch(false);
+		return app;
 	}
 
 	/** The app's singletons and the package files outlive a test in this JVM (a process would end): clear them. */
-	@After
-	public void tearDown() {
-		OfflineDataAndDownloaderManager.getInstance(mApp).removeAllOfflineDataAndDownloader();
+	static void clearPackages() {
+		OfflineDataAndDownloaderManager.getInstance(AbbusApplication.getInstance()).removeAllOfflineDataAndDownloader();
 		OfflineUtils.oseDestory();
 		File[] files = new File(AbbusSettings.OFFLINE_DATA_DIR_PATH).listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {

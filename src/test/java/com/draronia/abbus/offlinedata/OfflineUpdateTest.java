@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import com.draronia.abbus.app.AbbusSettings;
 import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.bus.MainActivity;
 import com.draronia.abbus.bus.R;
@@ -44,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,24 +58,12 @@ public class OfflineUpdateTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.startServer();
-		mApp = AbbusApplication.getInstance();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED));
-		mApp.getSettingsManager().setCity("北京");
-		mApp.getSettingsManager().setGuidePageSwitch(false);
+		mApp = OfflineJobsTest.onWifiInBeijing();
 	}
 
-	/** The app's singletons and the package files outlive a test in this JVM: clear them. */
 	@After
 	public void tearDown() {
-		OfflineDataAndDownloaderManager.getInstance(mApp).removeAllOfflineDataAndDownloader();
-		OfflineUtils.oseDestory();
-		File[] files = new File(AbbusSettings.OFFLINE_DATA_DIR_PATH).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		OfflineJobsTest.clearPackages();
 	}
 
 	private void network(NetworkInfo info) {
