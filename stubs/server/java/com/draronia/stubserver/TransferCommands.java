@@ -138,12 +138,17 @@ final class TransferCommands {
 		Ride(TransitData.Line line, boolean reverse, int from, int to) {
 			this.line = line;
 			this.reverse = reverse;
+			this.stops = order(line, reverse).subList(from, to + 1);
+			this.boardIndex = from;
+		}
+
+		/** The line's stations in the order of travel. */
+		static List<TransitData.Station> order(TransitData.Line line, boolean reverse) {
 			List<TransitData.Station> order = new ArrayList<TransitData.Station>(line.stations);
 			if (reverse) {
 				java.util.Collections.reverse(order);
 			}
-			this.stops = order.subList(from, to + 1);
-			this.boardIndex = from;
+			return order;
 		}
 
 		TransitData.Station board() {
@@ -242,11 +247,11 @@ final class TransferCommands {
 	static List<Ride> sameStretch(TransitData.City city, Ride ride) {
 		List<Ride> list = new ArrayList<Ride>(List.of(ride));
 		for (TransitData.Line l : city.lines) {
-			for (int rev = 0; rev < 2 && l != ride.line && l.type.equals(ride.line.type); rev++) {
-				List<TransitData.Station> order = new ArrayList<TransitData.Station>(l.stations);
-				if (rev == 1) {
-					java.util.Collections.reverse(order);
-				}
+			if (l == ride.line || !l.type.equals(ride.line.type)) {
+				continue;
+			}
+			for (int rev = 0; rev < 2; rev++) {
+				List<TransitData.Station> order = Ride.order(l, rev == 1);
 				int a = order.indexOf(ride.board());
 				int b = order.indexOf(ride.alight());
 				if (a >= 0 && b > a) {

@@ -103,6 +103,22 @@ public class GreenTripJobsTest {
 		return home;
 	}
 
+	/** The star groups from the home screen, their join entry, and a search there for the word: those three screens. */
+	static Activity[] searchStarGroups(Activity home, String word) throws Exception {
+		home.findViewById(R.id.button_greentrip_star).performClick();
+		Activity stars = next(home);
+		stars.findViewById(R.id.btn_join_group).performClick();
+		Activity add = next(stars);
+		long now = SystemClock.uptimeMillis();
+		add.findViewById(R.id.searchEdit).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Activity search = next(add);
+		EditText key = (EditText) search.findViewById(R.id.searchEdit);
+		key.requestFocus();
+		key.setText(word);
+		settle(Duration.ofSeconds(1));
+		return new Activity[] { stars, add, search };
+	}
+
 	@Test
 	public void homeJoinGroupsRankingsSearchTripsAndDonation() throws Exception {
 		UserStore.User me = traveller("lvxing_g");
@@ -138,17 +154,10 @@ public class GreenTripJobsTest {
 		assertTrue(texts(provinces).contains("北京"));
 
 		// A star group, found by searching.
-		home.findViewById(R.id.button_greentrip_star).performClick();
-		Activity stars = next(home);
-		stars.findViewById(R.id.btn_join_group).performClick();
-		Activity add = next(stars);
-		long now = SystemClock.uptimeMillis();
-		add.findViewById(R.id.searchEdit).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Activity search = next(add);
-		EditText key = (EditText) search.findViewById(R.id.searchEdit);
-		key.requestFocus();
-		key.setText("星光");
-		settle(Duration.ofSeconds(1));
+		Activity[] screens = searchStarGroups(home, "星光");
+		Activity stars = screens[0];
+		Activity add = screens[1];
+		Activity search = screens[2];
 		assertTrue(texts(search).contains("绿色星光团"));
 		joinRow((ListView) search.findViewById(R.id.lv_search_detail), "绿色星光团");
 		assertTrue(search.isFinishing());
@@ -208,17 +217,7 @@ public class GreenTripJobsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.joinTv).getVisibility());
 
 		// A search for a star group nobody made says so.
-		home.findViewById(R.id.button_greentrip_star).performClick();
-		Activity stars = next(home);
-		stars.findViewById(R.id.btn_join_group).performClick();
-		Activity add = next(stars);
-		long now = SystemClock.uptimeMillis();
-		add.findViewById(R.id.searchEdit).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Activity search = next(add);
-		EditText key = (EditText) search.findViewById(R.id.searchEdit);
-		key.requestFocus();
-		key.setText("火星");
-		settle(Duration.ofSeconds(1));
+		Activity search = searchStarGroups(home, "火星")[2];
 		assertEquals("搜索无此明星", text(search, R.id.tv_search_info));
 		assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_detail)).getAdapter().getCount());
 		assertTrue(me.groups.isEmpty());

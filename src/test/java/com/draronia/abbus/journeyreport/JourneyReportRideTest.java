@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.draronia.abbus.bus.AbbusApplication;
@@ -24,7 +25,9 @@ import com.draronia.abbus.journeyreport.GetJourneyReportDataTask.GetJourneyRepor
 import com.draronia.abbus.realdatabus.BusOnLine;
 import com.draronia.abbus.realdatabus.RealTimeData;
 import com.draronia.abbus.support.AppTestSupport;
+import com.draronia.abbus.transfer.TransferTab;
 import com.draronia.abbus.types.POI;
+import com.draronia.stubserver.TransitData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,13 +208,13 @@ public class JourneyReportRideTest {
 
 	/** The first plan between two stations, searched from the transfer tab as MainActivity hosts it; its detail. */
 	static Activity firstPlan(String from, String to, String title) throws Exception {
-		com.draronia.abbus.transfer.TransferTab tab = (com.draronia.abbus.transfer.TransferTab) launch(
+		TransferTab tab = (TransferTab) launch(
 				AppTestSupport.currentTabIntent(Robolectric.buildActivity(MainActivity.class).setup().get()));
-		com.draronia.stubserver.TransitData.City bj = com.draronia.stubserver.TransitData.city("北京");
+		TransitData.City bj = TransitData.city("北京");
 		tab.exchageReSearch(new POI(from, bj.stations.get(from).xy(), 0), new POI(to, bj.stations.get(to).xy(), 0));
 		Activity list = JourneyReportJobsTest.next(tab);
 		settle(Duration.ofSeconds(2));
-		android.view.ViewGroup first = (android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(R.id.listview)).getChildAt(0);
+		ViewGroup first = (ViewGroup) ((ViewGroup) list.findViewById(R.id.listview)).getChildAt(0);
 		assertTrue(JourneyReportJobsTest.textsOf(first).toString(), JourneyReportJobsTest.textsOf(first).contains(title));
 		first.performClick();
 		Activity detail = JourneyReportJobsTest.next(list);

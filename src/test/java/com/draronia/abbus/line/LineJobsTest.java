@@ -1,5 +1,6 @@
 package com.draronia.abbus.line;
 
+import static com.draronia.abbus.support.AppTestSupport.field;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
@@ -51,7 +52,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -341,19 +341,6 @@ public class LineJobsTest {
 		List<String> texts = new ArrayList<String>();
 		AppTestSupport.collectTexts(root, texts);
 		return texts;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	private LineSearchTab openLineTab() throws Exception {

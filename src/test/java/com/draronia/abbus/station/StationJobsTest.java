@@ -1,6 +1,7 @@
 package com.draronia.abbus.station;
 
 import static com.draronia.abbus.support.AppTestSupport.currentTabIntent;
+import static com.draronia.abbus.support.AppTestSupport.field;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
@@ -48,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,13 +164,6 @@ public class StationJobsTest {
 
 	static void clickAction(Activity activity, String tag) {
 		activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	/** Taps the map marker whose popup carries that station index, then taps its popup, as a user does. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,5 +206,20 @@ public final class AppTestSupport {
 			throw new AssertionError("no view " + text + " in " + texts(activity));
 		}
 		v.performClick();
+	}
+
+	/** A field of the object, declared in its class or a superclass (the stand-ins keep what the app hands them). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }

@@ -1,5 +1,6 @@
 package com.draronia.abbus.transfer;
 
+import static com.draronia.abbus.support.AppTestSupport.field;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
@@ -34,19 +35,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 /** Job 4 of issue 8: the home address set through the easygohome screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyGoHomeJobsTest {
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	/** The home setting screen as Entry opens it from the transfer tab. */
 	static ActivityController<EasyGHSettingActivity> openSetting(Activity host) throws Exception {

@@ -91,12 +91,17 @@ public class TransferJobsTest {
 	}
 
 	static TransferTab tabWithTrip() throws Exception {
+		return tabWithTrip("天安门", "天安门西", "雍和宫", "雍和宫桥东");
+	}
+
+	/** The transfer tab with start and end each typed and taken from the suggestions. */
+	static TransferTab tabWithTrip(String startWord, String start, String endWord, String end) throws Exception {
 		TransferTab tab = openTab();
-		Activity input = openInput(tab, R.id.startEdit, "天安门");
-		clickSuggestion(input, "天安门西");
+		Activity input = openInput(tab, R.id.startEdit, startWord);
+		clickSuggestion(input, start);
 		returnResult(tab, input);
-		input = openInput(tab, R.id.endEdit, "雍和宫");
-		clickSuggestion(input, "雍和宫桥东");
+		input = openInput(tab, R.id.endEdit, endWord);
+		clickSuggestion(input, end);
 		returnResult(tab, input);
 		return tab;
 	}
@@ -254,13 +259,7 @@ public class TransferJobsTest {
 	/** The sort choices: the combined order takes the subway first; "only bus" leaves it out. */
 	@Test
 	public void onlyBusSortLeavesSubwayOut() throws Exception {
-		TransferTab tab = openTab();
-		Activity input = openInput(tab, R.id.startEdit, "公主坟");
-		clickSuggestion(input, "公主坟南");
-		returnResult(tab, input);
-		input = openInput(tab, R.id.endEdit, "西单");
-		clickSuggestion(input, "西单");
-		returnResult(tab, input);
+		TransferTab tab = tabWithTrip("公主坟", "公主坟南", "西单", "西单");
 		Activity list = searchFromTab(tab);
 		assertEquals("地铁1号线", planTitles(list).get(0));
 		click(list, "只坐公交");
