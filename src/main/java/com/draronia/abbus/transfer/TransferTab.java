@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -29,9 +30,16 @@ import com.draronia.abbus.bus.Commu;
 import com.draronia.abbus.bus.R;
 import com.draronia.abbus.interfaces.OnMyTabChangeListener;
 import com.draronia.abbus.notice.NoticeListTask;
+import com.draronia.abbus.self.FavoriteActivity;
+import com.draronia.abbus.self.SpecialFavorite;
 import com.draronia.abbus.station.Station;
+import com.draronia.abbus.types.Address;
 import com.draronia.abbus.types.POI;
 import com.draronia.abbus.util.UIUtils;
+import com.draronia.common.location.Locator;
+import com.draronia.common.location.LocatorListener;
+import com.draronia.common.util.CoorTrans;
+import com.draronia.common.util.SetupHomeLocationUtil;
 import com.draronia.common.widget.MyCheckBox;
 
 import java.util.ArrayList;
@@ -42,6 +50,9 @@ public class TransferTab extends Activity implements OnMyTabChangeListener, Comm
 
     /** Request code for TransferInputActivity; its result says which end the POI fills. */
     private static final int REQUEST_TRANSFER_INPUT = 1;
+
+    /** Request code that SetupHomeLocationUtil gives the home picker ("自定义"). */
+    private static final int REQUEST_SET_HOME = 10;
 
     private AbbusApplication mApp;
 
@@ -84,13 +95,15 @@ public class TransferTab extends Activity implements OnMyTabChangeListener, Comm
 
     /**
      * The history table depends on the city and on the search mode, so both broadcasts replace the
-     * cursor. A city switch also empties the start and end, which belong to the old city.
+     * cursor. A city switch also empties the start and end, which belong to the old city, and
+     * fetches the new city's notices.
      */
     private BroadcastReceiver mRefreshHistoryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AbbusIntent.ACTION_SWITCH_CITY.equals(intent.getAction())) {
                 mSearchPanel.clearEditInput();
+                new NoticeListTask(new NoticeListener(TransferTab.this), mApp.getSettingsManager().getCity()).execute();
             }
             replaceHistoryCursor();
         }
@@ -126,7 +139,7 @@ public class TransferTab extends Activity implements OnMyTabChangeListener, Comm
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor c = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
-                startSearch(getStartPOI(c), getEndPOI(c), "index|history");
+                startSearch(getStartPOI(c), getEndPOI(c), "index|history", false);
             }
         });
         UIUtils.setListEmptyView(this, lv);
@@ -221,8 +234,55 @@ public class TransferTab extends Activity implements OnMyTabChangeListener, Comm
                     mSearchPanel.setEndPOI(poi);
                 }
             }
+        } else if (requestCode == REQUEST_SET_HOME && resultCode == RESULT_OK && data != null) {
+            // Saved as TransferListActivity saves a changed home.
+            SpecialFavorite home = new SpecialFavorite();
+            home.setName(SpecialFavorite.HOME);
+            home.setType(3);
+            if (FavoriteActivity.setSpecialFavoriteData(mApp.getSettingsManager().getCity(),
+                    (POI) data.getParcelableExtra(POIProviderActivity.REBACK_EXTRA), home)) {
+                home.updateSpecialFavorite(home.getName());
+            }
         }
     }
+
+    /**
+     * Without a home, the home is set first. With one, the trip goes from the current position to
+     * the home, found once the position comes in.
+     */
+    public void onGoHomeClick(View v) {
+        SpecialFavorite home = new SpecialFavorite().getHomeFavorite();
+        if (!home.isValid()) {
+            new SetupHomeLocationUtil(this, v).setupHomeLocation();
+        } else {
+            mSearchPanel.setStartPOI(new POI("", "", POI.POI_SPEC_TYPE_LOC));
+            mSearchPanel.setEndPOI(new POI(home.getDetail(), home.getXy(), POI.POI_SPEC_TYPE_SPECIAL_FAVORITE));
+            mProgressDialog = UIUtils.showProgressDialog(this, R.string.locate, R.string.locating);
+            mApp.getLocationClient().requestAddress(mGoHomeLocationListener);
+        }
+    }
+
+    private LocatorListener mGoHomeLocationListener = new LocatorListener() {
+        @Override
+        public void onReceiveLocation(Location location, Locator src) {
+        }
+
+        @Override
+        public void onReceiveAddress(Location location, Address address) {
+            mApp.getLocationClient().removeAllListeners();
+            dismissProgressDialog();
+            mSearchPanel.setPoinOnEasyGoHome(new POI("", new CoorTrans().encode(location), POI.POI_SPEC_TYPE_LOC),
+                    mSearchPanel.getEndPOI());
+            startSearch(mSearchPanel.getStartPOI(), mSearchPanel.getEndPOI(), mSearchPanel.getQueryLogsrc(), true);
+        }
+
+        @Override
+        public void onError() {
+            mApp.getLocationClient().removeAllListeners();
+            dismissProgressDialog();
+            UIUtils.showShortToast(TransferTab.this, R.string.locate_fail_retry);
+        }
+    };
 
     public void onHistoryClick(View v) {
         startActivity(new Intent(this, TransferHistoryActivity.class));
@@ -272,7 +332,7 @@ public class TransferTab extends Activity implements OnMyTabChangeListener, Comm
                 }
             }
 
-            startSearch(startPOI, endPOI, logsrc);
+            startSearch(startPOI, endPOI, logsrc, false);
         }
     }
 
@@ -334,16 +394,21 @@ public class TransferTab extends Activity implements OnMyTabChangeListener, Comm
     }
 
     /**
-     * TransferListActivity runs the search and adds it to the history when it succeeds.
+     * TransferListActivity runs the search and adds it to the history when it succeeds. The
+     * go-home search opens it in its "tab" style, titled "回家".
      */
-    private void startSearch(POI start, POI end, String logsrc) {
+    private void startSearch(POI start, POI end, String logsrc, boolean isSearchHome) {
         TransferSearchParams searchParams = new TransferSearchParams();
         searchParams.mLogSrc = logsrc;
         searchParams.mStartPOI = start;
         searchParams.mEndPOI = end;
+        searchParams.mIsSearchHome = isSearchHome;
         Intent intent = new Intent(this, TransferListActivity.class);
         intent.putExtra(AbbusIntent.EXTRA_LOGSRC, logsrc);
         intent.putExtra(AbbusIntent.EXTRA_TRANSFER_SEARCH_PARAMS, searchParams);
+        if (isSearchHome) {
+            intent.putExtra("style", "tab");
+        }
         startActivity(intent);
     }
 

@@ -69,7 +69,7 @@ public class JourneyReportJobsTest {
 	 * The device stands at the point, and the app's locator has just found it (as the transfer tab's
 	 * locating does at start-up; the device stand-in names no city, so a fresh fix is what the screens use).
 	 */
-	static void deviceAt(double lon, double lat) throws Exception {
+	public static void deviceAt(double lon, double lat) throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(lon);
 		here.setLatitude(lat);

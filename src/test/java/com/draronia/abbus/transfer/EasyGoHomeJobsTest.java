@@ -1,5 +1,6 @@
 package com.draronia.abbus.transfer;
 
+import static com.draronia.abbus.support.AppTestSupport.click;
 import static com.draronia.abbus.support.AppTestSupport.field;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
@@ -20,6 +21,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.journeyreport.JourneyReportJobsTest;
 import com.draronia.abbus.maps.OverlayData;
 import com.draronia.abbus.station.Station;
 import com.draronia.abbus.transfer.easygohome.EasyGHSettingActivity;
@@ -33,12 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
-/** Job 4 of issue 8: the home address set through the easygohome screens. */
+/** The transfer tab's go-home button, and the home address set through the easygohome screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyGoHomeJobsTest {
 
@@ -102,6 +105,33 @@ public class EasyGoHomeJobsTest {
 		assertEquals(setting.get().getString(R.string.egh_set_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(setting.get().isFinishing());
 		assertTrue(plans.isFinishing());
+	}
+
+	/** The go-home button: the home picked through "自定义" first, then the search from here to the home, under "回家". */
+	@Test
+	public void homePickedFromTabThenPlansGoHome() throws Exception {
+		TransferTab tab = TransferJobsTest.openTab();
+		click(tab, "回家");
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity picker = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		((EditText) picker.findViewById(R.id.lineEdit)).setText("雍和宫");
+		settle(Duration.ofSeconds(1));
+		TransferJobsTest.clickSuggestion(picker, "雍和宫桥东");
+		TransferJobsTest.returnResult(tab, picker);
+
+		// No position yet: the search waits for one and says so.
+		click(tab, "回家");
+		settle(Duration.ofSeconds(1));
+		assertEquals(tab.getString(R.string.locate_fail_retry), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Shadows.shadowOf(tab).getNextStartedActivity());
+
+		JourneyReportJobsTest.deviceAt(116.3912, 39.9070); // at 天安门西
+		click(tab, "回家");
+		settle(Duration.ofSeconds(1));
+		Activity plans = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		settle(Duration.ofSeconds(2));
+		List<String> shown = texts(plans);
+		assertTrue(shown.toString(), shown.contains("回家") && shown.contains("1路→特8路"));
 	}
 
 	/** Confirming with no home chosen is refused with a message; the screen stays. */
