@@ -12,10 +12,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.bus.ChatActivity;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.journeyreport.JourneyReportJobsTest;
 import com.draronia.abbus.self.SelfActivity;
 import com.draronia.abbus.self.SelfJobsTest;
 import com.draronia.abbus.support.AppTestSupport;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -49,7 +56,10 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** Job 8: "my corrections" starts the chat chain, then opens the help-desk chat anonymously; the chat picks a location. */
+	/**
+	 * Job 8: "my corrections" starts the chat chain, then opens the help-desk chat anonymously; two messages and the
+	 * location picked there are sent and shown.
+	 */
 	@Test
 	public void myCorrectionsOpensHelpDeskChatAfterChatLogin() throws Exception {
 		Activity self = launch(new Intent(AbbusApplication.getInstance(), SelfActivity.class));
@@ -74,10 +84,31 @@ public class ChatJobsTest {
 		settle(Duration.ofSeconds(1));
 		assertTrue(texts(chat).contains(chat.getString(R.string.chat_no_message)));
 
+		EditText input = (EditText) chat.findViewById(R.id.chat_input);
+		chat.findViewById(R.id.chat_send).performClick(); // nothing typed: nothing sent
+		for (String text : new String[] { "52路到站时间不对", "西单站牌已搬走" }) {
+			input.setText(text);
+			chat.findViewById(R.id.chat_send).performClick();
+		}
+		assertEquals("", input.getText().toString());
+
+		JourneyReportJobsTest.deviceAt(116.3912, 39.9070);
 		chat.findViewById(R.id.chat_location).performClick();
 		Activity location = launch(Shadows.shadowOf(chat).getNextStartedActivityForResult().intent);
 		assertEquals(ChatLocationActivity.class, location.getClass());
 		assertEquals("位置信息", location.getTitle().toString());
+		settle(Duration.ofSeconds(1));
+		location.getWindow().getDecorView().findViewWithTag("send").performClick();
+		Shadows.shadowOf(chat).receiveResult(location.getIntent(), Shadows.shadowOf(location).getResultCode(),
+				Shadows.shadowOf(location).getResultIntent());
+		settle(Duration.ZERO);
+		ListAdapter shown = ((ListView) chat.findViewById(R.id.chat_list)).getAdapter();
+		List<Object> messages = new ArrayList<Object>();
+		for (int i = 0; i < shown.getCount(); i++) {
+			messages.add(shown.getItem(i));
+		}
+		assertEquals(Arrays.asList("52路到站时间不对", "西单站牌已搬走", "[位置] 未知路段"), messages);
+		assertTrue(texts(chat).contains("西单站牌已搬走") && !texts(chat).contains(chat.getString(R.string.chat_no_message)));
 	}
 
 	/** The correction prompt reaches the server and comes back as the Result its task is typed with. */
