@@ -143,8 +143,6 @@ public class OSEManager {
                 return;
             }
 
-            // 标志位置成进行中
-            mInitSemaphore = INITING;
             OfflineDataAndDownloaderManager dowmMGR = OfflineDataAndDownloaderManager
                     .getInstance(mContext);
             if (!dowmMGR.isCityHasOfflineData(currentCityId)) {
@@ -165,6 +163,8 @@ public class OSEManager {
                 return;
             }
             Log.d("ose", "启动初始化的task");
+            // 标志位置成进行中，只在真正启动初始化时；没有数据时不留在初始化状态
+            mInitSemaphore = INITING;
             OfflineDataInitTask task = new OfflineDataInitTask(mListenner, offlineFilePath);
             task.execute();
         } else {

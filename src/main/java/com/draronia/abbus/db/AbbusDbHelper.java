@@ -574,6 +574,14 @@ public class AbbusDbHelper {
 	}
 
 	/**
+	 * 删除某城市的一个站点历史条目
+	 */
+	public synchronized void deleteStationHistory(String station, String city) {
+		SelectionBuilder builder = new SelectionBuilder();
+		builder.table(getStationTable()).where("station=?", station).where("city=?", city).delete(mDbHelper.getWritableDatabase());
+	}
+
+	/**
 	 * 清除站点历史
 	 * 
 	 * @param city

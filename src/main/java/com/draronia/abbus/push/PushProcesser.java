@@ -128,10 +128,10 @@ public class PushProcesser {
 			// 把我们获得服务器信息，包装到 Notification Data 里面
 			intent.putExtra(EXTRA_PUSH_MESSAGE, message);// 待发送的Intent
 
-			// With flags 0 an existing matching PendingIntent is returned unchanged, keeping the
-			// message it was first created with.
+			// Its own request code keeps it apart from the reply notification's; FLAG_UPDATE_CURRENT
+			// puts this message into an earlier one of its kind.
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
-					0, intent, 0);
+					Notification_ID_BASE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(context, message.getTitle(),
 					message.getSubTitle(), contentIntent);
@@ -189,7 +189,7 @@ public class PushProcesser {
 			intent.putExtra(EXTRA_PUSH_MESSAGE, message);// 待发送的Intent
 
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
-					0, intent, 0);
+					Notification_ID_FEEDBACK, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notification.setLatestEventInfo(context, message.getTitle(),
 					message.getSubTitle(), contentIntent);

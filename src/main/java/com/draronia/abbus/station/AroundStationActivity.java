@@ -421,7 +421,7 @@ public class AroundStationActivity extends BaseActivity {
 			mSensorManager.registerListener(
 					this,
 					mSensorManager
-							.getDefaultSensor(SensorManager.SENSOR_ORIENTATION),
+							.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
@@ -486,7 +486,7 @@ public class AroundStationActivity extends BaseActivity {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			if (event.sensor.getType() == SensorManager.SENSOR_ORIENTATION) {
+			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 				// Negated azimuth, so each arrow ends at bearing minus heading; facing 90° with a
 				// station at 120° turns the arrow to 30°.
 				float newAngle = -event.values[0];

@@ -320,11 +320,13 @@ public class StationBaseActivity extends BaseActivity {
     }
 
     /**
-     * notifyDataSetChanged reloads the rows from the database. ensureUI then builds a fresh
-     * adapter with the current city and mode.
+     * The id is the row's position (the history adapter's ids), so the station shown there is
+     * deleted. notifyDataSetChanged reloads the rows from the database. ensureUI then builds a
+     * fresh adapter with the current city and mode.
      */
     public void deleteHistory(long id) {
-        AbbusApplication.getInstance().getDbHelper().deleteStationHistory(id);
+        AbbusApplication.getInstance().getDbHelper().deleteStationHistory(mHistoryAdapter.getItem((int) id),
+                AbbusApplication.getInstance().getSettingsManager().getCity());
         mHistoryAdapter.notifyDataSetChanged();
         ((View)findViewById(R.id.list_view_panel)).invalidate();
         ensureUI();

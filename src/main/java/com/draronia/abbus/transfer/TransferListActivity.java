@@ -493,6 +493,8 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
 							
 						} else {
 							mNoResult.setVisibility(View.VISIBLE);
+							// The plans of an earlier sort go; refresh shows them again for the next result.
+							requestSuccessView.setVisibility(View.GONE);
 							if (TextUtils.isEmpty(getIntent().getStringExtra("style"))) {
 								setTitle();
 							} else {

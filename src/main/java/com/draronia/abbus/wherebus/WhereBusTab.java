@@ -726,6 +726,8 @@ public class WhereBusTab extends BaseActivity implements OnMyTabChangeListener {
 
 				focusLine.setFocusLineStateType(realTimeData
 						.getBusState(focusLine.getLineName()));
+				// Each answer replaces the line's buses: buses that are gone are dropped.
+				focusLine.getRealTimeData().mBusOnLineList.clear();
 				for (BusOnLine busOnline : realTimeData.mBusOnLineList) {
 					if (focusLine.getLineName().equals(busOnline.getLineName())) {
 						focusLine.getRealTimeData().mBusOnLineList.add(0,

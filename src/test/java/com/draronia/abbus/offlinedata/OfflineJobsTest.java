@@ -28,6 +28,7 @@ import com.draronia.abbus.bus.R;
 import com.draronia.abbus.bus.SwitchCityActivity;
 import com.draronia.abbus.bus.boot.BootActivity;
 import com.draronia.abbus.line.LineListActivity;
+import com.draronia.abbus.line.LineSearchInputActivity;
 import com.draronia.abbus.line.LineSearchResult;
 import com.draronia.abbus.line.LineSearchTab;
 import com.draronia.abbus.station.StationSearchResult;
@@ -231,8 +232,8 @@ public class OfflineJobsTest {
 	public void offlineModeSearchesLinesStationsAndTransfersInTheDownloadedPackage() throws Exception {
 		downloadBeijing(openManager());
 		mApp.getSearchModeManager().setSearchMode(SearchModeManager.MODE_OFFLINE);
-		// As BootActivity does for the saved city.
-		OSEManager.getInstance().initOfflineData("北京");
+		// The app's start loads the saved city's package, so the first search finds it.
+		Robolectric.buildActivity(BootActivity.class).setup();
 		settle(Duration.ofSeconds(2));
 		Activity list = launch(new Intent(mApp, LineListActivity.class).putExtra(LineListActivity.LINE_QUERY, "52路"));
 		settle(Duration.ofSeconds(1));
@@ -294,6 +295,11 @@ public class OfflineJobsTest {
 		settle(Duration.ofSeconds(1));
 		assertTrue(mApp.getSearchModeManager().isOfflineAndCurrrentCityNoData(mApp));
 		assertNull(mApp.getOSEManager().searchline("2路", 0, 0));
+		// Each later keystroke in the line input says so again.
+		Activity input = launch(new Intent(mApp, LineSearchInputActivity.class));
+		((EditText) input.findViewById(R.id.lineEdit)).setText("2");
+		settle(Duration.ofSeconds(1));
+		assertEquals(mApp.getString(R.string.offline_data_no_data), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

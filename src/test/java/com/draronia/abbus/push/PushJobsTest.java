@@ -3,6 +3,7 @@ package com.draronia.abbus.push;
 import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,9 +85,14 @@ public class PushJobsTest {
 				Shadows.shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The other actions: feedback talk (own notification id) and H5 page, each through the app's start. */
+	/**
+	 * The other actions: feedback talk (own notification id; the newer of two replies opens) and H5 page, each
+	 * through the app's start; a later start push then carries no earlier message.
+	 */
 	@Test
 	public void feedbackAndH5PushesReachTheirScreens() throws Exception {
+		push("{\"title\":\"您的反馈有回复\",\"subtitle\":\"您有1条新回复\",\"action\":\"2\",\"firstId\":\"6\"}",
+				PushProcesser.Notification_ID_FEEDBACK);
 		Object[][] cases = {
 				{ "{\"title\":\"您的反馈有回复\",\"subtitle\":\"您有1条新回复\",\"action\":\"2\",\"firstId\":\"7\"}",
 						PushProcesser.Notification_ID_FEEDBACK, FeedbackTalkActivity.class },
@@ -107,6 +113,10 @@ public class PushJobsTest {
 			}
 			launch(screen);
 		}
+		Intent boot = open(push("{\"title\":\"畅行公交\",\"subtitle\":\"出行看这里\",\"action\":\"0\"}",
+				PushProcesser.Notification_ID_FEEDBACK - 100));
+		assertEquals(BootActivity.class.getName(), boot.getComponent().getClassName());
+		assertFalse(boot.hasExtra(PushProcesser.EXTRA_PUSH_MESSAGE));
 	}
 
 	/** The push id JPush registers is kept and, once the main screen is up, uploaded against the client id. */

@@ -12,14 +12,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,6 +54,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -288,9 +297,33 @@ public class StationJobsTest {
 		assertTrue(texts(transfer).toString(), texts(transfer).contains("天安门西"));
 	}
 
+	/** A history row deleted from the tab's context menu removes that row's station, and only it. */
+	@Test
+	public void historyRowDeletedFromTheTabIsThatStation() throws Exception {
+		AbbusApplication.getInstance().getDbHelper().insertStationHistoryItem("西单{*地铁站*#地铁1号线#}", "北京");
+		AbbusApplication.getInstance().getDbHelper().insertStationHistoryItem("天安门西{*公交站*#1路#}", "北京");
+		StationSearchTab tab = openStationTab();
+		final ListView history = (ListView) tab.findViewById(R.id.listView);
+		tab.onContextItemSelected(new RoboMenuItem(R.id.delete_item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, history.getItemIdAtPosition(0));
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(Duration.ZERO);
+		assertEquals(1, history.getAdapter().getCount());
+		assertTrue(history.getAdapter().getItem(0).toString().startsWith("西单"));
+	}
+
 	@Test
 	public void nearbyStationsFollowTheDeviceNearestFirstAndOpenFromTheMap() throws Exception {
 		placeDevice(116.3905, 39.9068);
+		// The compass arrows follow the orientation sensor, not the accelerometer.
+		SensorManager sensors = (SensorManager) AbbusApplication.getInstance().getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Shadows.shadowOf(sensors).addSensor(orientation);
 		StationSearchTab tab = openStationTab();
 		tab.findViewById(R.id.btn_position).performClick();
 		AroundStationActivity around = (AroundStationActivity) next(tab);
@@ -307,6 +340,7 @@ public class StationJobsTest {
 		clickRow(rows, 0);
 		View pointer = rows.getChildAt(0).findViewById(R.id.pointer);
 		assertTrue(pointer.getTag() instanceof Float);
+		assertTrue(Shadows.shadowOf(sensors).hasListener((SensorEventListener) rows.getAdapter(), orientation));
 
 		clickAction(around, "map");
 		Activity map = next(around);

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.bus.MainActivity;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.bus.SwitchCityActivity;
 import com.draronia.abbus.support.AppTestSupport;
 import com.draronia.abbus.types.POI;
 
@@ -110,8 +111,11 @@ public class TransferJobsTest {
 	@Test
 	public void tripFromSuggestionsShowsPlansAndIsKept() throws Exception {
 		TransferTab tab = tabWithTrip();
-		// Job 5: the tab shows the city's notice.
+		// Job 5: the tab shows the city's notice; after three seconds its panel slides up to the hide button.
 		assertTrue(texts(tab).contains("北京已有3条线路支持实时公交"));
+		settle(Duration.ofSeconds(3));
+		int slide = -((ViewGroup.MarginLayoutParams) tab.findViewById(R.id.panel_notice).getLayoutParams()).bottomMargin;
+		assertTrue(slide + " px", slide >= tab.findViewById(R.id.flipper_notice).getHeight() / 2);
 		assertEquals("天安门西", ((EditText) tab.findViewById(R.id.startEdit)).getText().toString());
 		assertEquals("雍和宫桥东", ((EditText) tab.findViewById(R.id.endEdit)).getText().toString());
 
@@ -128,6 +132,12 @@ public class TransferJobsTest {
 		assertEquals(1, history.size());
 		assertEquals("天安门西", history.get(0).start);
 		assertEquals("雍和宫桥东", history.get(0).end);
+
+		// Job 5 after a city switch: the tab shows the new city's notice.
+		Activity cities = launch(new Intent(tab, SwitchCityActivity.class));
+		AppTestSupport.pickCity(cities, "上海");
+		settle(Duration.ofSeconds(1));
+		assertTrue(texts(tab).toString(), texts(tab).contains("上海已收录2条线路"));
 	}
 
 	/** Job 1: typed names (no suggestion) are resolved by choosing the exact stations (busStatLoc). */
@@ -267,6 +277,14 @@ public class TransferJobsTest {
 		List<String> titles = planTitles(list);
 		assertTrue(titles.toString(), titles.contains("1路") && !titles.toString().contains("地铁"));
 		assertEquals(7, AbbusApplication.getInstance().getSettingsManager().getLastTransferSearchSortType());
+
+		// Where only the subway goes, "only bus" finds nothing: its message shows, and the old plans go.
+		list = searchFromTab(tabWithTrip("苹果园", "苹果园", "国贸", "国贸"));
+		assertEquals("地铁1号线", planTitles(list).get(0));
+		click(list, "只坐公交");
+		settle(Duration.ofSeconds(2));
+		List<String> shown = texts(list);
+		assertTrue(shown.toString(), shown.contains("没有找到合适的换乘方案") && !shown.contains("地铁1号线"));
 	}
 
 	/** The titles of the plan rows shown. */
@@ -289,10 +307,9 @@ public class TransferJobsTest {
 		assertEquals("请输入起点", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Shadows.shadowOf(tab).getNextStartedActivity());
 
+		// With nothing typed the input offers no OK button.
 		Activity input = openInput(tab, R.id.startEdit, "");
-		input.findViewById(R.id.search).performClick();
-		assertEquals("请输入起点名称", ShadowToast.getTextOfLatestToast());
-		assertTrue(!input.isFinishing());
+		assertEquals(View.GONE, input.findViewById(R.id.search).getVisibility());
 
 		input = openInput(tab, R.id.startEdit, "火星基地");
 		input.findViewById(R.id.search).performClick();

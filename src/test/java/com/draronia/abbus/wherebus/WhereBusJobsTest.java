@@ -124,6 +124,13 @@ public class WhereBusJobsTest {
 		// At noon a bus leaves every 5 minutes and covers 1.5 km between two: the next one is a few stops off.
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("[1-3]站|即将到站|已到站")));
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("约[1-5]分钟")));
+
+		// At 03:10 no bus runs: a refresh drops the buses that were there.
+		localTimeIs(3);
+		tab.findViewById(R.id.iv_refresh).performClick();
+		settle(Duration.ofSeconds(2));
+		shown = rows(tab);
+		assertFalse(shown.toString(), shown.stream().anyMatch(s -> s.matches("\\d+站|即将到站|已到站|约\\d+分钟")));
 	}
 
 	@Test

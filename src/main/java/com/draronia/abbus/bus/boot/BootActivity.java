@@ -53,6 +53,7 @@ public class BootActivity extends BaseActivity {
         mBootModule = createFragmentBy(bootType);
         mBootModule.onCeate();
         queryServerConfigMetadata();
+        init();
 
         AbbusApplication.getInstance().setShowOfflineToast(true);
         //环信登陆
