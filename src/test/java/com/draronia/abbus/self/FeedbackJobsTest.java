@@ -59,13 +59,12 @@ public class FeedbackJobsTest {
 		assertEquals("13800000000", AbbusApplication.getInstance().getSettingsManager().getUserLastContact());
 	}
 
-	/** An empty feedback is refused on the screen; the history button opens the talk page on the client's list. */
+	/** With nothing typed the submit button stays disabled; the history button opens the talk page on the client's list. */
 	@Test
 	public void emptyFeedbackIsRefusedAndHistoryOpensTalkPage() throws Exception {
 		Activity feedback = openFeedback();
-		feedback.findViewById(R.id.submit).performClick();
-		assertEquals(feedback.getString(R.string.feedback_no_context_submit), ShadowToast.getTextOfLatestToast());
-		assertFalse(feedback.isFinishing());
+		((EditText) feedback.findViewById(R.id.et_feedback_content)).setText(" "); // only a space
+		assertFalse(feedback.findViewById(R.id.submit).isEnabled());
 
 		assertTrue(SelfJobsTest.clickTagged(feedback.getWindow().getDecorView(), "feedback_history"));
 		Intent talkIntent = Shadows.shadowOf(feedback).getNextStartedActivity();
