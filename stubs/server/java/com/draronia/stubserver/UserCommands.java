@@ -372,7 +372,7 @@ final class UserCommands {
 		}
 	}
 
-	/** MyExchangeListParser: the user's orders, newest first (status 0: being handled). */
+	/** MyExchangeListParser: the user's orders, newest first, each with its status. */
 	static String myExchangeList(Request r) {
 		UserStore.User u = UserStore.current(r.uid());
 		if (u == null) {
@@ -381,7 +381,7 @@ final class UserCommands {
 		Xml x = new Xml().open("root").text("status", 200).text("info", "成功").text("total", u.orders.size());
 		for (UserStore.Order o : new ArrayList<UserStore.Order>(u.orders)) {
 			x.open("order").text("productName", o.product.name).text("totalCoin", o.total)
-					.text("type", o.product.type).text("mainType", o.product.mainType).text("status", 0)
+					.text("type", o.product.type).text("mainType", o.product.mainType).text("status", o.status)
 					.text("addtime", o.time).text("consignee", o.consignee).text("address", o.address)
 					.text("phone", o.phone).text("num", o.num).close("order");
 		}

@@ -85,6 +85,7 @@ public final class UserStore {
 		public final String phone;
 		public final String address;
 		public final String time = now();
+		public int status = 2; // 0 closed, 1 done, 2 being handled (ExchangeGoods.mExchangeDes)
 
 		Order(Product product, int num, int total, String consignee, String phone, String address) {
 			this.product = product;

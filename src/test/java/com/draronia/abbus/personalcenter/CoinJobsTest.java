@@ -200,7 +200,7 @@ public class CoinJobsTest {
 		// My exchanges.
 		center.findViewById(R.id.my_exchange).performClick();
 		Activity mine = next(center);
-		assertTrue(texts(mine).contains("公交卡套"));
+		assertTrue(texts(mine).contains("公交卡套") && texts(mine).contains("处理中"));
 
 		// A donation of saved carbon: two saplings of 500 g.
 		Activity home = launch(new Intent(center, GreentripHomeActivity.class));
