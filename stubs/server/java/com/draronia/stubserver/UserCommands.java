@@ -253,7 +253,8 @@ final class UserCommands {
 	/**
 	 * PhoneVerificationParser. Logged in: binds the phone. Not logged in: the phone's account
 	 * (status 201, with a session), or a new account named after the phone (200; its password is
-	 * "ab" and the phone from its sixth digit, as the app logs in with).
+	 * "ab" and the phone from its sixth digit, as the app logs in with). No coins are added: the app
+	 * reads no balance from this reply.
 	 */
 	static String verifyPhone(Request r) {
 		String phone = r.get("phone");
@@ -274,7 +275,6 @@ final class UserCommands {
 		if (!u.phoneChecked) {
 			u.phone = phone;
 			u.phoneChecked = true;
-			u.earn(UserStore.COINS_PHONE, "手机验证奖励");
 		}
 		return new Xml().open("root").text("status", status).text("info", "验证成功").text("session", u.session)
 				.text("phone", phone).text("user_id", u.uid).text("user_name", u.uname).close("root").document();

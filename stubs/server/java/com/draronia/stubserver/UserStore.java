@@ -14,9 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class UserStore {
 
-	/** Coins a new account starts with, and coins for a first verified phone. */
+	/** Coins a new account starts with. */
 	static final int COINS_REGISTER = 100;
-	static final int COINS_PHONE = 50;
 	/** Carbon saved per kilometre by bus instead of car, in grams; one green coin per 100 g. */
 	static final int CARBON_PER_KM = 150;
 

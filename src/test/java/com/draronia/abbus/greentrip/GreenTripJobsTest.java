@@ -139,6 +139,7 @@ public class GreenTripJobsTest {
 		assertEquals("1500克", text(home, R.id.totalCarbonTv));
 		assertEquals("10公里", text(home, R.id.tripCountTv));
 		assertEquals("1500", settings().getUser().getCurrentCarbon());
+		assertEquals(String.valueOf(me.coin), settings().getUser().getBalanceCoin());
 
 		// A province group, picked from the list.
 		home.findViewById(R.id.button_greentrip_province).performClick();
