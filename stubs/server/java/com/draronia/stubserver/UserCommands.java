@@ -398,7 +398,11 @@ final class UserCommands {
 	/** Groups of the type ranked by their members' saved carbon (sort 1), or by members (sort 2). */
 	private static List<UserStore.Group> groupRanking(String type, String sort) {
 		List<UserStore.Group> list = UserStore.groups(type);
-		Collections.sort(list, (a, b) -> Float.compare(b.carbon(), a.carbon()));
+		if ("2".equals(sort)) {
+			Collections.sort(list, (a, b) -> b.members.size() - a.members.size());
+		} else {
+			Collections.sort(list, (a, b) -> Float.compare(b.carbon(), a.carbon()));
+		}
 		return list;
 	}
 

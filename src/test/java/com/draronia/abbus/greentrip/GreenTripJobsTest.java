@@ -64,13 +64,22 @@ public class GreenTripJobsTest {
 
 	/** An account made on the server (password pw123456) that took a 10 km bus trip. */
 	static UserStore.User traveller(String name) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://127.0.0.1/aiguang/user.c?m=register&password=pw123456&email=&username=" + name).openConnection();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
+		call("user.c?m=register&password=pw123456&email=&username=" + name);
 		UserStore.User u = UserStore.byName(name);
 		UserStore.recordTravel(u, "西单", "东单", 10f);
 		return u;
+	}
+
+	/** A request to the server from another phone. */
+	static void call(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/aiguang/" + query).openConnection();
+		c.setRequestProperty("UID", "other-phone");
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	static String firstGroup(Activity a, int list) {
+		return ((GroupResult) ((ListView) a.findViewById(list)).getAdapter().getItem(0)).getName();
 	}
 
 	/** Joins the group shown in the list's row: the row's button, then the confirmation. */
@@ -154,12 +163,17 @@ public class GreenTripJobsTest {
 		assertEquals("北京", text(provinces, R.id.tv_my_group_name));
 		assertTrue(texts(provinces).contains("北京"));
 
-		// A star group, found by searching.
-		Activity[] screens = searchStarGroups(home, "星光");
+		// A star group, found by searching. A user without trips joined 低碳追星族 on another phone: the join
+		// list and the search put the most members first (sort 2).
+		call("user.c?m=register&password=pw123456&email=&username=lvxing_f");
+		call("bus.c?m=login&password=pw123456&username=lvxing_f");
+		call("bus.c?m=addToGreenActiv&type=2&id=s2");
+		Activity[] screens = searchStarGroups(home, "星");
 		Activity stars = screens[0];
 		Activity add = screens[1];
 		Activity search = screens[2];
-		assertTrue(texts(search).contains("绿色星光团"));
+		assertEquals("低碳追星族", firstGroup(add, R.id.listView));
+		assertEquals("低碳追星族", firstGroup(search, R.id.lv_search_detail));
 		joinRow((ListView) search.findViewById(R.id.lv_search_detail), "绿色星光团");
 		assertTrue(search.isFinishing());
 		settle(Duration.ofSeconds(1));
