@@ -325,8 +325,8 @@ final class UserCommands {
 	}
 
 	/**
-	 * GoodsExchangeParser. Goods cost their price per piece in coins; a donation costs totalCoin in
-	 * coins, or in grams of saved carbon for a carbon item.
+	 * GoodsExchangeParser. Goods cost their price per piece in coins; a donation costs its price per
+	 * share in grams of saved carbon, as the app sizes and checks it (DonateUtil).
 	 */
 	static String exchangeProduct(Request r) {
 		UserStore.User u = UserStore.current(r.uid());
@@ -342,11 +342,8 @@ final class UserCommands {
 			if (num <= 0 || num > p.stock) {
 				return Xml.status(400, "库存不足");
 			}
-			boolean carbon = p.mainType == 1 && p.type == 1;
-			int cost = p.mainType == 1 ? parse(r.get("totalCoin"), 0) : p.coin * num;
-			if (cost <= 0) {
-				return Xml.status(400, "数量有误");
-			}
+			boolean carbon = p.mainType == 1;
+			int cost = p.coin * num;
 			if (carbon ? cost > u.currCarbon() : cost > u.coin) {
 				return Xml.status(400, carbon ? "碳减排不足" : "金币不足");
 			}
@@ -362,7 +359,7 @@ final class UserCommands {
 			if (carbon) {
 				u.carbonSpent += cost;
 			} else {
-				u.spend(cost, (p.mainType == 1 ? "捐赠" : "兑换") + p.name);
+				u.spend(cost, "兑换" + p.name);
 			}
 			u.orders.add(0, new UserStore.Order(p, num, cost, r.get("consignee"), r.get("phone"), r.get("address")));
 			return new Xml().open("root").text("status", 200).text("info", p.mainType == 1 ? "捐赠成功" : "兑换成功")

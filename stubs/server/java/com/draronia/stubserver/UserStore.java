@@ -55,8 +55,8 @@ public final class UserStore {
 		public final int id;
 		public final String name;
 		public final int mainType; // 0 exchange, 1 donate
-		public final int type; // exchange: 0 virtual, 1 goods; donate: 0 coins, 1 carbon
-		public final int coin;
+		public final int type; // exchange: 0 virtual, 1 goods; donate: 1 confirmed by its carbon, 0 by shares
+		public final int coin; // price: coins a piece, or grams of saved carbon a share
 		public final String title;
 		public final String detail;
 		public int stock;
@@ -186,7 +186,7 @@ public final class UserStore {
 		PRODUCTS.add(new Product(1, "10元话费", 0, 0, 300, 100, "话费充值", "兑换后3个工作日内充值到账"));
 		PRODUCTS.add(new Product(2, "公交卡套", 0, 1, 120, 20, "公交卡套", "环保材质卡套，包邮寄送"));
 		PRODUCTS.add(new Product(3, "环保帆布袋", 0, 1, 200, 10, "环保帆布袋", "可重复使用的购物袋"));
-		PRODUCTS.add(new Product(11, "图书", 1, 0, 10, 1000, "山区小学图书角", "每10金币为山区小学捐赠一本图书"));
+		PRODUCTS.add(new Product(11, "图书", 1, 0, 10, 1000, "山区小学图书角", "每10克碳减排为山区小学捐赠一本图书"));
 		PRODUCTS.add(new Product(12, "树苗", 1, 1, 500, 1000, "种下一棵树", "每500克碳减排种下一棵树苗"));
 		// The provinces of the data set's cities: the list a user picks a province group from.
 		GROUPS.add(new Group("p1", "1", "北京"));

@@ -202,13 +202,13 @@ public class GreenTripJobsTest {
 		Activity detail = next(charity);
 		assertEquals(DonateDetailActivity.class, detail.getClass());
 		assertTrue(texts(detail).contains("山区小学图书角"));
-		int coins = me.coin;
 		detail.findViewById(R.id.donateBtn).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
 		((EditText) pay.findViewById(R.id.numberEdit)).setText("3");
 		clickDialog(pay, R.id.ensureBtn);
 		clickDialog(R.id.ensureBtn);
-		assertEquals(coins - 30, me.coin);
+		assertEquals(1470, me.currCarbon());
+		assertEquals("1470", settings().getUser().getCurrentCarbon());
 		returnTo(charity, detail);
 		settle(Duration.ofSeconds(1));
 		assertEquals(donated + 3, count(rowText(items, "山区小学图书角", R.id.exchangeNumberTv), "已募捐:"));
