@@ -253,7 +253,8 @@ final class UserCommands {
 	/**
 	 * PhoneVerificationParser. Logged in: binds the phone. Not logged in: the phone's account
 	 * (status 201, with a session), or a new account named after the phone (200; its password is
-	 * "ab" and the phone from its sixth digit, as the app logs in with).
+	 * "ab" and the phone from its sixth digit, as the app logs in with). No coins are added: the app
+	 * reads no balance from this reply.
 	 */
 	static String verifyPhone(Request r) {
 		String phone = r.get("phone");
@@ -274,7 +275,6 @@ final class UserCommands {
 		if (!u.phoneChecked) {
 			u.phone = phone;
 			u.phoneChecked = true;
-			u.earn(UserStore.COINS_PHONE, "手机验证奖励");
 		}
 		return new Xml().open("root").text("status", status).text("info", "验证成功").text("session", u.session)
 				.text("phone", phone).text("user_id", u.uid).text("user_name", u.uname).close("root").document();
@@ -325,8 +325,8 @@ final class UserCommands {
 	}
 
 	/**
-	 * GoodsExchangeParser. Goods cost their price per piece in coins; a donation costs totalCoin in
-	 * coins, or in grams of saved carbon for a carbon item.
+	 * GoodsExchangeParser. Goods cost their price per piece in coins; a donation costs its price per
+	 * share in grams of saved carbon, as the app sizes and checks it (DonateUtil).
 	 */
 	static String exchangeProduct(Request r) {
 		UserStore.User u = UserStore.current(r.uid());
@@ -342,11 +342,8 @@ final class UserCommands {
 			if (num <= 0 || num > p.stock) {
 				return Xml.status(400, "库存不足");
 			}
-			boolean carbon = p.mainType == 1 && p.type == 1;
-			int cost = p.mainType == 1 ? parse(r.get("totalCoin"), 0) : p.coin * num;
-			if (cost <= 0) {
-				return Xml.status(400, "数量有误");
-			}
+			boolean carbon = p.mainType == 1;
+			int cost = p.coin * num;
 			if (carbon ? cost > u.currCarbon() : cost > u.coin) {
 				return Xml.status(400, carbon ? "碳减排不足" : "金币不足");
 			}
@@ -362,7 +359,7 @@ final class UserCommands {
 			if (carbon) {
 				u.carbonSpent += cost;
 			} else {
-				u.spend(cost, (p.mainType == 1 ? "捐赠" : "兑换") + p.name);
+				u.spend(cost, "兑换" + p.name);
 			}
 			u.orders.add(0, new UserStore.Order(p, num, cost, r.get("consignee"), r.get("phone"), r.get("address")));
 			return new Xml().open("root").text("status", 200).text("info", p.mainType == 1 ? "捐赠成功" : "兑换成功")
@@ -372,7 +369,7 @@ final class UserCommands {
 		}
 	}
 
-	/** MyExchangeListParser: the user's orders, newest first (status 0: being handled). */
+	/** MyExchangeListParser: the user's orders, newest first, each with its status. */
 	static String myExchangeList(Request r) {
 		UserStore.User u = UserStore.current(r.uid());
 		if (u == null) {
@@ -381,7 +378,7 @@ final class UserCommands {
 		Xml x = new Xml().open("root").text("status", 200).text("info", "成功").text("total", u.orders.size());
 		for (UserStore.Order o : new ArrayList<UserStore.Order>(u.orders)) {
 			x.open("order").text("productName", o.product.name).text("totalCoin", o.total)
-					.text("type", o.product.type).text("mainType", o.product.mainType).text("status", 0)
+					.text("type", o.product.type).text("mainType", o.product.mainType).text("status", o.status)
 					.text("addtime", o.time).text("consignee", o.consignee).text("address", o.address)
 					.text("phone", o.phone).text("num", o.num).close("order");
 		}
@@ -398,7 +395,11 @@ final class UserCommands {
 	/** Groups of the type ranked by their members' saved carbon (sort 1), or by members (sort 2). */
 	private static List<UserStore.Group> groupRanking(String type, String sort) {
 		List<UserStore.Group> list = UserStore.groups(type);
-		Collections.sort(list, (a, b) -> Float.compare(b.carbon(), a.carbon()));
+		if ("2".equals(sort)) {
+			Collections.sort(list, (a, b) -> b.members.size() - a.members.size());
+		} else {
+			Collections.sort(list, (a, b) -> Float.compare(b.carbon(), a.carbon()));
+		}
 		return list;
 	}
 
