@@ -141,6 +141,20 @@ public class UserJobsTest {
 		assertFalse(settings().isLogin());
 		assertEquals("", settings().getUId());
 		assertEquals(View.VISIBLE, center2.findViewById(R.id.login_action).getVisibility());
+
+		// Logging in again: a wrong password is refused, the right one logs in.
+		center2.findViewById(R.id.login_action).performClick();
+		Activity again = next(center2);
+		type(again, R.id.panel_email, "lvxing01");
+		type(again, R.id.panel_pwd, "secret2");
+		again.findViewById(R.id.login_action).performClick();
+		settle(Duration.ofSeconds(1));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(settings().isLogin());
+		type(again, R.id.panel_pwd, "secret1");
+		again.findViewById(R.id.login_action).performClick();
+		settle(Duration.ofSeconds(1));
+		assertTrue(settings().isLogin());
 	}
 
 	@Test
