@@ -88,8 +88,9 @@ final class TransferCommands {
 	}
 
 	/**
-	 * BusstationParser: the stations that the typed start (from) and end (to) may mean. A side
-	 * sent with a coordinate needs no choice and gets no candidates.
+	 * BusstationParser: the stations that the typed start (from) and end (to) may mean, then the
+	 * side's source (fsource, tsource): 1 when the typed name is a station's own, so it needs no
+	 * choice, else 0. A side sent with a coordinate needs no choice and gets no candidates.
 	 */
 	static String busStatLoc(Request r) {
 		TransitData.City city = TransitData.city(r.get("city"));
@@ -98,12 +99,12 @@ final class TransferCommands {
 		}
 		Xml x = new Xml().open("root").text("status", 200).text("info", "成功")
 				.text("startaddr", r.get("from")).text("endaddr", r.get("to"));
-		candidates(x, "from", city, r.get("from"), r.get("fromxy"));
-		candidates(x, "to", city, r.get("to"), r.get("toxy"));
+		candidates(x, "from", "fsource", city, r.get("from"), r.get("fromxy"));
+		candidates(x, "to", "tsource", city, r.get("to"), r.get("toxy"));
 		return x.close("root").document();
 	}
 
-	private static void candidates(Xml x, String tag, TransitData.City city, String word, String xy) {
+	private static void candidates(Xml x, String tag, String source, TransitData.City city, String word, String xy) {
 		x.open(tag);
 		if (Coords.decode(xy) == null) {
 			for (TransitData.Station s : stationsLike(city, word.replace(STATION_SUFFIX, ""))) {
@@ -113,7 +114,7 @@ final class TransferCommands {
 						.close("ambi");
 			}
 		}
-		x.close(tag);
+		x.text(source, city.stations.containsKey(word.replace(STATION_SUFFIX, "").trim()) ? 1 : 0).close(tag);
 	}
 
 	/** A place of the trip: a coordinate, or else a station of that name. */
@@ -373,6 +374,7 @@ final class TransferCommands {
 	 * coordinate or a station's name, sorted by rc, with their timetables at bus_time. With index,
 	 * only that plan, with its coordinates; s=android_noxy leaves the lines' coordinates out
 	 * (the stations where one boards and alights are kept: the report entry measures from them).
+	 * A start and end within WALK_RADIUS of each other get no plan: the app offers the walk.
 	 */
 	static String polyBus(Request r) {
 		TransitData.City city = TransitData.city(r.get("city"));
@@ -386,7 +388,7 @@ final class TransferCommands {
 		int rc = parseInt(r.get("rc"), 0);
 		boolean withXy = !"android_noxy".equals(r.get("s"));
 		List<Plan> plans = new ArrayList<Plan>();
-		if (start != null && end != null) {
+		if (start != null && end != null && Coords.distance(start[0], start[1], end[0], end[1]) > WALK_RADIUS) {
 			plans = plans(city, start, end, rc == 7);
 			plans.sort(order(rc));
 			if (plans.size() > MAX_PLANS) {

@@ -7,6 +7,7 @@ import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -146,6 +147,8 @@ public class TransferJobsTest {
 		assertTrue(chooseStart instanceof TransferStationSelectActivity);
 		List<String> shown = texts(chooseStart);
 		assertTrue(shown.toString(), shown.contains("天安门西[公交站点]") && shown.contains("天安门东[公交站点]"));
+		// "天安门" is no station: the start waits for the choice.
+		assertNull(Shadows.shadowOf(chooseStart).getNextStartedActivity());
 		ListView stations = (ListView) chooseStart.findViewById(R.id.listView);
 		stations.performItemClick(stations.getAdapter().getView(1, null, stations), 1, 1);
 		// The end is a station's exact name, so it is chosen without asking.
@@ -281,7 +284,7 @@ public class TransferJobsTest {
 		return titles;
 	}
 
-	/** Mistakes the screens refuse: no start, an empty input, a place the city does not have. */
+	/** Mistakes the screens refuse: no start, an empty input, a place the city does not have; a trip to walk. */
 	@Test
 	public void emptyAndUnknownPlacesAreRefused() throws Exception {
 		TransferTab tab = openTab();
@@ -303,5 +306,8 @@ public class TransferJobsTest {
 		Activity list = searchFromTab(tab);
 		Activity choose = launch(Shadows.shadowOf(list).getNextStartedActivity());
 		assertTrue(texts(choose).contains("在北京市找不到\"火星基地\"相关的公交站点和地址。建议检查城市设置或输入正确地址。"));
+		// 900 m apart: no plan, the walk is offered.
+		list = searchFromTab(tabWithTrip("天安门西", "天安门西", "天安门东", "天安门东"));
+		assertTrue(texts(list).toString(), texts(list).contains("天安门西和天安门东距离较近，可步行前往。"));
 	}
 }
