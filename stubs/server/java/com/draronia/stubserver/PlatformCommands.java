@@ -114,15 +114,20 @@ final class PlatformCommands {
 		x.open("data").text("shareType", type).text("content", content).close("data");
 	}
 
-	/** NoticeListParser: one text notice about the asked city, drawn from the data set. */
+	/**
+	 * NoticeListParser: one text notice about the asked city, drawn from the data set, with the link
+	 * of its page (named by the city's pinyin) and that page's title (subTitle, the notice's title).
+	 */
 	static String notices(Request r) {
 		TransitData.City city = TransitData.city(r.get("city"));
 		String title;
 		String desc;
+		String link = "http://transit.example/files/notice.html";
 		if (city == null) {
 			title = "欢迎使用畅行公交";
 			desc = "当前城市暂无线路数据，可在城市列表中切换城市。";
 		} else {
+			link = "http://transit.example/files/notice_" + city.pinyin + ".html";
 			List<TransitData.Line> realtime = city.realtimeLines();
 			StringBuilder names = new StringBuilder();
 			for (TransitData.Line l : (realtime.isEmpty() ? city.lines : realtime)) {
@@ -141,7 +146,7 @@ final class PlatformCommands {
 		}
 		return new Xml().open("root").text("status", 200).text("info", "成功").text("duration", 3000)
 				.open("notices").open("notice").text("type", 0).text("title", title).text("desc", desc)
-				.close("notice").close("notices").close("root").document();
+				.text("link", link).text("subTitle", title).close("notice").close("notices").close("root").document();
 	}
 
 	/** NextBusLinesParser: the real-time lines of the asked city (short and full names, ";"-joined). */

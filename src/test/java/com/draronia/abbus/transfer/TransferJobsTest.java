@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -113,6 +114,11 @@ public class TransferJobsTest {
 		TransferTab tab = tabWithTrip();
 		// Job 5: the tab shows the city's notice.
 		assertTrue(texts(tab).contains("北京已有3条线路支持实时公交"));
+		click(tab, "北京已有3条线路支持实时公交");
+		Activity notice = launch(Shadows.shadowOf(tab).getNextStartedActivity());
+		assertEquals("http://transit.example/files/notice_beijing.html",
+				Shadows.shadowOf((WebView) notice.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(texts(notice).contains("北京已有3条线路支持实时公交"));
 		assertEquals("天安门西", ((EditText) tab.findViewById(R.id.startEdit)).getText().toString());
 		assertEquals("雍和宫桥东", ((EditText) tab.findViewById(R.id.endEdit)).getText().toString());
 
