@@ -38,9 +38,10 @@ public final class LineCommands {
 	}
 
 	/**
-	 * LineParser: the lines matching the keyword (the one whose full name it is, else every line whose
-	 * full name holds it); type "subway" keeps subway lines, filter "ssgj" the real-time ones. The search
-	 * (s=android_noxy) leaves out the path; the coordinate request (getLineCoord) carries it.
+	 * LineParser: the lines matching the keyword (the one whose full name it is, either way, in that
+	 * direction, else every line whose full name holds it), each with the full name of its other
+	 * direction (returnLineName); type "subway" keeps subway lines, filter "ssgj" the real-time ones.
+	 * The search (s=android_noxy) leaves out the path; the coordinate request (getLineCoord) carries it.
 	 */
 	static String busLine(Request r) {
 		TransitData.City city = TransitData.city(r.get("city"));
@@ -56,7 +57,7 @@ public final class LineCommands {
 		boolean withPath = !"android_noxy".equals(r.get("s"));
 		List<TransitData.Line> found = new ArrayList<TransitData.Line>();
 		for (TransitData.Line l : city.lines) {
-			if (l.fullName().equals(keyword)) {
+			if (l.fullName().equals(keyword) || l.returnName().equals(keyword)) {
 				found.add(l);
 			}
 		}
@@ -76,11 +77,13 @@ public final class LineCommands {
 		Xml x = new Xml().open("root").text("status", 200).text("info", "成功").text("city", city.name)
 				.text("count", lines.size()).text("queryWord", keyword).open("busLineList");
 		for (TransitData.Line l : lines) {
+			boolean back = l.returnName().equals(keyword);
+			List<TransitData.Station> stations = TransferCommands.Ride.order(l, back);
 			StringBuilder names = new StringBuilder();
 			StringBuilder numbers = new StringBuilder();
 			StringBuilder coords = new StringBuilder();
-			for (int i = 0; i < l.stations.size(); i++) {
-				TransitData.Station s = l.stations.get(i);
+			for (int i = 0; i < stations.size(); i++) {
+				TransitData.Station s = stations.get(i);
 				if (i > 0) {
 					names.append(' ');
 					numbers.append(' ');
@@ -90,19 +93,20 @@ public final class LineCommands {
 				numbers.append(i + 1);
 				coords.append(s.xy());
 			}
-			x.open("busLine").text("lineId", l.id).text("busName", l.fullName()).text("abbrBusName", l.name)
+			x.open("busLine").text("lineId", l.id).text("busName", back ? l.returnName() : l.fullName())
+					.text("returnLineName", back ? l.fullName() : l.returnName()).text("abbrBusName", l.name)
 					.text("type", TransitData.TYPE_SUBWAY.equals(l.type) ? 1 : 0)
 					.text("time", l.firstTime + "-" + l.lastTime).text("startTime", l.firstTime)
 					.text("endTime", l.lastTime).text("busPriceInfo", l.price).text("expense", l.price)
 					.text("busOtherInfo", "发车间隔约" + l.interval + "分钟")
 					.text("lineLen", Math.round(l.length())).text("isSsgj", l.realtime ? 1 : 0)
 					.text("passDepotName", names).text("ssgj_passDepotNo", numbers)
-					.text("passDepotCount", l.stations.size()).text("passDepotCoordinate", coords)
+					.text("passDepotCount", stations.size()).text("passDepotCoordinate", coords)
 					.text("passSubwayPos", "").text("passSubwayStations", "");
 			if (withPath) {
 				x.text("coordinateList", coords);
 				// The path runs through the stations, so station i is vertex i (the journey report reads it).
-				x.text("statPos", java.util.stream.IntStream.range(0, l.stations.size()).mapToObj(String::valueOf)
+				x.text("statPos", java.util.stream.IntStream.range(0, stations.size()).mapToObj(String::valueOf)
 						.collect(java.util.stream.Collectors.joining(",")));
 			}
 			x.close("busLine");

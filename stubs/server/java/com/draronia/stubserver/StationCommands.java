@@ -177,7 +177,7 @@ final class StationCommands {
 			int i = l.stations.indexOf(f.station);
 			int n = l.stations.size();
 			x.open("bus").text("busName", l.fullName())
-					.text("busName2", l.name + "(" + l.last().name + "-" + l.first().name + ")")
+					.text("busName2", l.returnName())
 					.text("lineId", l.id).text("lineId2", l.id).text("statNo", i + 1).text("statNo2", n - i)
 					.text("type", TransitData.TYPE_SUBWAY.equals(l.type) ? 1 : 0)
 					.text("partStatNames", names(l.stations.subList(i, n), false))

@@ -78,6 +78,11 @@ public final class TransitData {
 			return name + "(" + first().name + "-" + last().name + ")";
 		}
 
+		/** The full name of the other direction, e.g. "1路(四惠枢纽站-老山公交场站)". */
+		public String returnName() {
+			return name + "(" + last().name + "-" + first().name + ")";
+		}
+
 		/** Length in metres along the stations. */
 		public double length() {
 			double len = 0;

@@ -101,6 +101,12 @@ public class LineJobsTest {
 		shown = texts(detail);
 		assertTrue(shown.toString(), shown.contains("老山公交场站"));
 		assertTrue(shown.toString(), shown.contains("四惠枢纽站"));
+		// The return-direction button opens the line the other way.
+		detail.findViewById(R.id.iv_back_search).performClick();
+		Activity back = launch(Shadows.shadowOf(detail).getNextStartedActivity());
+		settle(Duration.ofSeconds(1));
+		shown = texts(back);
+		assertTrue(shown.toString(), shown.indexOf("四惠枢纽站") >= 0 && shown.indexOf("四惠枢纽站") < shown.indexOf("老山公交场站"));
 
 		Cursor history = AbbusApplication.getInstance().getDbHelper().queryLineHistory("北京",
 				new String[] { "_id", "line" });

@@ -253,6 +253,12 @@ public class StationJobsTest {
 		assertTrue(shown.toString(), shown.contains("52路"));
 		assertTrue(shown.toString(), shown.contains("下一站：天安门东"));
 		assertTrue(shown.toString(), shown.contains("下一站：前门东"));
+		// 1路 the other way opens its detail, from 四惠枢纽站.
+		View row = (View) AppTestSupport.viewWithText(detail.getWindow().getDecorView(), "1路").getParent().getParent().getParent();
+		row.findViewById(R.id.directionReverseSearchIv).performClick();
+		row.findViewById(R.id.passLineLl).performClick();
+		List<String> back = texts(next(detail));
+		assertTrue(back.toString(), back.indexOf("四惠枢纽站") >= 0 && back.indexOf("四惠枢纽站") < back.indexOf("老山公交场站"));
 
 		StationList stations = toDetail.getParcelableExtra(StationDetailActivity.STATION_LIST);
 		clickAction(detail, "collect");
