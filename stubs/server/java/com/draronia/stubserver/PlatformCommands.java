@@ -8,9 +8,11 @@ import java.util.Set;
 
 final class PlatformCommands {
 
-	/** The version the app is at; nothing newer is offered. */
-	static final int CURRENT_VERSION_ID = 30;
-	static final String CURRENT_VERSION_NAME = "3.0";
+	/** The app's releases, oldest first, each {id, name, what it brings ("|" between items)}; the last is the newest. */
+	static final String[][] RELEASES = { { "30", "3.0", "实时公交与乘车报站|离线数据包" },
+			{ "31", "3.1", "换乘方案更准确|修复已知问题" } };
+	/** Where a release is downloaded. */
+	static final String DOWNLOAD_URL = "http://transit-portal.example/platform/download.d?product=abbus";
 
 	/** Version of the notice ("activityNotice") and subway-map modules. */
 	static final int NOTICE_VERSION = 1;
@@ -39,11 +41,31 @@ final class PlatformCommands {
 				.close("root").document();
 	}
 
-	/** VersionParser: state 200 and the current version, with no url, so no upgrade is offered. */
+	/**
+	 * VersionParser: the newest release; to a client older than it (its CLIENT_V header, e.g.
+	 * "abbus_android_v3.0") with its url and what it brings, so the upgrade is offered; else no url.
+	 */
 	static String version(Request r) {
-		return new Xml().open("root").text("state", 200).text("info", "已是最新版本")
-				.text("versionid", CURRENT_VERSION_NAME).text("newversionid", CURRENT_VERSION_ID)
-				.close("root").document();
+		String[] newest = RELEASES[RELEASES.length - 1];
+		Xml x = new Xml().open("root").text("state", 200).text("versionid", newest[1]).text("newversionid", newest[0]);
+		if (older(r.headers.getOrDefault("CLIENT_V", "").replaceFirst(".*_v", ""), newest[1])) {
+			x.text("info", "发现新版本").text("url", DOWNLOAD_URL).text("desc", newest[2]);
+		} else {
+			x.text("info", "已是最新版本");
+		}
+		return x.close("root").document();
+	}
+
+	/** Whether the version name ("3.0") comes before the other, part by part; anything unreadable does. */
+	private static boolean older(String version, String other) {
+		String[] a = version.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < b.length; i++) {
+			int m = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : -1;
+			if (m != Integer.parseInt(b[i])) {
+				return m < Integer.parseInt(b[i]);
+			}
+		}
+		return false;
 	}
 
 	/** ServerMetaConfigParser: one module/moduleName/version per module. */

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,7 +101,8 @@ public class SelfJobsTest {
 		assertEquals(self.getString(R.string.self_clear_cache_success), ShadowToast.getTextOfLatestToast());
 		clickOption(self, R.string.self_check_app_version);
 		settle(Duration.ofSeconds(1));
-		assertEquals(self.getString(R.string.self_app_version_newest), ShadowToast.getTextOfLatestToast());
+		// The app (3.0) is older than the newest release: the upgrade is offered.
+		assertEquals("新版本，是否升级?", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		self.findViewById(R.id.self_setting).performClick();
 		Activity setting = launch(Shadows.shadowOf(self).getNextStartedActivity());
