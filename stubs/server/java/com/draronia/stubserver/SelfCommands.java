@@ -331,7 +331,7 @@ final class SelfCommands {
 			} else {
 				// A shop with several coupons: id 0, its coupons are listed on the shop's own page.
 				x.open("discount").text("id", 0).text("title", s.name).text("content", s.coupons.size() + "张优惠券")
-						.text("distance", metres + "米");
+						.text("distance", metres);
 				biz(x, s, metres);
 				x.open("bidarr").text("bid", s.bid).close("bidarr").close("discount");
 			}
@@ -364,7 +364,7 @@ final class SelfCommands {
 
 	private static void coupon(Xml x, Coupon c, int metres) {
 		x.open("discount").text("id", c.id).text("state", 1).text("title", c.title).text("content", c.content)
-				.text("distance", metres + "米").text("category", "美食购物").text("download_num", c.downloads.get())
+				.text("distance", metres).text("category", "美食购物").text("download_num", c.downloads.get())
 				.text("publish_num", c.publish).text("startDate", "2026-01-01").text("endDate", "2026-12-31")
 				.text("startTime", "08:00").text("endTime", "22:00").text("use_type", 4);
 		biz(x, c.shop, metres);

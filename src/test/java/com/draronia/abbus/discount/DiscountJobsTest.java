@@ -85,6 +85,7 @@ public class DiscountJobsTest {
 		// 五棵松's shop is 40 m away, the stop's own shop 67 m.
 		assertTrue(texts(shops).indexOf("五棵松便利店") >= 0);
 		assertTrue(texts(shops).indexOf("五棵松便利店") < texts(shops).indexOf("五棵松桥东面包房"));
+		assertTrue(texts(shops).toString(), texts(shops).contains("<100m"));
 
 		tapRow(list, "五棵松桥东面包房");
 		Activity coupons = next(shops);
