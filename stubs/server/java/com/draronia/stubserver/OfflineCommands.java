@@ -65,7 +65,7 @@ public final class OfflineCommands {
 	static void register() {
 		StubServer.register(StubServer.PATH_PLATFORM, "getBusOfflineDataInfo", OfflineCommands::offlineDataInfo);
 		StubServer.register(StubServer.PATH_PLATFORM, "getSubwayInfo", OfflineCommands::subwayInfo);
-		StubServer.registerFile(SUBWAY_PATH, ex -> serveFile(ex, SUBWAY_PATH, ".png", "image/png"));
+		StubServer.registerFile(SUBWAY_PATH, ex -> serveFile(ex, SUBWAY_PATH, "", "image/png"));
 		StubServer.registerFile(OFFLINE_PATH, ex -> serveFile(ex, OFFLINE_PATH, ".dat", "application/octet-stream"));
 	}
 
@@ -369,7 +369,7 @@ public final class OfflineCommands {
 		byte[] body = null;
 		for (TransitData.City c : TransitData.cities()) {
 			if ((c.pinyin + suffix).equals(name)) {
-				body = ".png".equals(suffix) ? (c.hasSubway() ? subwayMap(c) : null) : offlinePackage(c);
+				body = SUBWAY_PATH.equals(prefix) ? (c.hasSubway() ? subwayMap(c) : null) : offlinePackage(c);
 				if (".dat".equals(suffix) && CORRUPT_ONCE.remove(c.name)) {
 					body = body.clone();
 					body[body.length - 1] ^= 1;

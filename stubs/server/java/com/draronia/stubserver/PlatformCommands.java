@@ -14,9 +14,10 @@ final class PlatformCommands {
 	/** Where a release is downloaded. */
 	static final String DOWNLOAD_URL = "http://transit-portal.example/platform/download.d?product=abbus";
 
-	/** Version of the notice ("activityNotice") and subway-map modules. */
+	/** Version of the notice ("activityNotice") module. */
 	static final int NOTICE_VERSION = 1;
-	static final int SUBWAY_VERSION = 1;
+	/** Version of the subway-map module and its maps: they were redrawn once since the first (1). */
+	static final int SUBWAY_VERSION = 2;
 
 	private PlatformCommands() {
 	}
@@ -106,7 +107,8 @@ final class PlatformCommands {
 				for (TransitData.City c : TransitData.cities()) {
 					if (c.hasSubway()) {
 						x.open("images").text("city", c.name)
-								.text("url", "http://mc.transit.example/aiguang/subway/" + c.pinyin + ".png")
+								// The URL ends in the pinyin: the app saves the map under it and looks it up by the URL's end.
+								.text("url", OfflineCommands.HOST_URL + OfflineCommands.SUBWAY_PATH + c.pinyin)
 								.text("size", OfflineCommands.subwayMap(c).length).text("version", SUBWAY_VERSION).text("updateTime", "2026-01-01")
 								.close("images");
 					}

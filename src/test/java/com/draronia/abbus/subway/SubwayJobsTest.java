@@ -80,7 +80,12 @@ public class SubwayJobsTest {
 
 	@Test
 	public void subwayButtonDownloadsAndShowsTheCityMapThenSwitchesCityAndShowsTimetable() throws Exception {
+		// A map kept from before the maps were redrawn (its version then 1), where the tab looks: it is marked for update.
+		File kept = new File(Environment.getExternalStorageDirectory(), "draronia/beijing");
+		kept.getParentFile().mkdirs();
+		java.nio.file.Files.write(kept.toPath(), new byte[] { 1 });
 		WhereBusTab tab = startWhereBusTab();
+		assertTrue(Shadows.shadowOf(tab).peekNextStartedActivity().getBooleanExtra(SubwayActivity.IS_NEED_REFRESH, false));
 		Activity subway = launch(Shadows.shadowOf(tab).getNextStartedActivity());
 		assertEquals(SubwayActivity.class, subway.getClass());
 		GestureImageView map = (GestureImageView) subway.findViewById(R.id.subwayIv);
