@@ -2,8 +2,10 @@
  * Stands in for the app's offline search engine, the native library "abose" behind com.draronia.ose.OSE.
  * It reads the offline package that the server replacement offers for download (made by
  * stubs/server/.../OfflineCommands.java: UTF-8 text, one record a line, "kind TAB key TAB xml") and answers
- * each call by plain string search over it: the records of the call's kind whose key holds the query
- * (a transfer: whose key is "from>to"), put into the package's reply template for that kind.
+ * each call by plain string search over it, as the online commands match, letters in either case: the
+ * records of the call's kind whose key holds the query (a line or a station: the one whose key is the
+ * query, a line's full name or a station's name, first; a transfer: whose key is "from>to"), put into
+ * the package's reply template for that kind.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -73,35 +75,57 @@ static void put_escaped(char **out, size_t *size, size_t *used, const char *s)
 	}
 }
 
-/* The reply for one search: the records of that kind whose key holds the query (exact: equals it). */
-static jstring answer(JNIEnv *env, char kind, const char *query, int exact)
+/* Whether the n bytes of a and b are the same, ASCII letters in either case. */
+static int same(const char *a, const char *b, size_t n)
 {
-	if (pkg == NULL)
-		return (*env)->NewStringUTF(env, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				"<root><status>500</status><info>离线数据未初始化</info></root>");
+	for (; n > 0; n--, a++, b++) {
+		char x = *a >= 'A' && *a <= 'Z' ? *a + 32 : *a, y = *b >= 'A' && *b <= 'Z' ? *b + 32 : *b;
+		if (x != y)
+			return 0;
+	}
+	return 1;
+}
+
+/*
+ * Appends to the body the records of that kind whose key is the query (which 1), holds it (0), or holds it
+ * without being it (2); their count.
+ */
+static int collect(char kind, const char *query, int which, char **body, size_t *bsize, size_t *bused)
+{
 	char head[5] = { '\n', kind, '\t', '\0' };
-	char whead[6] = { '\n', 'W', '\t', kind, '\t', '\0' };
-	char *body = NULL, *out = NULL;
-	size_t bsize = 0, bused = 0, osize = 0, oused = 0;
 	int count = 0;
-	put(&body, &bsize, &bused, "", 0);
 	for (char *r = strstr(pkg, head); r != NULL; r = strstr(r + 1, head)) {
 		char *key = r + 3, *tab = strchr(key, '\t'), *end = strchr(key, '\n');
 		if (tab == NULL || end == NULL || tab > end)
 			continue;
 		size_t klen = tab - key, qlen = strlen(query);
-		int match = 0;
-		if (exact) {
-			match = klen == qlen && strncmp(key, query, klen) == 0;
-		} else {
-			for (size_t i = 0; !match && i + qlen <= klen; i++)
-				match = strncmp(key + i, query, qlen) == 0;
-		}
-		if (match) {
-			put(&body, &bsize, &bused, tab + 1, end - tab - 1);
+		int equal = klen == qlen && same(key, query, klen), holds = equal;
+		for (size_t i = 0; !holds && i + qlen <= klen; i++)
+			holds = same(key + i, query, qlen);
+		if (which == 1 ? equal : holds && !(which == 2 && equal)) {
+			put(body, bsize, bused, tab + 1, end - tab - 1);
 			count++;
 		}
 	}
+	return count;
+}
+
+/*
+ * The reply for one search: the records of that kind whose key holds the query; exact 1: whose key is
+ * the query; exact 2: those whose key holds it, the ones whose key is the query first.
+ */
+static jstring answer(JNIEnv *env, char kind, const char *query, int exact)
+{
+	if (pkg == NULL)
+		return (*env)->NewStringUTF(env, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				"<root><status>500</status><info>离线数据未初始化</info></root>");
+	char whead[6] = { '\n', 'W', '\t', kind, '\t', '\0' };
+	char *body = NULL, *out = NULL;
+	size_t bsize = 0, bused = 0, osize = 0, oused = 0;
+	put(&body, &bsize, &bused, "", 0);
+	int count = collect(kind, query, exact != 0, &body, &bsize, &bused);
+	if (exact == 2)
+		count += collect(kind, query, 2, &body, &bsize, &bused);
 	char *t = strstr(pkg, whead);
 	char *tend = t == NULL ? NULL : strchr(t + 5, '\n');
 	put(&out, &osize, &oused, "<?xml version=\"1.0\" encoding=\"utf-8\"?>", 38);
@@ -126,10 +150,10 @@ static jstring answer(JNIEnv *env, char kind, const char *query, int exact)
 	return result;
 }
 
-static jstring search(JNIEnv *env, jstring key, char kind)
+static jstring search(JNIEnv *env, jstring key, char kind, int exact)
 {
 	const char *q = (*env)->GetStringUTFChars(env, key, NULL);
-	jstring result = answer(env, kind, q, 0);
+	jstring result = answer(env, kind, q, exact);
 	(*env)->ReleaseStringUTFChars(env, key, q);
 	return result;
 }
@@ -162,20 +186,20 @@ JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_serachClusterNoCoord(JNIEnv 
 JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_searchline(JNIEnv *env, jobject self, jstring name, jint timeType,
 		jint time)
 {
-	return search(env, name, 'L');
+	return search(env, name, 'L', 2);
 }
 
 JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_lineAssociate(JNIEnv *env, jobject self, jstring key)
 {
-	return search(env, key, 'l');
+	return search(env, key, 'l', 0);
 }
 
 JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_stationAssociate(JNIEnv *env, jobject self, jstring key)
 {
-	return search(env, key, 's');
+	return search(env, key, 's', 0);
 }
 
 JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_stationDetail(JNIEnv *env, jobject self, jstring name, jint time)
 {
-	return search(env, name, 'S');
+	return search(env, name, 'S', 2);
 }

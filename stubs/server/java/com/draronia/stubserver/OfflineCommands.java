@@ -2,7 +2,7 @@
 // Each city's offline package is made from the data set: UTF-8 text, one record a line, fields split by tabs:
 //   ABOSE1 <city> <date>     the header
 //   W <kind> <template>      the reply for a kind of search; $N is the count, $B the records found, $Q the query
-//   L <line name> <busLine>  a line (one record per direction), found by searchline
+//   L <full name> <busLine>  a line, one record per direction under its full name, found by searchline
 //   l <line name> <keyword>  a line suggestion, found by lineAssociate
 //   S <station> <stat>       a station with its lines, found by stationDetail
 //   s <station> <keyword>    a station suggestion, found by stationAssociate
@@ -180,10 +180,8 @@ public final class OfflineCommands {
 		record(sb, "W", "s", "<root><status>200</status><info>成功</info><keywords>$B</keywords></root>");
 		record(sb, "W", "T", head + "<count>$N</count>$B</root>");
 		for (TransitData.Line l : city.lines) {
-			record(sb, "L", l.name, busLine(l, l.stations, l.fullName()));
-			List<TransitData.Station> back = new ArrayList<TransitData.Station>(l.stations);
-			java.util.Collections.reverse(back);
-			record(sb, "L", l.name, busLine(l, back, l.name + "(" + l.last().name + "-" + l.first().name + ")"));
+			record(sb, "L", l.fullName(), busLine(l, l.stations, l.fullName()));
+			record(sb, "L", l.returnName(), busLine(l, TransferCommands.Ride.order(l, true), l.returnName()));
 			record(sb, "l", l.name, frag(new Xml().open("keyword").text("name", l.name)
 					.text("detail", l.first().name + "-" + l.last().name).close("keyword")));
 		}

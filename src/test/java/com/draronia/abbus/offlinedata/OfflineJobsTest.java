@@ -107,6 +107,13 @@ public class OfflineJobsTest {
 		return manager;
 	}
 
+	/** Types the city into the manager's city search and taps the first city found, adding its download. */
+	static void addFromSearch(Activity manager, String city) {
+		((EditText) manager.findViewById(R.id.cityEdit)).setText(city);
+		ListView found = (ListView) manager.findViewById(R.id.searchCityLv);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+	}
+
 	/** The download service that AbbusApplication started. */
 	static Service startDownloadService() {
 		Intent started = Shadows.shadowOf(AbbusApplication.getInstance()).getNextStartedService();
@@ -229,7 +236,8 @@ public class OfflineJobsTest {
 
 	@Test
 	public void offlineModeSearchesLinesStationsAndTransfersInTheDownloadedPackage() throws Exception {
-		downloadBeijing(openManager());
+		Activity manager = openManager();
+		downloadBeijing(manager);
 		mApp.getSearchModeManager().setSearchMode(SearchModeManager.MODE_OFFLINE);
 		// As BootActivity does for the saved city.
 		OSEManager.getInstance().initOfflineData("北京");
@@ -239,6 +247,17 @@ public class OfflineJobsTest {
 		List<String> shown = AppTestSupport.texts(list);
 		assertTrue(shown.toString(), shown.contains("52路(北京西站南广场-北京站东)"));
 		assertTrue(shown.toString(), shown.contains("52路(北京站东-北京西站南广场)"));
+		// 地铁1号线's 西单 opens 西单's detail, whose line opens by its full name.
+		list = launch(new Intent(mApp, LineListActivity.class).putExtra(LineListActivity.LINE_QUERY, "地铁1"));
+		((ListView) list.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		Activity subway = launch(Shadows.shadowOf(list).getNextStartedActivity());
+		ListView stops = (ListView) subway.findViewById(R.id.list_view);
+		stops.getAdapter().getView(4, null, stops).findViewById(R.id.stationLl).performClick();
+		Activity xidan = launch(Shadows.shadowOf(subway).getNextStartedActivity());
+		assertEquals("西单", xidan.getTitle().toString());
+		((View) AppTestSupport.viewWithText(xidan.getWindow().getDecorView(), "地铁1号线").getParent().getParent()).performClick();
+		subway = launch(Shadows.shadowOf(xidan).getNextStartedActivity());
+		assertTrue(AppTestSupport.texts(subway).toString(), !subway.isFinishing() && AppTestSupport.texts(subway).contains("四惠"));
 
 		OSEManager ose = mApp.getOSEManager();
 		assertEquals(1, ose.lineAssociate("52").getSuggestedKeywordsList().size());
@@ -255,6 +274,15 @@ public class OfflineJobsTest {
 		assertEquals("东单路口西", plan.mData.transferList.get(0).segmentList.get(0).end);
 		// No way between the bus and the subway stations: no plan.
 		assertEquals(0, ose.searchCluster("老山公交场站", "", "苹果园", "", 0, 0, 0).mData.transferList.size());
+
+		// 广州's package: its B1路 asked in small letters.
+		addFromSearch(manager, "广州");
+		waitFor(() -> new File(OfflineDataAndDownloaderManager.getInstance(mApp).getCityOfflineDataFilePath("广州")).exists());
+		AppTestSupport.pickCity(launch(new Intent(mApp, SwitchCityActivity.class)), "广州");
+		mApp.getSettingsManager().setCity("广州");
+		settle(Duration.ofSeconds(2));
+		list = launch(new Intent(mApp, LineListActivity.class).putExtra(LineListActivity.LINE_QUERY, "b1"));
+		assertTrue(AppTestSupport.texts(list).toString(), AppTestSupport.texts(list).contains("B1路(天河客运站-东山口)"));
 	}
 
 	@Test
@@ -262,13 +290,10 @@ public class OfflineJobsTest {
 		Activity manager = openManager();
 		downloadBeijing(manager);
 		// 上海 from the choose-city search, 深圳 too, which the server has no package for.
-		((EditText) manager.findViewById(R.id.cityEdit)).setText("深圳");
-		ListView found = (ListView) manager.findViewById(R.id.searchCityLv);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		addFromSearch(manager, "深圳");
 		settle(Duration.ofSeconds(1));
 		assertEquals("添加离线数据下载失败", ShadowToast.getTextOfLatestToast());
-		((EditText) manager.findViewById(R.id.cityEdit)).setText("上海");
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		addFromSearch(manager, "上海");
 		String shanghai = OfflineDataAndDownloaderManager.getInstance(mApp).getCityOfflineDataFilePath("上海");
 		waitFor(() -> new File(shanghai).exists());
 		settle(Duration.ofSeconds(1));
