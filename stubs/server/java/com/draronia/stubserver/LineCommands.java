@@ -1,4 +1,5 @@
-// Small working replacement for the app's servers: the commands of the line jobs (issue 6): line search, line detail, line coordinates.
+// Small working replacement for the app's servers: the commands of the line jobs (issue 6): line search, line detail, line coordinates
+// (each line's path runs through its stations and bends along each stretch between them as a road does).
 package com.draronia.stubserver;
 
 import java.util.ArrayList;
@@ -9,6 +10,11 @@ public final class LineCommands {
 
 	/** What clients shared (logSms): {cid, tel, text}. */
 	private static final List<String[]> SHARES = Collections.synchronizedList(new ArrayList<String[]>());
+
+	/** Most metres between two points of a line's path. */
+	static final double SHAPE_STEP = 100;
+	/** How far a road bends out from the straight way between two stations, as a share of that way. */
+	static final double BEND = 0.04;
 
 	private LineCommands() {
 	}
@@ -104,14 +110,40 @@ public final class LineCommands {
 					.text("passDepotCount", stations.size()).text("passDepotCoordinate", coords)
 					.text("passSubwayPos", "").text("passSubwayStations", "");
 			if (withPath) {
-				x.text("coordinateList", coords);
-				// The path runs through the stations, so station i is vertex i (the journey report reads it).
-				x.text("statPos", java.util.stream.IntStream.range(0, stations.size()).mapToObj(String::valueOf)
-						.collect(java.util.stream.Collectors.joining(",")));
+				// The path: each station, then the shape points of the road to the next; statPos has each
+				// station's vertex (the journey report reads it).
+				List<String> path = new ArrayList<String>();
+				List<String> statPos = new ArrayList<String>();
+				for (int i = 0; i < stations.size(); i++) {
+					statPos.add(String.valueOf(path.size()));
+					path.add(stations.get(i).xy());
+					if (i + 1 < stations.size()) {
+						path.addAll(shape(stations.get(i), stations.get(i + 1)));
+					}
+				}
+				x.text("coordinateList", String.join(",", path)).text("statPos", String.join(",", statPos));
 			}
 			x.close("busLine");
 		}
 		return x.close("busLineList").close("root").document();
+	}
+
+	/**
+	 * The shape points of the road between two stations, without them: at most SHAPE_STEP metres apart
+	 * along an arc that bends out north (east on a stretch running due north-south) by BEND of the
+	 * stretch's length at its middle; the same road either way along it.
+	 */
+	static List<String> shape(TransitData.Station a, TransitData.Station b) {
+		double k = Math.cos(Math.toRadians((a.lat + b.lat) / 2)); // a degree of longitude in degrees of latitude
+		double dx = (b.lon - a.lon) * k, dy = b.lat - a.lat;
+		double side = dx < 0 || (dx == 0 && dy > 0) ? -1 : 1; // the normal (-dy, dx) turned north or east
+		int n = (int) Math.ceil(Coords.distance(a.lon, a.lat, b.lon, b.lat) / SHAPE_STEP);
+		List<String> points = new ArrayList<String>();
+		for (int i = 1; i < n; i++) {
+			double t = (double) i / n, out = side * BEND * Math.sin(Math.PI * t);
+			points.add(Coords.encode(a.lon + (dx * t - dy * out) / k, a.lat + dy * t + dx * out));
+		}
+		return points;
 	}
 
 	/** OperationResultParser: keeps the shared text against the client. */

@@ -4,6 +4,7 @@ import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,6 +52,8 @@ public class JourneyReportRideTest {
 
 	static final double[] TIANANMEN_WEST = { 116.3912, 39.9070 };
 	static final double[] TIANANMEN_EAST = { 116.4017, 39.9075 };
+	static final double[] QIANMEN_EAST = { 116.3980, 39.8990 };
+	static final double[] BEIJING_STATION_EAST = { 116.4270, 39.9025 };
 
 	private static ServiceController<JourneyReportService> sRunning;
 
@@ -82,16 +85,16 @@ public class JourneyReportRideTest {
 		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	/** Boards 1路 at 天安门西 from the nearby lines: the report screen and the service it started. */
-	static JourneyReportActivity board() throws Exception {
-		gpsAt(TIANANMEN_WEST[0], TIANANMEN_WEST[1]);
+	/** Boards the line at the stop from the nearby lines: the report screen and the service it started. */
+	static JourneyReportActivity board(String line, double[] stop) throws Exception {
+		gpsAt(stop[0], stop[1]);
 		Shadows.shadowOf((LocationManager) AbbusApplication.getInstance().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		JourneyReportJobsTest.locatorFindsTheDevice();
 		NearbyLineActivity nearby = JourneyReportJobsTest.openNearbyLines();
 		ListView list = JourneyReportJobsTest.laidOut(nearby, R.id.nearbyLineLv);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (JourneyReportJobsTest.textsOf(list.getChildAt(i)).contains("1路")) {
+			if (JourneyReportJobsTest.textsOf(list.getChildAt(i)).contains(line)) {
 				list.getChildAt(i).findViewById(R.id.getonCarBtn).performClick();
 			}
 		}
@@ -120,17 +123,17 @@ public class JourneyReportRideTest {
 		return sRunning;
 	}
 
-	/** Rides east along 1路 from 天安门西 towards 天安门东, `metres` every 15 s tick. */
 	/**
-	 * Rides east along 1路 from 天安门西, `metres` a tick, the fix 15 m north of the road as a GPS gives it. Each tick
-	 * lets the service's 15 s poll run and a second of the wall clock pass (the fixes are dated by the wall clock).
+	 * Rides straight from one stop towards the next, `metres` a tick, the fix `north` degrees north of that way as a GPS
+	 * gives it. Each tick lets the service's 15 s poll run and a second of the wall clock pass (the fixes are dated by
+	 * the wall clock).
 	 */
-	static void ride(int ticks, double metres) throws Exception {
-		double step = metres / 900.0; // 天安门西 to 天安门东 is about 900 m
+	static void ride(double[] from, double[] to, double north, int ticks, double metres) throws Exception {
+		float[] way = new float[1];
+		Location.distanceBetween(from[1], from[0], to[1], to[0], way);
 		for (int k = 1; k <= ticks; k++) {
-			double f = Math.min(1, k * step);
-			gpsAt(TIANANMEN_WEST[0] + (TIANANMEN_EAST[0] - TIANANMEN_WEST[0]) * f,
-					TIANANMEN_WEST[1] + 0.000135 + (TIANANMEN_EAST[1] - TIANANMEN_WEST[1]) * f);
+			double f = Math.min(1, k * metres / way[0]);
+			gpsAt(from[0] + (to[0] - from[0]) * f, from[1] + north + (to[1] - from[1]) * f);
 			Thread.sleep(1000);
 			settle(Duration.ofSeconds(15));
 		}
@@ -147,9 +150,9 @@ public class JourneyReportRideTest {
 
 	@Test
 	public void rideReportsTheBusThenGettingOffEndsTheTripWithItsRecord() throws Exception {
-		JourneyReportActivity report = board();
+		JourneyReportActivity report = board("1路", TIANANMEN_WEST);
 		ServiceController<JourneyReportService> service = run(nextService(null));
-		ride(22, 10);
+		ride(TIANANMEN_WEST, TIANANMEN_EAST, 0.000135, 22, 10);
 		// Moving along the line at bus speed the service reports: riders' buses are listed by the server.
 		assertTrue(busesTo东单().stream().anyMatch(b -> b.getUserType() == 1));
 		JourneyReportData riding = AbbusApplication.getInstance().getSettingsManager().getJourneyReportData();
@@ -172,6 +175,15 @@ public class JourneyReportRideTest {
 		assertTrue(busesTo东单().stream().noneMatch(b -> b.getUserType() == 1));
 	}
 
+	/** Riding 52路 from 前门东 towards 北京站东 (2.5 km), 11 m off the straight way, 670 m on: the report goes on. */
+	@Test
+	public void rideAlongALongStretchStaysOnTheLine() throws Exception {
+		JourneyReportActivity report = board("52路", QIANMEN_EAST);
+		run(nextService(null));
+		ride(QIANMEN_EAST, BEIJING_STATION_EAST, 0.0001, 48, 14);
+		assertFalse(ShadowToast.getTextOfLatestToast(), report.isFinishing());
+	}
+
 	/** The views of the screen showing exactly that text, in layout order. */
 	static List<android.view.View> withText(android.view.View root, String text, List<android.view.View> found) {
 		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
@@ -187,14 +199,14 @@ public class JourneyReportRideTest {
 
 	@Test
 	public void theMapShowsTheWayToTheChosenStop() throws Exception {
-		JourneyReportActivity report = board();
+		JourneyReportActivity report = board("1路", TIANANMEN_WEST);
 		ServiceController<JourneyReportService> service = run(nextService(null));
 		// 东单路口西, the third stop from here, is where the rider gets off.
 		withText(report.getWindow().getDecorView(), "设为下车站", new java.util.ArrayList<android.view.View>()).get(2)
 				.performClick();
 		settle(Duration.ZERO);
 		service.withIntent(nextService("ACTION_UPDATE_REPORT")).startCommand(0, 2);
-		ride(3, 10);
+		ride(TIANANMEN_WEST, TIANANMEN_EAST, 0.000135, 3, 10);
 
 		withText(report.getWindow().getDecorView(), "地图", new java.util.ArrayList<android.view.View>()).get(0).performClick();
 		Activity map = JourneyReportJobsTest.next(report);

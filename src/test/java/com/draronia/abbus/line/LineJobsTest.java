@@ -187,7 +187,8 @@ public class LineJobsTest {
 			}
 		}
 		assertEquals(5, markers);
-		assertEquals(5, pathPoints);
+		// The path bends along each stretch between the stations.
+		assertTrue(String.valueOf(pathPoints), pathPoints > markers);
 		// The map is brought to the line (北京站东 … 安贞门).
 		LatLng centre = baiduMap.getMapStatus().target;
 		assertEquals(39.94, centre.latitude, 0.05);
