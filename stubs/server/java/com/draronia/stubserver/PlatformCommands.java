@@ -8,13 +8,16 @@ import java.util.Set;
 
 final class PlatformCommands {
 
-	/** The version the app is at; nothing newer is offered. */
-	static final int CURRENT_VERSION_ID = 30;
-	static final String CURRENT_VERSION_NAME = "3.0";
+	/** The app's releases, oldest first, each {id, name, what it brings ("|" between items)}; the last is the newest. */
+	static final String[][] RELEASES = { { "30", "3.0", "实时公交与乘车报站|离线数据包" },
+			{ "31", "3.1", "换乘方案更准确|修复已知问题" } };
+	/** Where a release is downloaded. */
+	static final String DOWNLOAD_URL = "http://transit-portal.example/platform/download.d?product=abbus";
 
-	/** Version of the notice ("activityNotice") and subway-map modules. */
+	/** Version of the notice ("activityNotice") module. */
 	static final int NOTICE_VERSION = 1;
-	static final int SUBWAY_VERSION = 1;
+	/** Version of the subway-map module and its maps: they were redrawn once since the first (1). */
+	static final int SUBWAY_VERSION = 2;
 
 	private PlatformCommands() {
 	}
@@ -39,11 +42,31 @@ final class PlatformCommands {
 				.close("root").document();
 	}
 
-	/** VersionParser: state 200 and the current version, with no url, so no upgrade is offered. */
+	/**
+	 * VersionParser: the newest release; to a client older than it (its CLIENT_V header, e.g.
+	 * "abbus_android_v3.0") with its url and what it brings, so the upgrade is offered; else no url.
+	 */
 	static String version(Request r) {
-		return new Xml().open("root").text("state", 200).text("info", "已是最新版本")
-				.text("versionid", CURRENT_VERSION_NAME).text("newversionid", CURRENT_VERSION_ID)
-				.close("root").document();
+		String[] newest = RELEASES[RELEASES.length - 1];
+		Xml x = new Xml().open("root").text("state", 200).text("versionid", newest[1]).text("newversionid", newest[0]);
+		if (older(r.headers.getOrDefault("CLIENT_V", "").replaceFirst(".*_v", ""), newest[1])) {
+			x.text("info", "发现新版本").text("url", DOWNLOAD_URL).text("desc", newest[2]);
+		} else {
+			x.text("info", "已是最新版本");
+		}
+		return x.close("root").document();
+	}
+
+	/** Whether the version name ("3.0") comes before the other, part by part; anything unreadable does. */
+	private static boolean older(String version, String other) {
+		String[] a = version.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < b.length; i++) {
+			int m = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : -1;
+			if (m != Integer.parseInt(b[i])) {
+				return m < Integer.parseInt(b[i]);
+			}
+		}
+		return false;
 	}
 
 	/** ServerMetaConfigParser: one module/moduleName/version per module. */
@@ -84,7 +107,8 @@ final class PlatformCommands {
 				for (TransitData.City c : TransitData.cities()) {
 					if (c.hasSubway()) {
 						x.open("images").text("city", c.name)
-								.text("url", "http://mc.transit.example/aiguang/subway/" + c.pinyin + ".png")
+								// The URL ends in the pinyin: the app saves the map under it and looks it up by the URL's end.
+								.text("url", OfflineCommands.HOST_URL + OfflineCommands.SUBWAY_PATH + c.pinyin)
 								.text("size", OfflineCommands.subwayMap(c).length).text("version", SUBWAY_VERSION).text("updateTime", "2026-01-01")
 								.close("images");
 					}
@@ -114,15 +138,20 @@ final class PlatformCommands {
 		x.open("data").text("shareType", type).text("content", content).close("data");
 	}
 
-	/** NoticeListParser: one text notice about the asked city, drawn from the data set. */
+	/**
+	 * NoticeListParser: one text notice about the asked city, drawn from the data set, with the link
+	 * of its page (named by the city's pinyin) and that page's title (subTitle, the notice's title).
+	 */
 	static String notices(Request r) {
 		TransitData.City city = TransitData.city(r.get("city"));
 		String title;
 		String desc;
+		String link = "http://transit.example/files/notice.html";
 		if (city == null) {
 			title = "欢迎使用畅行公交";
 			desc = "当前城市暂无线路数据，可在城市列表中切换城市。";
 		} else {
+			link = "http://transit.example/files/notice_" + city.pinyin + ".html";
 			List<TransitData.Line> realtime = city.realtimeLines();
 			StringBuilder names = new StringBuilder();
 			for (TransitData.Line l : (realtime.isEmpty() ? city.lines : realtime)) {
@@ -141,7 +170,7 @@ final class PlatformCommands {
 		}
 		return new Xml().open("root").text("status", 200).text("info", "成功").text("duration", 3000)
 				.open("notices").open("notice").text("type", 0).text("title", title).text("desc", desc)
-				.close("notice").close("notices").close("root").document();
+				.text("link", link).text("subTitle", title).close("notice").close("notices").close("root").document();
 	}
 
 	/** NextBusLinesParser: the real-time lines of the asked city (short and full names, ";"-joined). */
