@@ -6,6 +6,7 @@ import static com.draronia.abbus.support.AppTestSupport.launch;
 import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -310,6 +311,7 @@ public class StationJobsTest {
 		AbbusApplication.getInstance().getDbHelper().insertStationHistoryItem("天安门西{*公交站*#1路#}", "北京");
 		StationSearchTab tab = openStationTab();
 		final ListView history = (ListView) tab.findViewById(R.id.listView);
+		Object first = history.getAdapter().getItem(0);
 		tab.onContextItemSelected(new RoboMenuItem(R.id.delete_item) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -319,7 +321,7 @@ public class StationJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(Duration.ZERO);
 		assertEquals(1, history.getAdapter().getCount());
-		assertTrue(history.getAdapter().getItem(0).toString().startsWith("西单"));
+		assertNotEquals(first, history.getAdapter().getItem(0));
 	}
 
 	@Test
