@@ -101,26 +101,13 @@ public class OfflineUpdateTest {
 		return pack;
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aNewerPackageOfADownloadedCityIsDownloadedOnWifiByTheService() throws Exception {
 		File pack = downloadBeijing(OfflineJobsTest.openManager());
 		OfflineData before = row("北京");
 		// 我的 → 离线数据: the user turns on the update over Wi-Fi.
 		Activity settings = launch(new Intent(mApp, OfflineDataActivity.class));
-		find(settings.getWindow().getDecorView(), ToggleButton.class).performClick();
+		AppTestSupport.viewOf(settings.getWindow().getDecorView(), ToggleButton.class).performClick();
 		assertTrue(mApp.getSettingsManager().isWifiAutoUpdateOfflineDataSwitchOpen());
 
 		// The server gets a newer package of 北京; the manager screen learns of it and marks the city.

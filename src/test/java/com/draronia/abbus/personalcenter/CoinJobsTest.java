@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -95,27 +94,6 @@ public class CoinJobsTest {
 		return a;
 	}
 
-	public static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, v);
-		v.performClick();
-	}
-
-	public static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The row the list shows for the item whose name or title is given. */
 	public static View row(ListView list, String name) {
 		ListAdapter adapter = list.getAdapter();
@@ -185,7 +163,7 @@ public class CoinJobsTest {
 		((EditText) exchange.findViewById(R.id.consigneeEt)).setText("张三");
 		((EditText) exchange.findViewById(R.id.contactEt)).setText("13800138000");
 		((EditText) exchange.findViewById(R.id.addressEt)).setText("北京市西城区");
-		clickText(exchange, "提交");
+		AppTestSupport.click(exchange, "提交");
 		clickAlert("请确认", AlertDialog.BUTTON_NEGATIVE); // 确定
 		assertEquals(10, me.coin);
 		assertEquals("公交卡套", me.orders.get(0).product.name);
@@ -251,7 +229,7 @@ public class CoinJobsTest {
 		Activity exchange = next(market);
 		((EditText) exchange.findViewById(R.id.contactEt)).setText("13800138000");
 		((EditText) exchange.findViewById(R.id.addressEt)).setText("北京市西城区");
-		clickText(exchange, "提交");
+		AppTestSupport.click(exchange, "提交");
 		assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(me.orders.isEmpty());
 		assertEquals(130, me.coin);

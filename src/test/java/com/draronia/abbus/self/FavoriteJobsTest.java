@@ -173,25 +173,11 @@ public class FavoriteJobsTest {
 		ShadowToast.reset();
 		header.getChildAt(header.getChildCount() - 1).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((EditText) findOf(dialog, EditText.class)).setText(name);
+		AppTestSupport.viewOf(dialog, EditText.class).setText(name);
 		viewWithText(dialog, "确定").performClick();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static View findOf(View root, Class<?> type) {
-		if (type.isInstance(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = findOf(((ViewGroup) root).getChildAt(i), type);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The list position of the first favourite of that type (0 trip, 1 line, 2 station), or -1. */
 	static int position(FavoriteActivity fav, int type) {

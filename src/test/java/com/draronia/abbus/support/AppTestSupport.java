@@ -199,6 +199,20 @@ public final class AppTestSupport {
 		return null;
 	}
 
+	/** The first view of that type in the tree. */
+	public static <T extends View> T viewOf(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = viewOf(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks the first visible view showing exactly this text. */
 	public static void click(Activity activity, String text) {
 		View v = viewWithText(activity.getWindow().getDecorView(), text);
