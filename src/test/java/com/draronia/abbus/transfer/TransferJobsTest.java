@@ -123,6 +123,9 @@ public class TransferJobsTest {
 		settle(Duration.ofSeconds(3));
 		int slide = -((ViewGroup.MarginLayoutParams) tab.findViewById(R.id.panel_notice).getLayoutParams()).bottomMargin;
 		assertTrue(slide + " px", slide >= tab.findViewById(R.id.flipper_notice).getHeight() / 2);
+		assertTrue(texts(tab).contains("公告") && !texts(tab).contains("收起"));
+		click(tab, "公告");
+		assertTrue(texts(tab).contains("收起") && !texts(tab).contains("公告"));
 		assertEquals("天安门西", ((EditText) tab.findViewById(R.id.startEdit)).getText().toString());
 		assertEquals("雍和宫桥东", ((EditText) tab.findViewById(R.id.endEdit)).getText().toString());
 
