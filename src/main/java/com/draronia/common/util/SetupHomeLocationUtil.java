@@ -147,8 +147,8 @@ public class SetupHomeLocationUtil {
 	private void popupEghSetDialog() {
 		SpecialFavorite homeAddr = new SpecialFavorite()
 				.getHomeFavorite();
-		// The first-use title is shown when isValid() returns true.
-		boolean isFirstUse = homeAddr.isValid();
+		// The first-use title is shown when no valid home is set.
+		boolean isFirstUse = !homeAddr.isValid();
 		String[] itemsStr = new String[] { "当前位置设为\"家\"", "自定义" };
 		String title = isFirstUse ? "提示\n初次使用，需要设置\"家\"的位置" : "修改\"家\"的位置";
 

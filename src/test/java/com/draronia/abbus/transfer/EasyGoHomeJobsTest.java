@@ -112,6 +112,8 @@ public class EasyGoHomeJobsTest {
 	public void homePickedFromTabThenPlansGoHome() throws Exception {
 		TransferTab tab = TransferJobsTest.openTab();
 		click(tab, "回家");
+		assertEquals("提示\n初次使用，需要设置\"家\"的位置",
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Activity picker = launch(Shadows.shadowOf(tab).getNextStartedActivity());
 		((EditText) picker.findViewById(R.id.lineEdit)).setText("雍和宫");
