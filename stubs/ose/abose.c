@@ -3,9 +3,9 @@
  * It reads the offline package that the server replacement offers for download (made by
  * stubs/server/.../OfflineCommands.java: UTF-8 text, one record a line, "kind TAB key TAB xml") and answers
  * each call by plain string search over it, as the online commands match, letters in either case: the
- * records of the call's kind whose key holds the query (a line or a station: the one whose key is the
- * query, a line's full name or a station's name, first; a transfer: whose key is "from>to"), put into
- * the package's reply template for that kind.
+ * records of the call's kind whose key holds the query (a line: the one whose key, its full name, is the
+ * query first; a station's detail: those whose name is the query; a transfer: whose key is "from>to"),
+ * put into the package's reply template for that kind.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -201,5 +201,5 @@ JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_stationAssociate(JNIEnv *env
 
 JNIEXPORT jstring JNICALL Java_com_draronia_ose_OSE_stationDetail(JNIEnv *env, jobject self, jstring name, jint time)
 {
-	return search(env, name, 'S', 2);
+	return search(env, name, 'S', 1);
 }

@@ -35,6 +35,7 @@ import com.draronia.abbus.station.StationSearchResult;
 import com.draronia.abbus.support.AppTestSupport;
 import com.draronia.abbus.transfer.TransferListResult;
 import com.draronia.common.util.Md5Util;
+import com.draronia.common.widget.IndicatorViewPager;
 import com.draronia.common.widget.MyCheckBox;
 import com.draronia.ose.OSEManager;
 
@@ -248,7 +249,7 @@ public class OfflineJobsTest {
 		List<String> shown = AppTestSupport.texts(list);
 		assertTrue(shown.toString(), shown.contains("52路(北京西站南广场-北京站东)"));
 		assertTrue(shown.toString(), shown.contains("52路(北京站东-北京西站南广场)"));
-		// 地铁1号线's 西单 opens 西单's detail, whose line opens by its full name.
+		// 地铁1号线's 西单 opens 西单's detail alone (not 西单路口东 too), whose line opens by its full name.
 		list = launch(new Intent(mApp, LineListActivity.class).putExtra(LineListActivity.LINE_QUERY, "地铁1"));
 		((ListView) list.findViewById(R.id.listView)).performItemClick(null, 1, 1);
 		Activity subway = launch(Shadows.shadowOf(list).getNextStartedActivity());
@@ -256,6 +257,7 @@ public class OfflineJobsTest {
 		stops.getAdapter().getView(4, null, stops).findViewById(R.id.stationLl).performClick();
 		Activity xidan = launch(Shadows.shadowOf(subway).getNextStartedActivity());
 		assertEquals("西单", xidan.getTitle().toString());
+		assertEquals(1, ((IndicatorViewPager) xidan.findViewById(R.id.viewpager)).getAdapter().getCount());
 		((View) AppTestSupport.viewWithText(xidan.getWindow().getDecorView(), "地铁1号线").getParent().getParent()).performClick();
 		subway = launch(Shadows.shadowOf(xidan).getNextStartedActivity());
 		assertTrue(AppTestSupport.texts(subway).toString(), !subway.isFinishing() && AppTestSupport.texts(subway).contains("四惠"));

@@ -221,7 +221,7 @@ public class OfflineUpdateTest {
 		assertTrue(texts(input).toString(), texts(input).contains("西单路口东"));
 		input.findViewById(R.id.btn_position).performClick();
 		List<String> stations = texts(next(input));
-		assertTrue(stations.toString(), stations.containsAll(List.of("西单路口东", "52路,1路", "西单", "地铁1号线")));
+		assertTrue(stations.toString(), stations.containsAll(List.of("西单", "地铁1号线")));
 
 		// The transfer tab: start and end from the package's suggestions, the plan found in it.
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
