@@ -8,7 +8,9 @@ package com.draronia.stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +72,8 @@ final class RealtimeCommands {
 	private static final Map<String, Trip> TRIPS = new LinkedHashMap<String, Trip>();
 	/** user id → the day (yyyy-MM-dd) a share was last rewarded. */
 	private static final Map<String, String> SHARED = new LinkedHashMap<String, String>();
+	/** Each line's way back, made once, so that riders' reports on it find it again. */
+	private static final Map<TransitData.Line, TransitData.Line> WAY_BACK = new HashMap<TransitData.Line, TransitData.Line>();
 
 	private RealtimeCommands() {
 	}
@@ -190,7 +194,7 @@ final class RealtimeCommands {
 		return new double[] { line.first().lon, line.first().lat };
 	}
 
-	/** The line of the city named by its short or full name, or null. */
+	/** The line of the city named by its short or full name, or its way back by that one's full name, or null. */
 	static TransitData.Line line(TransitData.City city, String name) {
 		if (city == null) {
 			return null;
@@ -199,8 +203,23 @@ final class RealtimeCommands {
 			if (l.fullName().equals(name) || l.name.equals(name)) {
 				return l;
 			}
+			if (l.returnName().equals(name)) {
+				return wayBack(l);
+			}
 		}
 		return null;
+	}
+
+	/** The line's way back: its stations in reverse order, on the same timetable. */
+	private static TransitData.Line wayBack(TransitData.Line l) {
+		synchronized (WAY_BACK) {
+			return WAY_BACK.computeIfAbsent(l, k -> {
+				List<TransitData.Station> stations = new ArrayList<TransitData.Station>(k.stations);
+				Collections.reverse(stations);
+				return new TransitData.Line(k.city, k.id, k.name, k.type, k.firstTime, k.lastTime, k.price, k.interval,
+						k.speed, k.realtime, stations);
+			});
+		}
 	}
 
 	/** Index of the station on the line: at the 1-based number when it matches the name, else by name; -1 if absent. */

@@ -33,6 +33,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -114,16 +115,23 @@ public class WhereBusJobsTest {
 		MainActivity main = startIn("北京");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_wherebus).getVisibility());
 		follow(LINE_1, "天安门西", 7);
+		follow("1路(四惠枢纽站-老山公交场站)", "天安门西", 6); // its way back
 
 		WhereBusTab tab = openWhereBusTab(main);
 		List<String> shown = rows(tab);
 		System.out.println(shown);
-		assertTrue(shown.toString(), shown.contains("1路"));
-		assertTrue(shown.toString(), shown.contains("开往四惠枢纽站"));
-		assertTrue(shown.toString(), shown.contains("天安门西(候车)"));
-		// At noon a bus leaves every 5 minutes and covers 1.5 km between two: the next one is a few stops off.
-		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("[1-3]站|即将到站|已到站")));
-		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("约[1-5]分钟")));
+		ListView list = (ListView) tab.findViewById(R.id.focusListView);
+		for (String end : new String[] { "开往四惠枢纽站", "开往老山公交场站" }) {
+			List<String> row = new ArrayList<String>();
+			for (int i = 0; i < list.getChildCount() && !row.contains(end); i++) {
+				row.clear();
+				AppTestSupport.collectTexts(list.getChildAt(i), row);
+			}
+			assertTrue(row.toString(), row.contains("1路") && row.contains(end) && row.contains("天安门西(候车)"));
+			// At noon a bus leaves every 5 minutes and covers 1.5 km between two: the next one is a few stops off.
+			assertTrue(row.toString(), row.stream().anyMatch(s -> s.matches("[1-3]站|即将到站|已到站")));
+			assertTrue(row.toString(), row.stream().anyMatch(s -> s.matches("约[1-5]分钟")));
+		}
 
 		// At 03:10 no bus runs: a refresh drops the buses that were there.
 		localTimeIs(3);
