@@ -8,7 +8,6 @@ package com.draronia.stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -213,12 +212,8 @@ final class RealtimeCommands {
 	/** The line's way back: its stations in reverse order, on the same timetable. */
 	private static TransitData.Line wayBack(TransitData.Line l) {
 		synchronized (WAY_BACK) {
-			return WAY_BACK.computeIfAbsent(l, k -> {
-				List<TransitData.Station> stations = new ArrayList<TransitData.Station>(k.stations);
-				Collections.reverse(stations);
-				return new TransitData.Line(k.city, k.id, k.name, k.type, k.firstTime, k.lastTime, k.price, k.interval,
-						k.speed, k.realtime, stations);
-			});
+			return WAY_BACK.computeIfAbsent(l, k -> new TransitData.Line(k.city, k.id, k.name, k.type, k.firstTime,
+					k.lastTime, k.price, k.interval, k.speed, k.realtime, TransferCommands.Ride.order(k, true)));
 		}
 	}
 
