@@ -148,6 +148,8 @@ public class BaseActivity extends Activity{
                 if (this instanceof Refreshable) {
                     ((Refreshable) this).refresh();
                 }
+                consumed = true;
+                break;
                 
             default:
                 consumed = super.onOptionsItemSelected(item);
@@ -259,7 +261,9 @@ public class BaseActivity extends Activity{
         iv.setGravity(Gravity.CENTER);
         iv.setPadding(iv.getPaddingLeft(), 0, UIUtils.dpi2px(this, 3), 0);
         
-        iv.setBackgroundResource(R.drawable.bg_action_bar_item);
+        if(!TextUtils.isEmpty(text) || imgId<=0){
+            iv.setBackgroundResource(R.drawable.bg_action_bar_item);
+        }
         
         iv.setOnClickListener(mClickActionListener);
         iv.setTag(tag);
@@ -308,7 +312,9 @@ public class BaseActivity extends Activity{
         iv.setGravity(Gravity.CENTER);
         iv.setPadding(iv.getPaddingLeft(), 0, UIUtils.dpi2px(this, 3), 0);
         
-        iv.setBackgroundResource(R.drawable.bg_action_bar_item);
+        if(!TextUtils.isEmpty(text) || imgId<=0){
+            iv.setBackgroundResource(R.drawable.bg_action_bar_item);
+        }
         
         iv.setOnClickListener(mClickActionListener);
         iv.setTag(tag);
