@@ -345,17 +345,24 @@ public class BaseConnectionActivity extends BaseActivity {
        if(200 == requestCode || 100 == requestCode )
        {
            if (resultCode == RESULT_OK) {
-               mIsSelectedPhoto = true;
                mImagePath = CameraTools.getImagePath(requestCode, data,
                        BaseConnectionActivity.this);
+               mIsSelectedPhoto = mImagePath != null;
                //异常进行处理
                if (mImagePath != null) {
                    try {
                        mBitmap = CameraTools.compressImageFromFile(mImagePath);
                    } catch (Exception e) {
                        e.printStackTrace();
+                       mBitmap = null;
                    }
-                   ivFeedBackPhoto.setImageBitmap(mBitmap);
+                   if (mBitmap != null) {
+                       ivFeedBackPhoto.setImageBitmap(mBitmap);
+                   } else {
+                       mIsSelectedPhoto = false;
+                       mImagePath = null;
+                       ivFeedBackPhoto.setImageResource(R.drawable.bg_feedback_add_photo);
+                   }
                } else {
                    // exception
                    ivFeedBackPhoto.setImageResource(R.drawable.bg_feedback_add_photo);
