@@ -146,7 +146,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
         button.setGravity(Gravity.CENTER);
         button.setPadding(button.getPaddingLeft(), 0,UIUtils.dpi2px(this, 3), 0);//文字与左右的间距
-        button.setBackgroundResource(R.drawable.bg_action_bar_item);
+        if (!TextUtils.isEmpty(edit))
+            button.setBackgroundResource(R.drawable.bg_action_bar_item);
         button.setOnClickListener(mClickActionListener);
         button.setTag(tag);
         actionbarButtonParent.addView(button, new ViewGroup.LayoutParams(
