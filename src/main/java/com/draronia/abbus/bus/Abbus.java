@@ -276,6 +276,12 @@ public class Abbus extends Application {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     
@@ -388,6 +394,7 @@ public class Abbus extends Application {
      * example, [A,B,C,D,E] plus C gives [C,A,B,D,E], and [A,B,C,D,E] plus F gives [F,A,B,C,D].
      */
     private void insertLastCity(String city){
+        getLastCityList();
         if (mLastCityList.contains(city)) {
             mLastCityList.remove(city);
         }
