@@ -179,7 +179,7 @@ public class BootActivity extends Activity {
             } catch (Exception e) {
                 mUid = "";
             }
-            if (mUid != null && mUid != "") {
+            if (mUid != null && mUid.length() > 0) {
                 app = (Abbus)getApplication();
                 app.setUid(mUid);
                 return true;
