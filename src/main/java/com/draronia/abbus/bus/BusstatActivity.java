@@ -54,6 +54,13 @@ public class BusstatActivity extends Activity implements CompoundButton.OnChecke
         Object retained = getLastNonConfigurationInstance();
         if (retained != null && retained instanceof StateHolder) {
             mStateHolder = (StateHolder) retained;
+            isCreateSuccess = true;
+            mStart = mStateHolder.start;
+            mEnd = mStateHolder.end;
+            mStartXy = mStateHolder.startXy;
+            mEndXy = mStateHolder.endXy;
+            setContentView(R.layout.activity_transfer_select_station);
+            ensureUi();
         } else {
             BusstatResult data = mApp.getBusstatResult();
             // Both a start and an end text are needed; otherwise the screen closes with a
@@ -70,6 +77,8 @@ public class BusstatActivity extends Activity implements CompoundButton.OnChecke
                 mEnd = mStateHolder.end;
                 mStartXy = data.startxy;
                 mEndXy = data.endxy;
+                mStateHolder.startXy = mStartXy;
+                mStateHolder.endXy = mEndXy;
                 mStateHolder.fromList = data.mFrom;
                 mStateHolder.toList = data.mTo;
                 // An empty candidate list gets one entry holding the typed address, so each group
@@ -288,6 +297,10 @@ public class BusstatActivity extends Activity implements CompoundButton.OnChecke
         public ArrayList<BusstatData> fromList;
 
         public ArrayList<BusstatData> toList;
+
+        public String startXy;
+
+        public String endXy;
     }
 
     @Override
