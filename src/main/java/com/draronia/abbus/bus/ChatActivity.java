@@ -116,6 +116,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		mAdapter.clear();
 		for (EMMessage message : mConversation.getAllMessages()) {
 			MessageBody body = message.getBody();
+			if (!(body instanceof LocationMessageBody) && !(body instanceof TextMessageBody)) {
+				continue;
+			}
 			mAdapter.add(body instanceof LocationMessageBody
 					? getString(R.string.chat_location_message, ((LocationMessageBody) body).getAddress())
 					: ((TextMessageBody) body).getMessage());
