@@ -80,6 +80,7 @@ public class LineDetailActivity extends Activity implements CompoundButton.OnChe
         Object obj = getLastNonConfigurationInstance();
         if ((obj != null) && (obj instanceof StateHolder)) {
             mStateHolder = (StateHolder) obj;
+            ensureUi();
         } else if ((getIntent().getExtras() != null)
                 && (getIntent().getExtras().containsKey(LINE_INDEX))) {
             mStateHolder = new StateHolder();
