@@ -56,13 +56,15 @@ public class LineMapActivity extends MapActivity {
 
         setContentView(R.layout.line_map_activity);
 
-        // Non-null after a configuration change. Then only the map, location overlay and route
-        // path are rebuilt. setData and updateMap are not called, so the station markers and
-        // walking segments are not re-added on this path.
+        // Non-null after a configuration change. Then the map, overlays, station markers and
+        // walking segments are rebuilt from the retained bus list.
         mStateHolder = (StateHolder) getLastNonConfigurationInstance();
 
         if (mStateHolder != null) {
             initMap();
+            setData(mStateHolder.busData);
+
+            updateMap();
         } else {
 
             // The map is set up only when the intent carries the bus list under this key.
@@ -280,8 +282,8 @@ public class LineMapActivity extends MapActivity {
             if (!shadow && mGeoList != null) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                paint.setAlpha(100);
                 paint.setColor(Color.rgb(0xdc, 0x4f, 0x03));
+                paint.setAlpha(100);
                 paint.setStrokeWidth(6);
                 paint.setStrokeJoin(Paint.Join.MITER);
                 paint.setStrokeCap(Paint.Cap.ROUND);
@@ -330,8 +332,8 @@ public class LineMapActivity extends MapActivity {
             if (!shadow && mGeoList != null) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                paint.setAlpha(100);
                 paint.setColor(Color.rgb(0x17, 0x87, 0xc5));
+                paint.setAlpha(100);
                 paint.setStrokeWidth(6);
                 // Dashes are 12 px drawn and 5 px skipped, starting with a phase of 1.
                 DashPathEffect effect = new DashPathEffect(new float[] {12, 5}, 1);
