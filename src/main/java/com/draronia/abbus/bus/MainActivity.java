@@ -342,6 +342,7 @@ public class MainActivity extends BaseTabActivity implements RadioGroup.OnChecke
         // 查询进行中的提醒
         Cursor coursor = reminderManager.queryInProgressReminders();
         int num = coursor.getCount();
+        coursor.close();
         return num;
     }
 
