@@ -65,6 +65,7 @@ public class TransferDetailActivity extends Activity
         // A holder kept across a configuration change takes precedence over the intent extras.
         if (data != null && data instanceof StateHolder) {
             mStateHolder = (StateHolder) data;
+            ensureUi();
         } else if (getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey(TRANSFER_INDEX)
                 && getIntent().getExtras().containsKey(TRANSFER_START)
@@ -418,6 +419,7 @@ public class TransferDetailActivity extends Activity
             if (result.mHttpResult.getStat() == 200 || result.mHttpResult.getStat() == 0) {
                 // Nothing is mapped when the reply holds no plan.
                 if (result.mData == null || result.mData.transferList.size() == 0) {
+                    UIUtils.dismissProgressDialog(mProgressDialog);
                     return;
                 } else {
                     // The search was made for one plan index, and the first plan in the reply is
@@ -444,6 +446,9 @@ public class TransferDetailActivity extends Activity
 
                             int x = cluster.segmentList.size();
                             if (x == 0) {
+                                mStateHolder.busdata = null;
+                                mStateHolder.cluster.passDepotCoords = null;
+                                UIUtils.dismissProgressDialog(mProgressDialog);
                                 return;
                             }
 
