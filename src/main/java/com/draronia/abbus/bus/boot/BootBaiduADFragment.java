@@ -42,8 +42,7 @@ public class BootBaiduADFragment extends BootModule {
         mWaitTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!mNextActivityInvoked) {
-                    mNextActivityInvoked = true;
+                if (!mNextActivityInvoked && !waitingOnRestart) {
                     log("超时，强制进入应用");
                     goToNextPage();
                 }
@@ -119,7 +118,11 @@ public class BootBaiduADFragment extends BootModule {
         return this.getActivity().hasWindowFocus();
     }
 
-    private void goToNextPage() {
+    private synchronized void goToNextPage() {
+        if (mNextActivityInvoked) {
+            return;
+        }
+        mNextActivityInvoked = true;
         getActivity().goToNextPage();
     }
 
