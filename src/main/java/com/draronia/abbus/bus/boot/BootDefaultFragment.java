@@ -19,6 +19,7 @@ public class BootDefaultFragment extends BootModule {
 
     @Override
     public void onDestory() {
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
