@@ -76,6 +76,19 @@ public class ChooseReportStationActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return mStateHolder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetLineCoordTask != null) {
+            mGetLineCoordTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         // With no bus line, no list is built and no request is made.
         if (mStateHolder.busLine != null) {
@@ -200,8 +213,12 @@ public class ChooseReportStationActivity extends BaseActivity {
                     // The first returned line replaces the held one. initData() then splits that
                     // line's passDepotName into the list.
                     mStateHolder.busLine = result.mData.linelist.get(0);
-                    initData();
-                    ensureUi();
+                    if (TextUtils.isEmpty(mStateHolder.busLine.passDepotName)) {
+                        showRequestLineFailView();
+                    } else {
+                        initData();
+                        ensureUi();
+                    }
                 } else {
                     showRequestLineFailView();
                 }
