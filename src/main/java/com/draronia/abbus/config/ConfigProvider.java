@@ -38,11 +38,11 @@ public class ConfigProvider {
 
     public String getActivityArearUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://gj.transit.example/platform/huodong.d? ");
+        sb.append("http://gj.transit.example/platform/huodong.d?");
         // The source is read on each call, so the URL follows the current setting.
         String source = AbbusApplication.getInstance().getSettingsManager()
                 .getFirstSource();
-        String commonTag = "product= 2&platform=android&version=49&source="
+        String commonTag = "product=2&platform=android&version=49&source="
                 + source;
         sb.append(commonTag);
         return sb.toString();
