@@ -40,7 +40,7 @@ public class AbbusDatabase extends SQLiteOpenHelper {
     private static final String TAG = "AbbusDatabase";
     /**
      * The number in a constant's name is not its stored value: V2 holds 1, and no constant holds
-     * 2. Each upgrade step moves version from one of these values to the next.
+     * 2. Each upgrade step moves version from one of these values to a later one.
      */
     private static final int DATABASE_V2_VERSION = 1;
     private static final int DATABASE_V3_VERSION = 3;
@@ -283,7 +283,7 @@ public class AbbusDatabase extends SQLiteOpenHelper {
             LogUtils.d(TAG, "upgrade from " + oldVersion + " to " + newVersion);
 
             // Each block tests the version left by the block before it. An old database therefore
-            // passes through every later step in order, and a step that is moved or skipped
+            // passes through the later steps in order, and a step that is moved or skipped
             // changes the result for all older versions.
             int version = oldVersion;
             if (version == DATABASE_V2_VERSION) {
@@ -338,8 +338,11 @@ public class AbbusDatabase extends SQLiteOpenHelper {
              if(version == DATABASE_V9_VERSION){
                 recreateTransferHistoryTable(db);
                 db.execSQL(mFavoritesDropSQL);
+                db.execSQL(mFavoritesDataDropSQL);
+                db.execSQL(mFavoritesCreateSQL);
                 db.execSQL(mFavoritesDataCreateSQL);
-                version = DATABASE_V10_VERSION;
+                // mFavoritesCreateSQL already declares the columns the 10 to 11 step adds
+                version = DATABASE_V11_VERSION;
              }
              
              if(version == DATABASE_V10_VERSION){
@@ -423,6 +426,7 @@ public class AbbusDatabase extends SQLiteOpenHelper {
 	private void modifySubtitleColumInFavorites(SQLiteDatabase db) {
 		P.p("modifySubtitleColumInFavorites");
 		Cursor cursor = db.query(Tables.FAVORITES, null, null, null, null, null, null);
+		try {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -445,7 +449,9 @@ public class AbbusDatabase extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		} finally {
 		cursor.close();
+		}
 	}
     
     /**
@@ -499,6 +505,7 @@ public class AbbusDatabase extends SQLiteOpenHelper {
     private void addTypeColumnToFavoritesDataTable(SQLiteDatabase db) {
     	db.execSQL(mFavoritesDataAlterSQL);
     	Cursor detailDataCursor = db.query(Tables.FAVORITES_DATA, null, null, null, null, null, null);
+    	try {
     	if (detailDataCursor.getCount() > 0) {
 			detailDataCursor.moveToFirst();
 			while (!detailDataCursor.isAfterLast()) {
@@ -507,9 +514,13 @@ public class AbbusDatabase extends SQLiteOpenHelper {
 						.query(db, new String[] { FavoritesColumns.TYPE }, null);
 				// When no favorite has that id, the cursor is empty and getInt throws, which sends
 				// onUpgrade into recreate.
+				int type;
+				try {
 				favoritesCursor.moveToFirst();
-				int type = favoritesCursor.getInt(0);
+				type = favoritesCursor.getInt(0);
+				} finally {
 				favoritesCursor.close();
+				}
 				SelectionBuilder builder2 = new SelectionBuilder();
 				ContentValues values = new ContentValues();
 				values.put(FavoritesDataColumns.TYPE, type);
@@ -519,7 +530,9 @@ public class AbbusDatabase extends SQLiteOpenHelper {
 				detailDataCursor.moveToNext();
 			}
 		}
+    	} finally {
     	detailDataCursor.close();
+    	}
     }
     /**
      * Drops every table listed in Tables, then calls onCreate. All drops must finish first,
