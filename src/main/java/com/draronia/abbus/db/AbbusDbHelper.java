@@ -149,6 +149,7 @@ public class AbbusDbHelper {
 			return;
 		}
 		// 如果存在，更新创建时间和起终点类型
+		long updated = 0;
 		if (isTransferHistoryItemExist(start, end, filterstartxy, filterendxy, city, startType,
 				endType)) {
 			SelectionBuilder builder = new SelectionBuilder();
@@ -160,8 +161,9 @@ public class AbbusDbHelper {
 			values.put("created", Calendar.getInstance().getTimeInMillis());
 			values.put("start_type", startType);
 			values.put("end_type", endType);
-			builder.update(mDbHelper.getWritableDatabase(), values);
-		} else {
+			updated = builder.update(mDbHelper.getWritableDatabase(), values);
+		}
+		if (updated == 0) {
 			ContentValues values = new ContentValues();
 			values.put("start", start);
 			values.put("end", end);
@@ -543,13 +545,15 @@ public class AbbusDbHelper {
 	 */
 	public synchronized void insertStationHistoryItem(String station, String city) {
 		// 如果存在，只更新创建时间
+		long updated = 0;
 		if (isStationHistoryItemExist(station, city)) {
 			SelectionBuilder builder = new SelectionBuilder();
 			builder.table(getStationTable()).where("station=?", station).where("city=?", city);
 			ContentValues values = new ContentValues();
 			values.put("created", Calendar.getInstance().getTimeInMillis());
-			builder.update(mDbHelper.getWritableDatabase(), values);
-		} else {
+			updated = builder.update(mDbHelper.getWritableDatabase(), values);
+		}
+		if (updated == 0) {
 			ContentValues values = new ContentValues();
 			values.put("station", station);
 			values.put("city", city);
