@@ -22,7 +22,7 @@ public class StatisticsDataBaseAdapter extends AbbusContract {
 	private static final String TAG = "StatiticsDataBaseAdapter";
 	private Context context;
 	private static final SimpleDateFormat sdf = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 	private AbbusDatabase mDBHelper;
 	private SQLiteDatabase mDB;
 	/**
