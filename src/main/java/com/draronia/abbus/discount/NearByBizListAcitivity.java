@@ -47,8 +47,8 @@ public class NearByBizListAcitivity extends BaseActivity implements PageTaskList
 		// mMapy "39.9".
 		String mapxy = getIntent().getStringExtra("mapxy");
 		ABTrace.trace("优惠坐标：" + mapxy);
-		String[] mapXY = mapxy.split(",");
-		if(UIUtils.isXYEmpty(mapxy) || mapXY.length != 2){
+		String[] mapXY = mapxy == null ? new String[0] : mapxy.split(",");
+		if(mapXY.length != 2 || UIUtils.isXYEmpty(mapxy)){
 			Toast.makeText(this, "坐标数据错误", Toast.LENGTH_SHORT).show();
 			finish();
 		}else{
