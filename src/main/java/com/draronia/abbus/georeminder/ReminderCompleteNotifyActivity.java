@@ -85,6 +85,9 @@ public class ReminderCompleteNotifyActivity extends Activity implements
 		// run so it cannot fire later.
 		mCancelReminder.run();
 		mHandler.removeCallbacks(mCancelReminder);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
