@@ -416,5 +416,6 @@ public class ReminderManager {
 		Cursor cursor = mContext.getContentResolver().query(
 				ReminderContracts.Reminders.CONTENT_URI, null, null, null, null);
 		delPrintCursor(cursor);
+		cursor.close();
 	}
 }
