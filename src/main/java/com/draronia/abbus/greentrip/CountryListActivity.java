@@ -366,9 +366,11 @@ public class CountryListActivity extends BaseActivity {
     private BroadcastReceiver mLogInOrOutRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This fetches the rank whatever the new login state is. A successful result then
+            // This fetches the rank only while a user is logged in. A successful result then
             // redraws the header through refreshUI.
-            getGreenUser();
+            if (isLogin()) {
+                getGreenUser();
+            }
         }
     }; 
 }
