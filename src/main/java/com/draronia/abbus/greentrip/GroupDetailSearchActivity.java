@@ -93,10 +93,11 @@ public class GroupDetailSearchActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, not only the first. setText fires the text watcher, which sets
-		// keywords before getSearchDate reads them.
+		// Runs on every resume, but the extra is removed once applied. setText fires the text
+		// watcher, which sets keywords before getSearchDate reads them.
 		String searchContent=getIntent().getStringExtra(GROUP_SEARCH_CONTENT);
 		if(!TextUtils.isEmpty(searchContent)){
+			getIntent().removeExtra(GROUP_SEARCH_CONTENT);
 			mSearchView.setText(searchContent);
 			mSearchView.setSelection(searchContent.length());
 			getSearchDate();
