@@ -93,6 +93,9 @@ public class LowCarbonActivity extends BaseActivity {
 							R.string.loading), mNextPage, mPageSize);
 			task.execute();
 		} else {
+			if (mNextPage > 1) {
+				--mNextPage;
+			}
 			UIUtils.showShortToast(this, R.string.check_net_work);
 		}
 	}
@@ -310,6 +313,9 @@ public class LowCarbonActivity extends BaseActivity {
 		@Override
 		protected void processResult(UserTravelResultList result, Exception e) {
 			if (e != null) {
+				if (mNextPage > 1) {
+					--mNextPage;
+				}
 				NotificationsUtil.ToastReasonForFailure(mActivity, e);
 			}
 			if (e == null && result != null) {
