@@ -23,9 +23,9 @@ public class MyListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The row count is the list's total field, and getView indexes userTravelResult with every
-		// position below it.
-		return muserTravelResultList.total;
+		// The row count is the size of the loaded userTravelResult list, and getView indexes it with
+		// every position below it.
+		return muserTravelResultList.userTravelResult.size();
 	}
 
 	@Override
@@ -45,6 +45,7 @@ public class MyListViewAdapter extends BaseAdapter {
 		// ViewHolder stored as the tag.
 		if (convertView == null) {
 			holder = new ViewHolder();
+			mInflater = LayoutInflater.from(parent.getContext());
 			convertView = mInflater.inflate(
 					R.layout.greentrip_listview_lowcarbon_item, null);
 			holder.startStationTv = (TextView) convertView
