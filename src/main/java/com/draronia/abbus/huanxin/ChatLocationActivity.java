@@ -193,7 +193,9 @@ public class ChatLocationActivity extends BaseMapActivity {
 			public void onLocate(Location location) {
 				log("快速当前位置成功");
 				// Enables send as soon as the quick fix arrives, before the address is resolved.
-				mRightButton.setEnabled(true);
+				if (mRightButton != null) {
+					mRightButton.setEnabled(true);
+				}
 
 				setMapCenter();
 				
