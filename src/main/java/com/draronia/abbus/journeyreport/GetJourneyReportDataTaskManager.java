@@ -17,6 +17,7 @@ public class GetJourneyReportDataTaskManager {
 			// The new task's mStationAndLineNameStr must be non-null.
 			boolean isSameTask = newTask.getParams().mTaskFlag == oldTask.getParams().mTaskFlag && newTask.getParams().mStationAndLineNameStr.equals(oldTask.getParams().mStationAndLineNameStr);
 			if (isSameTask) {
+				oldTask.cancel(true);
 				mTaskList.remove(i - 1);
 			}
 		}
@@ -32,6 +33,7 @@ public class GetJourneyReportDataTaskManager {
 			GetJourneyReportDataTask oldTask = mTaskList.get(i - 1);
 			boolean isOtherPageTask = oldTask.getParams().mTaskFlag != taskFlag;
 			if (isOtherPageTask) {
+				oldTask.cancel(true);
 				mTaskList.remove(i - 1);
 			}
 		}
