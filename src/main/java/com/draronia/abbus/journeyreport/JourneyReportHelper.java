@@ -45,7 +45,7 @@ import java.util.TreeMap;
 public class JourneyReportHelper {
 
     private static final int MESSAGE_LOCATING = 100;
-    private static Activity mActivity;
+    private Activity mActivity;
     private AbLocationClient mLocationClient;
     private Location mLocation;
     private ProgressDialog mProgressDialog;
