@@ -83,8 +83,8 @@ public class JourneyReportMapActivity extends BaseMapActivity {
 					.getParcelableExtra(EXTRA_JOURNEY_REPORT_DATA);
 
 			if (journeyReportData != null) {
-				checkIsFinish(journeyReportData);
 				mJourneyReportData = journeyReportData;
+				checkIsFinish(journeyReportData);
 				updateData();
 				ensureUi();
 			}
@@ -253,13 +253,23 @@ public class JourneyReportMapActivity extends BaseMapActivity {
 	private boolean startIndexSmallerEndIndex(ReportUtils.AbPoint startPoint,
 			ReportUtils.AbPoint endPositionPoint, String corrdinateList) {
 
-		int startPointIndex = corrdinateList.indexOf(startPoint.mLat);
-		int endPointIndex = corrdinateList.indexOf(endPositionPoint.mLat);
+		String[] coords = corrdinateList.split(",");
+		int startPointIndex = indexOfPoint(coords, startPoint);
+		int endPointIndex = indexOfPoint(coords, endPositionPoint);
 		P.log2File("startPoint.mLat = " + startPoint.mLat + "startPointIndex = "
 				+ startPointIndex);
 		P.log2File("endPositionPoint.mLat = " + endPositionPoint.mLat
 				+ "endPointIndex = " + endPointIndex);
 		return startPointIndex < endPointIndex;
+	}
+
+	private int indexOfPoint(String[] coords, ReportUtils.AbPoint point) {
+		for (int i = 0; i < coords.length - 1; i = i + 2) {
+			if (coords[i].equals(point.mLon) && coords[i + 1].equals(point.mLat)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void updateJourneyReportNoPassStationGeolist() {
