@@ -75,6 +75,7 @@ public class ReportUtils {
                     int preStation = findStationIndexAtLinkCoor(linkPos, preStationApproxmateCurrent.mNum - 1,true);
                     int nextStation = findStationIndexAtLinkCoor(linkPos, nextStationApproxmateCurrent.mNum - 1,false);
                     Set<GeoPoint> geoPointSet = new HashSet<GeoPoint>();
+                    List<GeoPoint> routePoints = new ArrayList<GeoPoint>();
                     String[] coorList = busLine.coordinateList.split(",");
                     // Vertex i occupies positions 2i and 2i + 1 of the flat coordinate list. An
                     // index of -1, or an empty range, throws an exception and ends with -1.
@@ -84,6 +85,7 @@ public class ReportUtils {
                         // latitude first, both in micro-degrees, e.g. 39.9 becomes 39900000.
                         GeoPoint geoPoint = new GeoPoint((int) (decodeCoord[1] * 1E6), (int) (decodeCoord[0] * 1E6));
                         geoPointSet.add(geoPoint);
+                        routePoints.add(geoPoint);
                     }
                     List<GeoPoint> geoPointList = new ArrayList<GeoPoint>();
                     geoPointList.addAll(geoPointSet);
@@ -98,12 +100,14 @@ public class ReportUtils {
                     } else if (geoPointList.size() == 2) {
                         distance = computeDistaceToLineWithBC(targetPoint, geoPointList.get(0), geoPointList.get(1));
                     } else {
-                        // 取离当前点最近的三个点组成的两段线段，分别求距离，取较小值
-                        int first = computeDistaceToLineWithBC(targetPoint, geoPointList.get(0), geoPointList.get(1));
-                        // The two segments are nearest-second and second-third in distance order,
-                        // not in route order.
-                        int second = computeDistaceToLineWithBC(targetPoint, geoPointList.get(1), geoPointList.get(2));
-                        distance = Math.min(first, second);
+                        // 按线路顺序取相邻顶点组成的每段线段，分别求距离，取最小值
+                        int first = Integer.MAX_VALUE;
+                        // Segments join consecutive vertices in route order.
+                        for (int k = 0; k + 1 < routePoints.size(); k++) {
+                            int second = computeDistaceToLineWithBC(targetPoint, routePoints.get(k), routePoints.get(k + 1));
+                            first = Math.min(first, second);
+                        }
+                        distance = first;
                     }
                 }
             } else {
@@ -353,7 +357,7 @@ public class ReportUtils {
             } else {
 
                 double linkdis = 0;
-                for (int i = startIndex; i < endindex - 2; i = i + 2) {
+                for (int i = startIndex; i < endindex; i = i + 2) {
                     double[] coor1Cord = coor.decode(new String[] { coor1[i], coor1[i + 1] });
                     double[] coor2Cord = coor.decode(new String[] { coor1[i + 2], coor1[i + 3] });
                     double tmpdis = Utils.getDistance(coor1Cord[0], coor1Cord[1], coor2Cord[0], coor2Cord[1]);
