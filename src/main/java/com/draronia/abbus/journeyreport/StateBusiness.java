@@ -42,7 +42,7 @@ public class StateBusiness {
         if (ReportUtils.isArrivedOrPassStation(context.getLine(), location,
                 context.getLineEndStation())) {
             double distance = ReportUtils.current2NextStationDistance(location,
-                    (context.getUserEndStation()));
+                    (context.getLineEndStation()));
             result = true;
             print("到达线路终点，进入结束播报:" + distance);
         }
