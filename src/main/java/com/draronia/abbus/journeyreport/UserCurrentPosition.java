@@ -101,11 +101,11 @@ public class UserCurrentPosition implements AbType ,Parcelable{
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("next_station:");
-        sb.append(mNextStation.mStationName);
+        sb.append(mNextStation == null ? null : mNextStation.mStationName);
         sb.append(", next_station_distance:");
         sb.append(mNextStationDistance);
         sb.append("\n");
-        sb.append("nearest_station:" +mNearestStation.mStationName);
+        sb.append("nearest_station:" + (mNearestStation == null ? null : mNearestStation.mStationName));
         sb.append("nearest_distance:" +mNearestStationDis);
         
         return sb.toString();
