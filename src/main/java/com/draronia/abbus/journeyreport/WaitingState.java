@@ -289,7 +289,8 @@ public class WaitingState extends ReportStateInterface {
 					data.mBusLine, location, context.getUserEndStation());
             // -1 means the arrival time is unknown. Otherwise the remaining distance is divided by
             // the current velocity, e.g. 3000 / 10 = 300.
-            if (data.getAverageSpeed() > 0.0F && data.mUndoneDistance > 0.0F) {
+            if (data.getAverageSpeed() > 0.0F && data.mUndoneDistance > 0.0F
+                    && context.getInstantVelocity() > 0) {
                 data.mExpectedArriveTime = (int) (data.mUndoneDistance / context
                         .getInstantVelocity());
             } else {
