@@ -159,7 +159,7 @@ public class LineDetailActivity extends BaseLineRealTimeDataActivity {
                             "favorite_insert",
                             StatisticsDataBaseAdapter.EXTRA_NOTHING)).start();
                     mDbHelper.insertLineFavorite(mCity, bundleParam.getSearchCity(), 
-                            bundleParam.getBusLine().busName, bundleParam.getLineListTitle(),
+                            mStateHolder.getCurrent().busName, bundleParam.getLineListTitle(),
                             bundleParam.getLineListSubTitle(), bundleParam.getSQLData(),
                             bundleParam.getLineIndex());
                 } else if (buttonState == ButtonBar.STATE_OFF) {
@@ -497,7 +497,9 @@ public class LineDetailActivity extends BaseLineRealTimeDataActivity {
      */
     @Override
     public void onDestroy() {
-        cancelRealTimeTask();
+        if (mTimer != null) {
+            cancelRealTimeTask();
+        }
         super.onDestroy();
     }
 
@@ -560,6 +562,7 @@ public class LineDetailActivity extends BaseLineRealTimeDataActivity {
                     }
                 } catch (AbException e) {
                     e.printStackTrace();
+                    finish();
                 }
             } else {
                 onLineRequest();
@@ -712,6 +715,10 @@ public class LineDetailActivity extends BaseLineRealTimeDataActivity {
                     mBaseLineDetailAdapter.notifyDataSetChanged();
                 }
             } else {
+                mIsRefreshing = false;
+                mStateHolder.getCurrent().mRealTimeData.mIsGettingRealTimeData = false;
+                dismissPopup();
+                pauseRealTimeTask();
                 ivRefresh.setVisibility(View.GONE);
             }
         }
