@@ -131,6 +131,8 @@ public class LineDetailLocationClent {
                     }
                 }
             }, mDelayMillis);
+        } else {
+            sendWaitingStation();
         }
     }
     
