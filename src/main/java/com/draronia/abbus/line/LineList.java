@@ -130,8 +130,8 @@ public class LineList implements AbType, Parcelable {
         
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
         sb.append("<TransferJ>");
-        sb.append("<city>").append(city).append("</city>");
-        sb.append("<queryWord>").append(queryWord).append("</queryWord>");
+        sb.append("<city>").append(escapeXml(city)).append("</city>");
+        sb.append("<queryWord>").append(escapeXml(queryWord)).append("</queryWord>");
         sb.append("<count>").append(1).append("</count>");
         sb.append("<busLineList>");
         
@@ -140,21 +140,21 @@ public class LineList implements AbType, Parcelable {
             System.out.println("sb sns = " + busline.passDepotNo);
             
             sb.append("<busLine>");
-            sb.append("<lineId>").append(busline.lineId).append("</lineId>");
-            sb.append("<busName>").append(busline.busName).append("</busName>");
-            sb.append("<bufInfo>").append(busline.busInfo).append("</bufInfo>");
-            sb.append("<ticketType>").append(busline.ticketType).append("</ticketType>");
-            sb.append("<time>").append(busline.time).append("</time>");
-            sb.append("<expense>").append(busline.expense).append("</expense>");
+            sb.append("<lineId>").append(escapeXml(busline.lineId)).append("</lineId>");
+            sb.append("<busName>").append(escapeXml(busline.busName)).append("</busName>");
+            sb.append("<bufInfo>").append(escapeXml(busline.busInfo)).append("</bufInfo>");
+            sb.append("<ticketType>").append(escapeXml(busline.ticketType)).append("</ticketType>");
+            sb.append("<time>").append(escapeXml(busline.time)).append("</time>");
+            sb.append("<expense>").append(escapeXml(busline.expense)).append("</expense>");
             sb.append("<type>").append(busline.type).append("</type>");
-            sb.append("<passDepotName>").append(busline.passDepotName).append("</passDepotName>");
-            sb.append("<ssgj_passDepotNo>").append(busline.passDepotNo).append("</ssgj_passDepotNo>");
+            sb.append("<passDepotName>").append(escapeXml(busline.passDepotName)).append("</passDepotName>");
+            sb.append("<ssgj_passDepotNo>").append(escapeXml(busline.passDepotNo)).append("</ssgj_passDepotNo>");
             sb.append("<passDepotCount>").append(busline.passDepotCount).append("</passDepotCount>");
-            sb.append("<passDepotCoordinate>").append(busline.getPassDepotCoordinate()).append("</passDepotCoordinate>");
-            sb.append("<coordinateList>").append(busline.coordinateList).append("</coordinateList>");
-            sb.append("<hotspot>").append(busline.hotspot).append("</hotspot>");
-            sb.append("<passSubwayPos>").append(busline.passSubwayPos).append("</passSubwayPos>");
-            sb.append("<passSubwayStations>").append(busline.passSubwayStations).append("</passSubwayStations>");
+            sb.append("<passDepotCoordinate>").append(escapeXml(busline.getPassDepotCoordinate())).append("</passDepotCoordinate>");
+            sb.append("<coordinateList>").append(escapeXml(busline.coordinateList)).append("</coordinateList>");
+            sb.append("<hotspot>").append(escapeXml(busline.hotspot)).append("</hotspot>");
+            sb.append("<passSubwayPos>").append(escapeXml(busline.passSubwayPos)).append("</passSubwayPos>");
+            sb.append("<passSubwayStations>").append(escapeXml(busline.passSubwayStations)).append("</passSubwayStations>");
             sb.append("</busLine>");
         }
         
@@ -162,6 +162,13 @@ public class LineList implements AbType, Parcelable {
         sb.append("</TransferJ>");
         
         return sb.toString();
+    }
+    
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
     /**
