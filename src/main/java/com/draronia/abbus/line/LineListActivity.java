@@ -193,9 +193,9 @@ public class LineListActivity extends BaseActivity {
 					}
 
 				} catch (final AbException exception) {
-					// The exception is only logged, so the screen stays with neither list nor
-					// no-result view shown.
+					// The exception is logged and the no-result view is shown.
 					exception.printStackTrace();
+					this.mLineNoResultView.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// Any earlier task is cancelled first, so only one listener can write into
