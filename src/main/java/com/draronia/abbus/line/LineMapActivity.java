@@ -270,10 +270,16 @@ public class LineMapActivity extends BaseMapActivity  {
 
 	@Override
 	protected void onDestroy() {
-		mMapViewOverlaygenerator.destroy();
-		mMapHelper.onDestory();
+		if( mMapViewOverlaygenerator!=null ){
+			mMapViewOverlaygenerator.destroy();
+		}
+		if( mMapHelper!=null ){
+			mMapHelper.onDestory();
+		}
 		super.onDestroy();
-		cancelRealData();
+		if( mRealDataQueryTimer!=null ){
+			cancelRealData();
+		}
 		if( mCoordTask!=null ){
 			mCoordTask.cancel(true);
 		}
