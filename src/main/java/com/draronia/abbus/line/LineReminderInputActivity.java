@@ -170,6 +170,7 @@ public class LineReminderInputActivity extends BaseActivity {
         // With no in-progress reminder the list stays empty and the screen is treated as a
         // first-time setup.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return;
         }
         mIsFirstSetReminderFlag = false;
@@ -181,6 +182,7 @@ public class LineReminderInputActivity extends BaseActivity {
             reminder = ReminderInfo.createFromCursor(cursor);
             cursor.moveToNext();
         }
+        cursor.close();
         initReminderDataByDatabaseData(reminder);
     }
     
@@ -231,6 +233,7 @@ public class LineReminderInputActivity extends BaseActivity {
         // A stored reminder matching this one means the user is editing, not creating.
         Cursor cursor = AbbusApplication.getInstance().getReminderManager().queryAssignReminder(reminderData);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return;
         }
         mIsFirstSetReminderFlag = false;
@@ -240,6 +243,7 @@ public class LineReminderInputActivity extends BaseActivity {
             reminderInfo = ReminderInfo.createFromCursor(cursor);
             cursor.moveToNext();
         }
+        cursor.close();
         // Only state and notify distance come from the stored row. The other fields keep the
         // values built above.
         reminderData.setState(reminderInfo.mState);
