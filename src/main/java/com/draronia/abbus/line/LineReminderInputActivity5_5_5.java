@@ -204,6 +204,9 @@ public class LineReminderInputActivity5_5_5 extends StationsReminderInputBaseAct
             reminderData.setState(reminderInfo.mState);
             reminderData.setNotifyDistance(reminderInfo.mNotifyDistance);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return reminderData;
     }
     
