@@ -82,6 +82,15 @@ public class LineSearchInputActivity extends LinearSearchBaseActivity {
     mVoiceEngine = AbbusApplication.getInstance().getVoiceEngine(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    if (mHistorySuggestsCursor != null) {
+      mHistorySuggestsCursor.close();
+      mHistorySuggestsCursor = null;
+    }
+    super.onDestroy();
+  }
+
   private void initview() {
     super.initView();
 
@@ -241,6 +250,9 @@ public class LineSearchInputActivity extends LinearSearchBaseActivity {
       if (!AbbusApplication.getInstance()
           .getSearchModeManager()
           .isOfflineAndCurrrentCityNoData(this)) {
+        if (mHistorySuggestsCursor != null) {
+          mHistorySuggestsCursor.close();
+        }
         mHistorySuggestsCursor = AbbusApplication.getInstance()
             .getDbHelper()
             .queryLineHistory(
