@@ -47,6 +47,7 @@ public class LineSearchTab extends LinearSearchBaseActivity implements OnMyTabCh
     View divider1;
     private MyCheckBox mSearchModeSwitchView;
     private LinearLayout searchTitleLl;
+    private boolean mDownloadReceiverRegistered;
     /**
      * Refreshes only when the finished download is for the city currently set. A missing or empty
      * city extra, or another city, is ignored.
@@ -140,6 +141,10 @@ public class LineSearchTab extends LinearSearchBaseActivity implements OnMyTabCh
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mRefreshSearchModeReceiver);
+        if (mDownloadReceiverRegistered) {
+            unregisterReceiver(refreshBusNewsStatusBroadcastReceiver);
+            mDownloadReceiverRegistered = false;
+        }
     }
 
     @Override
@@ -306,8 +311,11 @@ public class LineSearchTab extends LinearSearchBaseActivity implements OnMyTabCh
         });
 
         // add listener
-        registerReceiver(refreshBusNewsStatusBroadcastReceiver, new IntentFilter(
-                "ACTION_FINISH_DOWNLOADER_OFFLINE_DATA"));
+        if (!mDownloadReceiverRegistered) {
+            registerReceiver(refreshBusNewsStatusBroadcastReceiver, new IntentFilter(
+                    "ACTION_FINISH_DOWNLOADER_OFFLINE_DATA"));
+            mDownloadReceiverRegistered = true;
+        }
     }
 
     private void refreshDiffrentSearchModeUi() {
