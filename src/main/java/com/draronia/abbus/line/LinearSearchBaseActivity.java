@@ -362,7 +362,7 @@ public class LinearSearchBaseActivity extends BaseActivity {
             mListViewPanel.invalidate();
         }
         // rebuild the list and its adapter
-        ensureUi();
+        replaceHistoryCursor();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class LinearSearchBaseActivity extends BaseActivity {
                 .clearLineHistory(AbbusApplication.getInstance().getSettingsManager().getCity());
         mHistoryCursor.requery();
         mHistoryAdapter.notifyDataSetChanged();
-        ensureUi();
+        replaceHistoryCursor();
     }
 
     /**
