@@ -55,6 +55,12 @@ public class CityManager {
 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				cityCenterIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		InputStream cityAreaIn = context.getResources().openRawResource(R.raw.city_area);
@@ -91,6 +97,12 @@ public class CityManager {
 			
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				cityAreaIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
