@@ -27,7 +27,7 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
-	public void reverseGeoCode(ReverseGeoCodeOption option) {
+	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -38,5 +38,10 @@ public class GeoCoder {
 				}
 			}
 		});
+		return true;
+	}
+
+	public void destroy() {
+		mListener = null;
 	}
 }

@@ -63,6 +63,8 @@ public class SelfMapFragment extends BaseFragment implements View.OnClickListene
 
     private RealLocationCityManager mRealLocationCityManager;
 
+    private int              mPendingReverseCount;
+
     public SelfMapFragment(){
         mRealLocationCityManager = AbbusApplication.getInstance().getRealLocationCityManager() ;
     }
@@ -121,6 +123,8 @@ public class SelfMapFragment extends BaseFragment implements View.OnClickListene
         // mMapHelper is still null if the fragment is destroyed before onActivityCreated.
         if(mMapHelper != null)
             mMapHelper.onDestory() ;
+        if(mSearch != null)
+            mSearch.destroy();
         super.onDestroy();
     }
 
@@ -339,7 +343,8 @@ public class SelfMapFragment extends BaseFragment implements View.OnClickListene
 
     /** 地址反查(解析)*/
     private void reverseGeoCode( LatLng pos ){
-        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(pos)) ;
+        if (mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(pos)))
+            mPendingReverseCount++;
         // The loading view is shown once the request has been issued and is hidden again in
         // doOnGetReverseResult.
         onGetReverseGeoCodeResultStart() ;
@@ -357,6 +362,11 @@ public class SelfMapFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+        if (mPendingReverseCount > 0)
+            mPendingReverseCount--;
+        // Only the result of the latest request is applied.
+        if (mPendingReverseCount > 0)
+            return;
         doOnGetReverseResult(result) ;
     }
 
