@@ -218,6 +218,11 @@ public class MyLocationActivity extends BaseMapActivity implements
 		mMapHelper.onDestory();
 		// Remove any queued LOCATE_FAILED, so no failure dialog is raised on a destroyed activity.
 		mHandler.removeMessages(LOCATE_FAILED);
+		mHandler.removeCallbacks(mDealRequestTask);
+		AbbusApplication.getInstance().getLocationClient().removeAllListeners();
+		if (mStationSearchTask != null) {
+			mStationSearchTask.cancel(true);
+		}
 		UIUtils.dismissInputmethod(this);
 		super.onDestroy();
 
