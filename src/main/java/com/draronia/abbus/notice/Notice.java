@@ -165,6 +165,7 @@ public class Notice implements AbType, Parcelable {
 		dest.writeInt(mType.ordinal());
 		ParcelUtils.writeStringToParcel(dest, mTitle);
 		ParcelUtils.writeStringToParcel(dest, mDescription);
+		ParcelUtils.writeStringToParcel(dest, mPicUrl);
 		ParcelUtils.writeStringToParcel(dest, mLink);
 		ParcelUtils.writeStringToParcel(dest, mWebUrl);
 		ParcelUtils.writeStringToParcel(dest, mAfterClickTitle);
@@ -181,6 +182,7 @@ public class Notice implements AbType, Parcelable {
 		mType = Type.values()[p.readInt()];
 		mTitle = ParcelUtils.readStringFromParcel(p);
 		mDescription = ParcelUtils.readStringFromParcel(p);
+		mPicUrl = ParcelUtils.readStringFromParcel(p);
 		mLink = ParcelUtils.readStringFromParcel(p);
 		mWebUrl = ParcelUtils.readStringFromParcel(p);
 		mAfterClickTitle = ParcelUtils.readStringFromParcel(p);
