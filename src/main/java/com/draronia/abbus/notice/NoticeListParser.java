@@ -46,7 +46,7 @@ public class NoticeListParser extends AbstractParser<NoticeList>
                     info = parser.nextText();
                 } else if("duration".equals(name))
                 {
-                    noticeList.setShowDuration(StringUtils.parseInt(parser.nextText(), 3000));
+                    noticeList.setShowDuration(StringUtils.parseInt(parser.nextText(), 3));
                 }
                 else if("acStatus".equals(name))
                 {
