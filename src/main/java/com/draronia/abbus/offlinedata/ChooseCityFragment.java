@@ -457,6 +457,9 @@ public class ChooseCityFragment extends BaseFragment {
                 List<OfflineData> offlineDataList = mChildDataList.get(i);
                 for (int j = 0; j < offlineDataList.size(); j++) {
                     OfflineData offlineData = offlineDataList.get(j);
+                    if (STR_DOWNLOAD_PROVINCES_OFFLINE_DATA.equals(offlineData.mCityChineseName)) {
+                        continue;
+                    }
                     // The match is a case-insensitive substring test on the Chinese name, pinyin
                     // or short name.
                     if (offlineData.mCityChineseName.toLowerCase().contains(
@@ -789,6 +792,15 @@ public class ChooseCityFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mTimerRefreshTask);
+        if (mAllDbOfflineDataCursor != null) {
+            mAllDbOfflineDataCursor.close();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -894,6 +906,7 @@ public class ChooseCityFragment extends BaseFragment {
         private void updateOfflineDataDb(OfflineDataList result) {
             Cursor cursor = mOfflineDataDao.queryAllOfflineData();
             List<OfflineData> offlineDataList = OfflineDataDao.corverCusorToOfflineDataList(cursor);
+            cursor.close();
             for (OfflineData dbData : offlineDataList) {
                 if (result.mOfflineDataMap.containsKey(dbData.mCityChineseName)) {
                     OfflineData newData = result.mOfflineDataMap

@@ -292,6 +292,9 @@ public class OfflineJobsTest {
 	public void switchingCityReloadsTheEngineForThatCityAndACityWithoutDataGetsNone() throws Exception {
 		Activity manager = openManager();
 		downloadBeijing(manager);
+		// The provinces' 全省数据下载 rows are no city: searching 全省 finds nothing.
+		((EditText) manager.findViewById(R.id.cityEdit)).setText("全省");
+		assertEquals(0, ((ListView) manager.findViewById(R.id.searchCityLv)).getAdapter().getCount());
 		// 上海 from the choose-city search, 深圳 too, which the server has no package for.
 		addFromSearch(manager, "深圳");
 		settle(Duration.ofSeconds(1));
