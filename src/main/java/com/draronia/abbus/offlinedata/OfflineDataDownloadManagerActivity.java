@@ -156,7 +156,13 @@ public class OfflineDataDownloadManagerActivity extends BaseExpandableListActivi
 		{
 			showFirstPromptDownloadDialog();
 		}
-		mCurrentCity = AbbusApplication.getInstance().getSettingsManager().getCity();
+		String city = AbbusApplication.getInstance().getSettingsManager().getCity();
+		if (!city.equals(mCurrentCity))
+		{
+			mCurrentCity = city;
+			mCurrentOfflineData = null;
+			step4InitCurrenCityOfflineData();
+		}
 		refreshCurrrentCityView();
 		refreshRightActionBar();
 
@@ -192,6 +198,10 @@ public class OfflineDataDownloadManagerActivity extends BaseExpandableListActivi
 		if (mTimerRefreshTask != null)
 		{
 			mHandler.removeCallbacks(mTimerRefreshTask);
+		}
+		if (mAllDbOfflineDataCursor != null && !mAllDbOfflineDataCursor.isClosed())
+		{
+			mAllDbOfflineDataCursor.close();
 		}
 		super.onDestroy();
 	}
@@ -370,6 +380,10 @@ public class OfflineDataDownloadManagerActivity extends BaseExpandableListActivi
 	 */
 	private void refreshCurrenCityOfflineData()
 	{
+		if (mCurrentOfflineData == null)
+		{
+			return;
+		}
 		boolean isDownloadOfflineData = false;
 		for (OfflineData dbOfflineData : mDbOfflineDataCityList)
 		{
@@ -776,7 +790,7 @@ public class OfflineDataDownloadManagerActivity extends BaseExpandableListActivi
 		@Override
 		public void onTaskComplete(TaskListener<OfflineDataList> task, OfflineDataList result, Exception e)
 		{
-			if (progressDialog != null)
+			if (!mIsRequestAllOfflineData && progressDialog != null)
 			{
 				progressDialog.dismiss();
 			}
@@ -804,6 +818,10 @@ public class OfflineDataDownloadManagerActivity extends BaseExpandableListActivi
 					AbbusApplication.getInstance().getAbCityConfig().saveOfflineDataSize(sb.toString());
 					Cursor cursor = mOfflineDataDao.queryAllOfflineData();
 					List<OfflineData> offlineDataList = OfflineDataDao.corverCusorToOfflineDataList(cursor);
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 					for (OfflineData dbData : offlineDataList)
 					{
 						if (result.mOfflineDataMap.containsKey(dbData.mCityChineseName))
@@ -877,9 +895,26 @@ public class OfflineDataDownloadManagerActivity extends BaseExpandableListActivi
 		@Override
 		public void run()
 		{
-			mIsRequestAllOfflineData = true;
 			GetOfflineDataTask.GetOfflineDataTaskParams params = new GetOfflineDataTask.GetOfflineDataTaskParams();
-			GetOfflineDataTask addOfflineDataDownloadTask = new GetOfflineDataTask(mAddDownloaderTaskListenr, params);
+			TaskListener<OfflineDataList> allListener = new TaskListener<OfflineDataList>()
+			{
+				@Override
+				public void onTaskStart(TaskListener<OfflineDataList> task)
+				{
+					mIsRequestAllOfflineData = true;
+					mAddDownloaderTaskListenr.onTaskStart(task);
+					mIsRequestAllOfflineData = false;
+				}
+
+				@Override
+				public void onTaskComplete(TaskListener<OfflineDataList> task, OfflineDataList result, Exception e)
+				{
+					mIsRequestAllOfflineData = true;
+					mAddDownloaderTaskListenr.onTaskComplete(task, result, e);
+					mIsRequestAllOfflineData = false;
+				}
+			};
+			GetOfflineDataTask addOfflineDataDownloadTask = new GetOfflineDataTask(allListener, params);
 			addOfflineDataDownloadTask.execute();
 		}
 	};
