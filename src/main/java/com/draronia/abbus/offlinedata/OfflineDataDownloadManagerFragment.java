@@ -68,6 +68,8 @@ public class OfflineDataDownloadManagerFragment extends BaseFragment {
 
     private BundleData mBundleData;
 
+    private boolean mWillDownloadCitiesDealt;
+
     public OfflineDataDownloadManagerFragment(){
         mDownloadingCityList = new ArrayList<OfflineData>();
         mHasDownloadCityList = new ArrayList<OfflineData>();
@@ -124,7 +126,8 @@ public class OfflineDataDownloadManagerFragment extends BaseFragment {
 
         // Cities passed in the arguments are queued for download as soon as the view exists. An
         // empty list skips this step.
-        if(mBundleData.mWillDownloadCities.size() > 0){
+        if(!mWillDownloadCitiesDealt && mBundleData.mWillDownloadCities.size() > 0){
+            mWillDownloadCitiesDealt = true;
             dealWillDownloadCities();
         }
 
@@ -371,6 +374,18 @@ public class OfflineDataDownloadManagerFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mTimerRefreshTask);
+        if(mDownloadingCityCursor != null){
+            mDownloadingCityCursor.close();
+        }
+        if(mHasDownloadCityCursor != null){
+            mHasDownloadCityCursor.close();
+        }
+        super.onDestroyView();
     }
 
     @Override
