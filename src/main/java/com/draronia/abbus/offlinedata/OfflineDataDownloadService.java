@@ -317,6 +317,9 @@ public class OfflineDataDownloadService extends Service {
 				unregisterReceiver(mWifiReceiver);
 				mWifiReceiver = null;
 	          }
+			if (mCursor != null && !mCursor.isClosed()) {
+				mCursor.close();
+			}
 			super.onDestroy();
 		}
 
