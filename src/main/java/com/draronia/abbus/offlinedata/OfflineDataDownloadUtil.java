@@ -22,7 +22,8 @@ import java.util.List;
 public class OfflineDataDownloadUtil {
 	/**
 	 * All state here is static and each public call overwrites it through init, so dialogs, the
-	 * task and the shared listener act on the context and list from the latest call.
+	 * task and the shared listener act on the context from the latest call and the list from the
+	 * latest add call.
 	 */
 	private static OfflineDataAndDownloaderManager mOfflineDataDownloaderManager;
 	private static List<OfflineData> mOfflineDataList;
@@ -48,6 +49,7 @@ public class OfflineDataDownloadUtil {
 		mIsNeedShowDialog = isNeedShowDialog;
 		
 		init(context, offlineDataList);
+		mOfflineDataList = offlineDataList;
 
 		// The net type is written to every item before either branch. On Wi-Fi the task starts at
 		// once. On a mobile network it waits for the user to confirm, and the items keep the
@@ -68,8 +70,8 @@ public class OfflineDataDownloadUtil {
 	public static void pauseOfflineDataDownload(Activity activity, List<OfflineData> offlineDataList) {
 		if (activity == null || offlineDataList == null || offlineDataList.size() <= 0) return;
 		init(activity, offlineDataList);
-		for (int i = 0; i < mOfflineDataList.size(); i ++) {
-			OfflineData data = mOfflineDataList.get(i);
+		for (int i = 0; i < offlineDataList.size(); i ++) {
+			OfflineData data = offlineDataList.get(i);
 			mOfflineDataDownloaderManager.pauseDownloader(data);
 		}
 	}
@@ -79,16 +81,16 @@ public class OfflineDataDownloadUtil {
 		init(activity, offlineDataList);
 		// Only a single-item list opens the delete dialog; a list of two or more does nothing
 		// here.
-		if (mOfflineDataList.size() == 1) {
-			popupDeleteConfirmDialog(mOfflineDataList.get(0));
+		if (offlineDataList.size() == 1) {
+			popupDeleteConfirmDialog(offlineDataList.get(0));
 		}
 	}
 	
 	public static void cancelDownload(Activity activity, List<OfflineData> offlineDataList) {
 		if (activity == null || offlineDataList == null || offlineDataList.size() <= 0) return;
 		init(activity, offlineDataList);
-		for (int i = 0; i < mOfflineDataList.size(); i ++) {
-			OfflineData data = mOfflineDataList.get(i);
+		for (int i = 0; i < offlineDataList.size(); i ++) {
+			OfflineData data = offlineDataList.get(i);
 			mOfflineDataDownloaderManager.cancelDownload(data);
 		}
 	}
@@ -96,7 +98,6 @@ public class OfflineDataDownloadUtil {
 	private static void init(Context context, List<OfflineData> offlineDataList) {
 		mContext = context;
 		mOfflineDataDownloaderManager = OfflineDataAndDownloaderManager.getInstance(context);
-		mOfflineDataList = offlineDataList;
 	}
 	
 	private static void popupDeleteConfirmDialog(final OfflineData data) {
