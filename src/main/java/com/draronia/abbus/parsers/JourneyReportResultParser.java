@@ -38,7 +38,8 @@ public class JourneyReportResultParser extends AbstractParser<JourneyReportResul
                 if ("status".equals(name)) {
                     // Integer fields go through ParserUtils.parserInt with 0 passed as the
                     // fallback.
-                    result.mStatus = ParserUtils.parserInt(parser.nextText(), 0);
+                    status = ParserUtils.parserInt(parser.nextText(), 0);
+                    result.mStatus = status;
                 } else if ("info".equals(name)) {
                     // info is not stored on the result; it is kept only as the message for
                     // AbParseException.
@@ -76,7 +77,7 @@ public class JourneyReportResultParser extends AbstractParser<JourneyReportResul
             }
         }
 
-        if (status == 200 || status == 0) { // success
+        if (status == 200 || status == 0 || status == 521) { // success, or 521: already reported
             return result;
         } else { // throw exception
             throw new AbParseException(info);
