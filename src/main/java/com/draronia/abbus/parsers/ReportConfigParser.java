@@ -55,7 +55,7 @@ public class ReportConfigParser extends AbstractParser<AbType> {
 					}else if ("amountOfCycleToCalculateSpeed".equals(nodeName1)) {
 						result.setAmountOfCycleToCalculateSpeed(
 								parseInt(xmlPullParser.nextText(), 4));
-					}else if ("waitingStatusMaxDuration".endsWith(nodeName1)) {
+					}else if ("waitingStatusMaxDuration".equals(nodeName1)) {
 						result.setWaitingMaxDuration(
 								parseInt(xmlPullParser.nextText(), 30 * 60));
 					}else if ("minDistanceBetweenTwoReports".equals(nodeName1)) {
