@@ -41,13 +41,23 @@ public class SearchGroupResultParser extends AbstractParser<GroupResultList> {
 							} else if ("province".equals(name)) {
 								// province is ignored
 							} else if ("userCount".equals(name)) {
-								// Unlike the other parsers, a non-numeric or empty userCount or
-								// currRank throws NumberFormatException out of parseInner.
-								groupResult.setUserCount(Integer
-										.parseInt(parser.nextText()));
+								// A non-numeric or empty userCount or currRank leaves that
+								// field at its default value.
+								String text = parser.nextText();
+								try {
+									groupResult.setUserCount(Integer
+											.parseInt(text));
+								} catch (NumberFormatException e) {
+									// keep default
+								}
 							} else if ("currRank".equals(name)) {
-								groupResult.setCurrRank(Integer
-										.parseInt(parser.nextText()));
+								String text = parser.nextText();
+								try {
+									groupResult.setCurrRank(Integer
+											.parseInt(text));
+								} catch (NumberFormatException e) {
+									// keep default
+								}
 							} else if ("id".equals(name)) {
 								groupResult.setId(parser.nextText());
 							}
