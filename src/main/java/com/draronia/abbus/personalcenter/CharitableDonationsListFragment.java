@@ -160,6 +160,7 @@ public class CharitableDonationsListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mGetExchangeGoodsTask);
         super.onDestroy();
     }
 
