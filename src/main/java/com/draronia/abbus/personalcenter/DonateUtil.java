@@ -228,7 +228,7 @@ public class DonateUtil {
 			donateCoinPanel.setVisibility(View.GONE);
 			donateCountPanel.setVisibility(View.VISIBLE);
 			TextView donateNumberTv = (TextView) view.findViewById(R.id.donateNumberTv);
-			donateNumberTv.setText(donateNumber + "克" + mExchangeGoods.mName);
+			donateNumberTv.setText(donateNumber + "份" + mExchangeGoods.mName);
 		}
 		//确定
 		Button ensureBtn = (Button) view.findViewById(R.id.ensureBtn);

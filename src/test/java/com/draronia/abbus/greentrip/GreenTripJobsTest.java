@@ -206,6 +206,9 @@ public class GreenTripJobsTest {
 		Dialog pay = ShadowDialog.getLatestDialog();
 		((EditText) pay.findViewById(R.id.numberEdit)).setText("3");
 		clickDialog(pay, R.id.ensureBtn);
+		// The confirmation counts the item in shares.
+		TextView number = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.donateNumberTv);
+		assertTrue(number.getText().toString(), number.getText().toString().startsWith("3份"));
 		clickDialog(R.id.ensureBtn);
 		assertEquals(1470, me.currCarbon());
 		assertEquals("1470", settings().getUser().getCurrentCarbon());
