@@ -452,6 +452,7 @@ public class ExchangeGoodsListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mGetExchangeGoodsTask);
         super.onDestroy();
     }
 
