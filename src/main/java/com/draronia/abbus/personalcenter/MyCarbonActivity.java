@@ -202,6 +202,7 @@ public class MyCarbonActivity extends BaseActivity {
 	 */
 	public void refreshUserAfterGetGreenUserSuccess(GetGreenUserResult result) {
 		// Rank and carbon values are stored on the user as strings.
+		mUser = AbbusApplication.getInstance().getSettingsManager().getUser();
 		mUser.setCurrentCarbonRanking(result.getCurrRank() + "");
 		mUser.setCurrentCarbon(result.getCurrentCarbon() + "");
 		mUser.setTotalCarbon(result.getTotalCarbon() + "");
@@ -260,6 +261,7 @@ public class MyCarbonActivity extends BaseActivity {
 	 */
 	private void refreshUserAfterPhoneVerificationSuccess(
 			PhoneVerificationResult result) {
+		mUser = AbbusApplication.getInstance().getSettingsManager().getUser();
 		mUser.setPhoneChecked(true);
 		mUser.setPhone(result.mPhone);
 		AbbusApplication.getInstance().getSettingsManager().setUser(mUser);
@@ -419,7 +421,7 @@ public class MyCarbonActivity extends BaseActivity {
 				final Exception e) {
 			if (e != null) {
 				NotificationsUtil.ToastReasonForFailure(mActivity, e);
-			} else if (e == null && result != null) {
+			} else if (result != null && !isFinishing()) {
 				// The result must be stored before the travel list is requested, because that
 				// request's listener calls refreshUI, which reads mGreenUser for the rank and
 				// totals.
@@ -452,10 +454,11 @@ public class MyCarbonActivity extends BaseActivity {
 			if (e != null) {
 				NotificationsUtil.ToastReasonForFailure(mActivity, e);
 			} else {
+				mUserTravelResult = null;
 				if (e == null && result != null
 						&& result.userTravelResult.size() > 0) {
-					// Only the first record is kept. On an empty list the field keeps its earlier
-					// value, which stays null on a first load and shows the placeholder.
+					// Only the first record is kept. On an empty list the field stays null and
+					// the placeholder is shown.
 					mUserTravelResult = result.userTravelResult.get(0);
 				}
 				// Reached on success even with no records, so the loading text is always replaced
