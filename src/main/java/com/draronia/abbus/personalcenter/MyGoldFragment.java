@@ -123,9 +123,9 @@ public class MyGoldFragment extends BaseFragment {
         protected void processResult(PersonBusCoinList result) {
             if (result != null) {
                 System.out.println("total = "+result.total);
-                // An empty list updates nothing, so both labels stay blank and the list keeps its
-                // previous entries. Both labels receive result.total.
-                if (result.reportDataList.size() > 0){
+                // An empty list still sets both labels and clears the list's previous entries.
+                // Both labels receive result.total.
+                if (result.reportDataList != null){
                     mMyBusCoinDataList = result.reportDataList;
 
                     ensureBalanceTextView(result.total+"");
