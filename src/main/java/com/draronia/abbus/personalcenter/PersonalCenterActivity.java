@@ -528,7 +528,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
                             UIUtils.showShortToast(PersonalCenterActivity.this, "已是最后一条");
                             
                         }else if(lastItemPosition < 1 + mTotal + mDayGroup
-                                && lastItemPosition == mPersonBusCoinList.size()){
+                                && lastItemPosition == mPersonBusCoinList.size() && !mIsLoading){
                             mNextPage++;
                             getMyBusCoinDataList();
                         }
@@ -811,6 +811,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
         mIsForceRefreshFirstPage = false;
         clearCoinListExceptTotalBlance();
         resetFirstPageParam();
+        mIsLoading = false;
         getMyBusCoinDataList();
     }
     
@@ -823,6 +824,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
         mPageSize = 10;
         mNextPage = 1;
         mDayGroup = 0;
+        mRecordDay = DateUtil.getCurrentDay("yyyy-MM-dd");
         setIsAlreadyGetMyBusCoinList(false);
     }
 
