@@ -156,10 +156,11 @@ public class PersonalDataFragment extends BaseFragment {
                 UIUtils.showShortToast(getActivity(), "请插入sd卡");
             }
             // Request code 100 marks a camera result and 200 a gallery one. If no camera app
-            // exists, the exception is only printed and the user sees nothing.
+            // exists, the user is told by a short toast.
             startActivityForResult(intent, 100);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            UIUtils.showShortToast(getActivity(), "未找到相机应用");
         }
     }
 
