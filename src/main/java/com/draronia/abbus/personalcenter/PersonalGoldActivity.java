@@ -177,7 +177,7 @@ public class PersonalGoldActivity extends BaseFragmentActivity implements View.O
     private void updateCurrentAndTotalBlance() {
         // Index 0 is reserved for the balance item; it is dropped and, when logged in, re-added
         // from the stored user so the balance is current.
-        if (mPersonBusCoinList.size() >= 1) {
+        if (mPersonBusCoinList.size() >= 1 && mPersonBusCoinList.get(0) instanceof LoginCoinItem) {
             mPersonBusCoinList.remove(0);
         }
 
@@ -337,6 +337,7 @@ public class PersonalGoldActivity extends BaseFragmentActivity implements View.O
         mPageSize = 10;
         mNextPage = 1;
         mDayGroup = 0;
+        mRecordDay = DateUtil.getCurrentDay("yyyy-MM-dd");
         setIsAlreadyGetMyBusCoinList(false);
     }
 
