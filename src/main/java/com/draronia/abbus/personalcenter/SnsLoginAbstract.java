@@ -176,7 +176,12 @@ public abstract class SnsLoginAbstract extends LoginType {
             @Override
             public void onError(Platform plat, int action, Throwable t) {
                 logMessage("throwable:" + t.getMessage());
-                mSnsUserListener.onTaskComplete(mSnsUserListener, null, new Exception(t));
+                final Exception error = new Exception(t);
+                mActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mSnsUserListener.onTaskComplete(mSnsUserListener, null, error);
+                    }
+                });
             }
             @Override
             public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
@@ -202,6 +207,11 @@ public abstract class SnsLoginAbstract extends LoginType {
             @Override
             public void onCancel(Platform plat, int action) {
                 logMessage("onCancel");
+                mActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mSnsUserListener.onTaskComplete(mSnsUserListener, null, null);
+                    }
+                });
             }
         });
         // A null account asks for the profile of the authorized user.
@@ -221,7 +231,12 @@ public abstract class SnsLoginAbstract extends LoginType {
             @Override
             public void onError(Platform plat, int action, Throwable t) {
                 logMessage("throwable:" + t.getMessage());
-                mSnsUserListener.onTaskComplete(mSnsUserListener, null, new Exception(t));
+                final Exception error = new Exception(t);
+                mActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mSnsUserListener.onTaskComplete(mSnsUserListener, null, error);
+                    }
+                });
             }
             
             @Override
@@ -251,6 +266,11 @@ public abstract class SnsLoginAbstract extends LoginType {
             @Override
             public void onCancel(Platform plat, int action) {
                 logMessage("onCancel");
+                mActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mSnsUserListener.onTaskComplete(mSnsUserListener, null, null);
+                    }
+                });
             }
         });
         weibo.showUser(null);
