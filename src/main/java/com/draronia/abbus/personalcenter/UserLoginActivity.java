@@ -97,9 +97,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 mLoginType.login();
             }
         } else {
-            // Other results belong to the current login flow, so mLoginType must already be set;
-            // for request code 3 the screen closes after forwarding.
-            mLoginType.onActivityResult(requestCode, resultCode, data);
+            // Other results belong to the current login flow; mLoginType is null if the activity
+            // was recreated, and then the result is dropped. For request code 3 the screen closes.
+            if (mLoginType != null) {
+                mLoginType.onActivityResult(requestCode, resultCode, data);
+            }
             if (requestCode == 3) {
                 finish();
             }
