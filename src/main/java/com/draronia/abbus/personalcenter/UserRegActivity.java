@@ -70,7 +70,7 @@ public class UserRegActivity extends BaseActivity {
     	mShowPassWordCb.setOnCheckedChangeListener(new MyCheckBox.OnCheckedChangeListener() {
     		public void onCheckedChanged(View view, boolean checked) {
     			if (checked) {
-    				mPwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    				mPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     				// Changing the input type can move the cursor, so this puts it back after the
     				// last non-space character.
     				mPwdEditText.setSelection(mPwdEditText.getText().toString().trim().length());
