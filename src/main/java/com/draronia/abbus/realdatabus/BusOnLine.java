@@ -46,8 +46,7 @@ public class BusOnLine implements AbType,Parcelable{
     private String mNextStationTime = "";
     
     /**
-     * The three target-station fields are not written to the parcel, so a copy built from a parcel
-     * has them as empty strings.
+     * The three target-station fields: distance, run time and arrival time.
      */
     private String mTargetStationDistince = "";
     private String mTargetStationRunTimes = "";
@@ -102,6 +101,9 @@ public class BusOnLine implements AbType,Parcelable{
         mNextStationDistince = ParcelUtils.readStringFromParcel(in);
         mNextStationRunTimes = ParcelUtils.readStringFromParcel(in);
         mNextStationTime = ParcelUtils.readStringFromParcel(in);
+        mTargetStationDistince = ParcelUtils.readStringFromParcel(in);
+        mTargetStationRunTimes = ParcelUtils.readStringFromParcel(in);
+        mTargetStationTime = ParcelUtils.readStringFromParcel(in);
         mExtraInfo = ParcelUtils.readStringFromParcel(in);
         mGpsupdateTime = ParcelUtils.readStringFromParcel(in);
         mLon = in.readDouble();
@@ -159,6 +161,9 @@ public class BusOnLine implements AbType,Parcelable{
         ParcelUtils.writeStringToParcel(out, mNextStationDistince);
         ParcelUtils.writeStringToParcel(out, mNextStationRunTimes);
         ParcelUtils.writeStringToParcel(out, mNextStationTime);
+        ParcelUtils.writeStringToParcel(out, mTargetStationDistince);
+        ParcelUtils.writeStringToParcel(out, mTargetStationRunTimes);
+        ParcelUtils.writeStringToParcel(out, mTargetStationTime);
         ParcelUtils.writeStringToParcel(out, mExtraInfo);
         ParcelUtils.writeStringToParcel(out, mGpsupdateTime);
         out.writeDouble(mLon);
