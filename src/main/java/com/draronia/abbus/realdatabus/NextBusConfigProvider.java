@@ -63,7 +63,12 @@ public class NextBusConfigProvider {
 
     public boolean isCityHasRealBus(String city) {
         String cities = mServerConfig.getCities();
-        return cities.contains(city);
+        for (String c : cities.split(":")) {
+            if (!TextUtils.isEmpty(c) && c.equals(city)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -201,10 +206,10 @@ public class NextBusConfigProvider {
         }
 
         /**
-         * Matches only where the name directly follows a ';' separator.
+         * Matches only a whole name between ';' separators or the string's ends.
          */
         private boolean containsLins(String lines, String line) {
-            return lines.contains(";"+line);
+            return (";"+lines+";").contains(";"+line+";");
         }
 
         public void saveNextbusClient(NextBusItemList result,Exception e) {
