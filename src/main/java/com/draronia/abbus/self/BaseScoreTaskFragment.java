@@ -42,6 +42,14 @@ public abstract class BaseScoreTaskFragment extends ListFragment {
 		return getContentView(container);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	private View getContentView(ViewGroup container) {
 		// root, mListView and tvEmpty must be set before ensureListView, because subclasses use
 		// them there.
