@@ -92,6 +92,9 @@ public class CanJoinTaskFragment extends BaseScoreTaskFragment {
 		if (!isLoading) {
 			mPage++;
 			getCanJoinTaskData(mPage);
+			if (!isNetWorkValid) {
+				mPage--;
+			}
 		}
 	}
 
