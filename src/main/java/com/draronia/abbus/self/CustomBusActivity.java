@@ -1,5 +1,8 @@
 package com.draronia.abbus.self;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -83,6 +86,8 @@ public class CustomBusActivity extends Activity implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                ivBack.setEnabled(view.canGoBack());
+                ivForward.setEnabled(view.canGoForward());
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -152,8 +157,18 @@ public class CustomBusActivity extends Activity implements View.OnClickListener 
         String url = CUSTOM_BUS_HOME_URL
                 + "?uid="
                 + AbbusApplication.getInstance().getSettingsManager().getUId()
-                + "&phone=" + phoneNum + "&email=" + email + "&name=" + name;
+                + "&phone=" + encodeParam(phoneNum) + "&email=" + encodeParam(email)
+                + "&name=" + encodeParam(name);
         return fullUrlAiguang(url);
+    }
+
+    private static String encodeParam(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
     
     private String getUserUrl() {
