@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.TranslateAnimation;
@@ -236,6 +237,17 @@ public class ScoreTaskActivity extends BaseFragmentActivity implements
 		@Override
 		public int getCount() {
 			return mPagerItemList.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == CAN_JOIN_TAB) {
+				cjtFragment = (CanJoinTaskFragment) fragment;
+			} else if (position == ALREADY_JOIN_TAB) {
+				ajtFragment = (AlreadyJoinTaskFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
