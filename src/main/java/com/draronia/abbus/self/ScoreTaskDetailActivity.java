@@ -244,6 +244,7 @@ public class ScoreTaskDetailActivity extends BaseActivity implements
 			// new pick or a viewer result.
 			if (mScoreTaskModle.getTaskStatus() == 1) {
 				isCanSubmit = true;
+				etTaskContent.setText(mScoreTaskModle.getContent());
 				ensurePicUI();
 				btnSubmit.setEnabled(false);
 			} else {
