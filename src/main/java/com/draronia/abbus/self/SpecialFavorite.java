@@ -272,10 +272,10 @@ public class SpecialFavorite {
         } else {
             SharedPreferences.Editor editor = mPrefs.edit();
             if (!isAdd) {
-                // updateFavoriteName commits its own editor first. This editor's remove and put of
-                // the same key are committed together below.
+                // updateFavoriteName commits its own editor first. This editor's remove of the old
+                // record and put of the new one are committed together below.
                 updateFavoriteName(oldName, name);
-                editor.remove(FAVOURITE_FORMAT_SIGN + name);
+                editor.remove(FAVOURITE_FORMAT_SIGN + oldName);
             }
             if (isAdd) {
                 StringBuilder nameSb = new StringBuilder();
