@@ -68,6 +68,8 @@ public class AroundStationActivity extends BaseActivity {
 
 	private String mActionTitle;
 
+	private boolean mIsResumed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,6 +111,8 @@ public class AroundStationActivity extends BaseActivity {
 					.requestAddress(mSearchLocationObserver);
 		} else {
 			UIUtils.showShortToast(this, R.string.check_net_work);
+			hideActionBarProgress();
+			setTitle();
 		}
 	}
 
@@ -189,6 +193,7 @@ public class AroundStationActivity extends BaseActivity {
 		super.onResume();
 		// The adapter exists only after the first successful search; the orientation sensor is
 		// listened to only while the screen is in front.
+		mIsResumed = true;
 		if (mListAdapter != null) {
 			mListAdapter.start();
 		}
@@ -197,6 +202,7 @@ public class AroundStationActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mIsResumed = false;
 		if (mListAdapter != null) {
 			mListAdapter.stop();
 		}
@@ -386,7 +392,9 @@ public class AroundStationActivity extends BaseActivity {
 						mStationList.stationlist);
 				mListView.setAdapter(mListAdapter);
 				UIUtils.setupListViewAdapter(mListView, mListAdapter, mOnItemClickListener);
-				mListAdapter.start();
+				if (mIsResumed) {
+					mListAdapter.start();
+				}
 				setTitle();
 
 			} else {
