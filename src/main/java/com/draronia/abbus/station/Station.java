@@ -140,9 +140,9 @@ public class Station extends StationAbstract implements AbType, Parcelable {
     public class CompareBuses implements Comparator<BusOnLine> {
         @Override
         public int compare(BusOnLine bus1, BusOnLine bus2) {
-            // Sorts buses by ascending next-station distance, and this comparator never returns 0,
-            // so equal distances still order as -1.
-            return bus1.getNextStationDistince() > bus2.getNextStationDistince() ? 1 : -1;
+            // Sorts buses by ascending next-station distance; equal distances compare as 0.
+            return bus1.getNextStationDistince() > bus2.getNextStationDistince() ? 1
+                    : bus1.getNextStationDistince() < bus2.getNextStationDistince() ? -1 : 0;
         }
     }
 
