@@ -74,6 +74,10 @@ public class StationBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mStationDetailTask != null) {
+            mStationDetailTask.cancel(true);
+            mStationDetailTask = null;
+        }
         unregisterOfflineDataInitBroadcastHelper();
         super.onDestroy();
     }
@@ -435,6 +439,7 @@ public class StationBaseActivity extends BaseActivity {
                 }
             } catch (AbException e) {
                 e.printStackTrace();
+                UIUtils.showShortToast(activity, R.string.no_result);
             }
         } else {
 
