@@ -158,16 +158,21 @@ public class StationDetailActivity extends BaseStatoinRealTimeDataActivity {
         }
 
         /**
-         * Matches buses to nodes by exact line name and appends them to each node's existing list.
+         * Matches buses to nodes by exact line name and replaces each matched node's list with them.
          * A node with no matching bus keeps its list unchanged.
          */
         private void reFillNearbyLineDataList(RealTimeData newRealTimeData) {
             for (int i = 0; i < mStateHolder.getCurrent().stationInfoList.size(); i++) {
                 LineListNode lineListNode = mStateHolder.getCurrent().stationInfoList.get(i);
+                boolean cleared = false;
                 for (int j = 0; j < newRealTimeData.mBusOnLineList.size(); j++) {
                     BusOnLine busOnLine = newRealTimeData.mBusOnLineList.get(j);
                     if (lineListNode.getSearchLine().equals(
                             busOnLine.getLineName())) {
+                        if (!cleared) {
+                            lineListNode.mRealTimeData.mBusOnLineList.clear();
+                            cleared = true;
+                        }
                         lineListNode.mRealTimeData.mBusOnLineList
                                 .add(busOnLine);
                     }
@@ -336,16 +341,13 @@ public class StationDetailActivity extends BaseStatoinRealTimeDataActivity {
             } else if ("reminder".equals(tag)) {
                 boolean isComired = AbbusApplication.getInstance()
                         .getSettingsManager().isReminderPromptComired();
-                // Until the user ticks the confirmation checkbox, every reminder tap goes through
-                // ReminderDialogConfirm. That dialog adds a reminder but never cancels one.
-                if (isComired) {
-                    boolean isHasReminderInProgress = isHasReminderInProgress();
-                    if (isHasReminderInProgress) {// 取消提醒
-                        cancelReminder();
-                    } else {// 添加提醒
-                        preAddReminder();
-                    }
-
+                // An existing reminder is cancelled directly. Until the user ticks the confirmation
+                // checkbox, every add goes through ReminderDialogConfirm.
+                boolean isHasReminderInProgress = isHasReminderInProgress();
+                if (isHasReminderInProgress) {// 取消提醒
+                    cancelReminder();
+                } else if (isComired) {// 添加提醒
+                    preAddReminder();
                 } else {
                     new ReminderDialogConfirm().popDialog();
                 }
@@ -701,8 +703,7 @@ public class StationDetailActivity extends BaseStatoinRealTimeDataActivity {
                 StationSearchResult stationSearchResult = ose.stationDetail(
                         mStateHolder.station.mStationName, 0);
                 // An empty offline result shows a hint and finishes, and a null result finishes
-                // silently. An AbException is only logged, and the activity stays open with no
-                // pages.
+                // silently. An AbException is logged, shows a hint and finishes.
                 if (stationSearchResult != null) {
                     if (stationSearchResult.mData.stationlist.size() > 0) {
                         mStateHolder.stationlist = stationSearchResult.mData;
@@ -718,6 +719,8 @@ public class StationDetailActivity extends BaseStatoinRealTimeDataActivity {
                 }
             } catch (AbException e) {
                 e.printStackTrace();
+                UIUtils.showShortToast(this, R.string.no_result);
+                finish();
             }
 
         } else {// 在线请求
