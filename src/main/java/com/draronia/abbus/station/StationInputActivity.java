@@ -142,6 +142,9 @@ public class StationInputActivity extends StationBaseActivity {
 
         if (requestCode == REQUEST_VOICE_CODE) {
             String keyword = mVoiceEngine.getResult(resultCode, data);
+            if (mVoiceEdit == null) {
+                mVoiceEdit = mEdit;
+            }
             // mVoiceEdit is set only when onVoiceClick came from the voice button. Setting the
             // text fires the watcher, which loads suggestions for the spoken words.
             mVoiceEdit.setText(keyword);
@@ -270,6 +273,15 @@ public class StationInputActivity extends StationBaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mStationsHistoryCursor != null) {
+            mStationsHistoryCursor.close();
+            mStationsHistoryCursor = null;
+        }
+    }
+
     public void onSearchClick(View view) {
 
         if (isOnLine()) {
@@ -303,6 +315,9 @@ public class StationInputActivity extends StationBaseActivity {
             if (!AbbusApplication.getInstance().getSearchModeManager().isOfflineAndCurrrentCityNoData(this)) {
                 // Skipped when offline with no data for the current city, so
                 // mStationsHistoryCursor keeps its previous value.
+                if (mStationsHistoryCursor != null) {
+                    mStationsHistoryCursor.close();
+                }
                 mStationsHistoryCursor = AbbusApplication.getInstance().getDbHelper()
                         .queryStationHistorySuggests(AbbusApplication.getInstance().getSettingsManager().getCity(),
                                 StationSuggestsHistoryQuery.PROJECTION, s.toString().trim());
