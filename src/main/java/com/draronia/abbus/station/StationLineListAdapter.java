@@ -170,6 +170,9 @@ class StationLineListAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(st)&&!TextUtils.isEmpty(et)){
 			startTime.setText(st);
 			endTime.setText(et);
+		} else {
+			startTime.setText("");
+			endTime.setText("");
 		}
 		// The literal string "null" from the data marks missing times. The dashes are shown only
 		// when both times carry it.
@@ -235,10 +238,12 @@ class StationLineListAdapter extends BaseAdapter {
 		SingleLineTextView realDataTv = (SingleLineTextView) convertView
 				.findViewById(R.id.realDataTv);
 		realDataTv.setRightSpaceWidth(60);
-		// The text is only written when at least one bus is reported.
+		// The message is only written when at least one bus is reported; otherwise the text is cleared.
 		if (info.mRealTimeData.mBusOnLineList.size() > 0) {
 			realDataTv.setTextColor(Color.BLACK);
 			realDataTv.setText(getRealDataShowMsg(info));
+		} else {
+			realDataTv.setText("");
 		}
 	}
 
