@@ -99,7 +99,9 @@ public class StationListActivity extends BaseActivity {
 				StationSearchResult result = manager.stationDetail(
 						mStateHolder.query, 0);
 				if (result != null) {
-					if (result.mData.stationlist.size() > 0) {
+					if (result.mData.stationlist.size() > 0
+					                || (result.mData.landmarkList != null && result.mData.landmarkList
+					                                .size() > 0)) {
 						mStateHolder.data = result.mData;
 						ensureUi();
 					} else {
@@ -285,6 +287,9 @@ public class StationListActivity extends BaseActivity {
 						UIUtils.setLineListItemTitle(StationListActivity.this,
 						                tvStationName, mStat.mStationName,
 						                "-地铁站", R.color.gray2);
+					} else {
+						UIUtils.setLineListItemTitle(StationListActivity.this,
+						                tvStationName, mStat.mStationName);
 					}
 
 				} else {
