@@ -197,6 +197,9 @@ public class StationReminderInputActivity extends BaseActivity {
             reminderData.setState(reminderInfo.mState);
             reminderData.setNotifyDistance(reminderInfo.mNotifyDistance);
         }
+        if(cursor!=null) {
+            cursor.close();
+        }
     }
     
     private void findView() {
