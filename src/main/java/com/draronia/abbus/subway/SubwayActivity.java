@@ -368,13 +368,14 @@ public class SubwayActivity  extends SubwayBaseActivity {
      * @param subwayCity
      */
     private void requestSubwayImage(SubwayCityData subwayCity) {
-        // Without network only a toast is shown. No fallback to an existing map happens here.
+        // Without network a toast is shown and the view falls back to refreshSubwayView.
         if (Device.isNetWorkValid()) {
             /* 新建一个下载器, 初始化后开始下载 */
             mSubwayImageDownloader = new SubwayImageDownloader(mHandler, subwayCity, 1, mAddDownloaderTaskListenr);
             initDownloaderThenDownload();
         } else {
             UIUtils.showShortToastInCenter(mContext, R.string.check_net_work);
+            refreshSubwayView();
         }
     }
     
@@ -617,7 +618,7 @@ public class SubwayActivity  extends SubwayBaseActivity {
     }
     
     /**
-     * If init throws, only the stack trace is printed. No download, toast or refresh follows.
+     * If init throws, the stack trace is printed and the download fail message is sent.
      */
     private class InitSubwayImageDownloaderTask extends AsyncTask<Void, Void, InitResult> {
         Exception mException;
@@ -639,6 +640,7 @@ public class SubwayActivity  extends SubwayBaseActivity {
         protected void onPostExecute(InitResult result) {
             if (mException != null) {
                 mException.printStackTrace();
+                sendDownloadMsg(false);
             }
             if (result != null) {
                 download(result.mState);
