@@ -31,7 +31,7 @@ public class SubwayImageDownloader{
 	private int mThreadAmount;
 	private RandomAccessFile raf = null;
 	private long mFileSize = -1;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private long mThreadLen;
 	private File mTempFile;
 	private long mFinishSize;
@@ -78,6 +78,9 @@ public class SubwayImageDownloader{
 		if(!Device.isHasSdcard()){
 			SystemUtil.println("SubwayImageDownloader init：下载器初始化出问题");
 			return INIT_NO_SDCARD;
+		}
+		if(mUrl == null || raf == null){
+			return INIT_STATUS_GET_FILE_LENGTH_FAIL;
 		}
 		mFileSize = mSubwayCity.getSize();
 		if(mFileSize == -1){
