@@ -48,6 +48,8 @@ public class NearbyStationFragment extends BaseFragment implements
      */
     private static final int MAX_LOCATING_LENGTH = 30*1000;
 
+    private final Handler mTimeoutHandler = new Handler();
+
     /**
      * Cleared on the first locate attempt that has network, so later onEntry calls do nothing. It
      * stays true while there is no network, so the next entry tries again.
@@ -131,13 +133,15 @@ public class NearbyStationFragment extends BaseFragment implements
     
     private void  loadData() {
         showLoadingDialog();
+        mCurrentLocation = null;
+        mTimeoutHandler.removeCallbacksAndMessages(null);
         // The failure panel is hidden while a new attempt runs.
         locateFailMsgLl.setVisibility(View.GONE);
         AbbusApplication.getInstance().getLocationClient()
                 .requestAddress(new SearchLocationObserver());
         // Timeout for the address request. If no location has been stored after 30 s, the attempt
         // counts as failed.
-        new Handler().postDelayed(new Runnable() {
+        mTimeoutHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -229,6 +233,9 @@ public class NearbyStationFragment extends BaseFragment implements
         public void onTaskComplete(
                 TaskListener<StationSearchResult> listener,
                 StationSearchResult result, Exception e) {
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 mStationList = result.mData;
                 dealRequestSuccess();
@@ -271,14 +278,14 @@ public class NearbyStationFragment extends BaseFragment implements
                 mNearbyInfoList.add(snbi);
             }
             // The first result creates the adapter and fills it through refresh(). Later results
-            // only notify the adapter.
+            // refresh the adapter with the new list.
             if (nListAdapter == null) {
                 nListAdapter = new NearbyListAdapter(getActivity());
                 nListAdapter.refresh(mNearbyInfoList);
                 UIUtils.setupListViewAdapter(lvNearbyListView, nListAdapter,
                         mOnItemClickListener);
             } else {
-                nListAdapter.notifyDataSetChanged();
+                nListAdapter.refresh(mNearbyInfoList);
             }
         }
     }
