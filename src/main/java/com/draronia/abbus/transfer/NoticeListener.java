@@ -121,7 +121,11 @@ public class NoticeListener implements TaskListener<NoticeList> {
                     hide_down.setVisibility(View.VISIBLE);
                 }
                 hide_up.setTag(!(Boolean) hide_up.getTag());
-                hideNotice();
+                if (!(Boolean) hide_up.getTag()) {
+                    hideNotice();
+                } else if (mNoticeFlipper.getChildCount() > 1) {
+                    mNoticeFlipper.startFlipping();
+                }
             }else {
                 // The lower button forwards to the upper one, so the toggle state lives in one
                 // place.
