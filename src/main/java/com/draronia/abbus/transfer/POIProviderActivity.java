@@ -487,17 +487,12 @@ public abstract class POIProviderActivity extends BaseFragmentActivity implement
 
                 @Override
                 public int compare(POI after, POI before) {
-                    int flag = 0;
-                    if (isContainsPoi(before)) {
-                        flag = 1;
-                    } else if (isContainsPoi(before) && isContainsPoi(after)) {
-                        flag = 0;
-                    } else if (!isContainsPoi(before) && isContainsPoi(after)) {
-                        flag = -1;
-                    } else {
-                        flag = 0;
+                    boolean beforeInHistory = isContainsPoi(before);
+                    boolean afterInHistory = isContainsPoi(after);
+                    if (beforeInHistory == afterInHistory) {
+                        return 0;
                     }
-                    return flag;
+                    return afterInHistory ? -1 : 1;
                 }
             });
             return list;
@@ -530,7 +525,9 @@ public abstract class POIProviderActivity extends BaseFragmentActivity implement
         private void dealEmptyResult(ArrayList<POI> list) {
             P.p("456:" + mEmptyView.getText().toString());
             int count = list == null ? 0 : list.size();
-            if (count <= 0) {
+            if (mEtLineSearch.getText().length() == 0) {
+                mEmptyView.setVisibility(View.GONE);
+            } else if (count <= 0) {
                 if (POI.containsSpeicalDesc(mEtLineSearch.getText().toString().trim())) {
                     mEmptyView.setVisibility(View.GONE);
                 } else {
