@@ -561,6 +561,9 @@ public class TransferDetailActivity extends BaseActivity {
 
 		if (object != null && object instanceof StateHolder) {
 			mStateHolder = (StateHolder) object;
+			if (!isFromFav()) {
+				mSearchParasm = (TransferSearchParams) getIntent().getParcelableExtra("transferSearchParams");
+			}
 		} else {
 			Intent intent = getIntent();
 			// Index, start, end and the list are all required. Without them onCreate finishes the
@@ -949,7 +952,8 @@ public class TransferDetailActivity extends BaseActivity {
 				}
 			} else {
 				// 失败
-				mButtonBar.setButtonState("collect", ButtonBar.STATE_OFF, false);
+				boolean isFav = AbbusApplication.getInstance().getDbHelper().isTransferFavorite(mStateHolder.transferlist, mStateHolder.index);
+				mButtonBar.setButtonState("collect", isFav ? ButtonBar.STATE_ON : ButtonBar.STATE_OFF, false);
 				NotificationsUtil.ToastReasonForFailure(TransferDetailActivity.this, e);
 			}
 		}
@@ -957,10 +961,15 @@ public class TransferDetailActivity extends BaseActivity {
 		private void setRealTimetoBusCluster(RealTimeData realTimeData, TransferList.BusClusterData busClusterData) {
 			for (TransferList.BusSegmentData busSegmentData : busClusterData.segmentList) {
 				for (TransferList.Bus bus : busSegmentData.busList) {
+					boolean cleared = false;
 					for (BusOnLine busOnline : realTimeData.mBusOnLineList) {
 						if (bus.name.equals(busOnline.getLineName())) {
 							// Each live bus whose line name matches is put at the front of that
-							// bus's list. Repeated responses add more entries.
+							// bus's list. A new response replaces the entries of an earlier one.
+							if (!cleared) {
+								bus.realTimeData.mBusOnLineList.clear();
+								cleared = true;
+							}
 							bus.realTimeData.mBusOnLineList.add(0, busOnline);
 						}
 					}
