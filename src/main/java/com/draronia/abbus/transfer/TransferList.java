@@ -887,9 +887,9 @@ public class TransferList implements AbType, Parcelable {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
 		sb.append("<TransferJ>");
-		sb.append("<city>").append(city).append("</city>");
-		sb.append("<startAddr>").append(start).append("</startAddr>");
-		sb.append("<endAddr>").append(end).append("</endAddr>");
+		sb.append("<city>").append(escapeXml(city)).append("</city>");
+		sb.append("<startAddr>").append(escapeXml(start)).append("</startAddr>");
+		sb.append("<endAddr>").append(escapeXml(end)).append("</endAddr>");
 		sb.append("<startxy>").append(startXy).append("</startxy>");
 		sb.append("<endxy>").append(endXy).append("</endxy>");
 		sb.append("<busCluster>");
@@ -910,7 +910,7 @@ public class TransferList implements AbType, Parcelable {
 		sb.append("<allDist>").append(busCluster.totalDist).append(
 				"</allDist>");
 		sb.append("<time>").append(busCluster.totalTime).append("</time>");
-		sb.append("<sms>").append(busCluster.sms).append("</sms>");
+		sb.append("<sms>").append(escapeXml(busCluster.sms)).append("</sms>");
 		sb.append("<price>").append(busCluster.price).append("</price>");
 		sb.append("<priceNew>").append(busCluster.priceNew).append(
 				"</priceNew>");
@@ -920,12 +920,16 @@ public class TransferList implements AbType, Parcelable {
 				"</priceStudent>");
 		// priceDetail is left out entirely when empty, so readers must treat the tag as optional.
 		if (!TextUtils.isEmpty(busCluster.priceDetail)) {
-			sb.append("<priceDetail>").append(busCluster.priceDetail).append(
+			sb.append("<priceDetail>").append(escapeXml(busCluster.priceDetail)).append(
 					"</priceDetail>");
 		}
 		sb.append("</busCluster>");
 		sb.append("</TransferJ>");
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		return s == null ? null : TextUtils.htmlEncode(s);
 	}
 	
 	/**
