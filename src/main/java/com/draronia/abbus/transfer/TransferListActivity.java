@@ -935,10 +935,11 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Sources are tried in order: the object kept across a configuration change, then the saved
-	 * bundle, then the launching intent. Only the intent branch assigns mSearchParasm, and
-	 * isSaveToHistory and entryTransferDetailActivity both dereference it.
+	 * bundle, then the launching intent. mSearchParasm is always read from the launching intent,
+	 * and isSaveToHistory and entryTransferDetailActivity both dereference it.
 	 */
 	private boolean initStateHolder(Bundle savedInstanceState) {
+		mSearchParasm = getIntent().getParcelableExtra("transferSearchParams");
 		Object retained = getLastNonConfigurationInstance();
 		if (retained != null && (retained instanceof StateHolder)) {
 			mStateHolder = (StateHolder) retained;
@@ -946,7 +947,6 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
 				&& savedInstanceState.containsKey("state_holder")) {
 			mStateHolder = savedInstanceState.getParcelable("state_holder");
 		} else {
-			mSearchParasm = getIntent().getParcelableExtra("transferSearchParams");
 			AssertUtils.assertNotNull(mSearchParasm, "搜索参数为空，禁止程序运行");
 			mStateHolder = new StateHolder();
 			mStateHolder.mStartPOI = mSearchParasm.mStartPOI;
@@ -1695,6 +1695,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
 				GetJourneyReportDataTaskParams params = prepareGetJourneyReportDataTaskParams(mStateHolder.data.transferList, i);
 				mGetJourneyReportListTask = new
 						GetJourneyReportDataTask(new GetJourneyReportDataListTaskListener(), params);
+				taskList.add(mGetJourneyReportListTask);
 				mGetJourneyReportListTask.execute();
 			}
 		}else {

@@ -238,7 +238,11 @@ public class TransferJobsTest {
 	@Test
 	public void planDetailFavouriteMapAndReverse() throws Exception {
 		TransferTab tab = tabWithTrip();
-		Activity list = searchFromTab(tab);
+		// The plan list turned with the device still opens its plans.
+		click(tab, "查询");
+		Activity list = Robolectric.buildActivity(TransferListActivity.class, Shadows.shadowOf(tab).getNextStartedActivity())
+				.setup().recreate().get();
+		settle(Duration.ofSeconds(2));
 		((ViewGroup) list.findViewById(R.id.listview)).getChildAt(0).performClick();
 		TransferDetailActivity detail = (TransferDetailActivity) launch(Shadows.shadowOf(list).getNextStartedActivity());
 		settle(Duration.ofSeconds(2));
