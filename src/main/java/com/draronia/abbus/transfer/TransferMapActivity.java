@@ -92,8 +92,8 @@ public class TransferMapActivity extends BaseMapActivity {
         setContentView(R.layout.activity_transfer_map);
 
         // Order matters here. The panel is found before it is filled, and mMapHelper is created
-        // before updateMap or request use it. The foot helper must also exist before the
-        // map-loaded callback calls zoom.
+        // before updateMap or request use it. When a list was passed, the foot helper must also
+        // exist before the map-loaded callback calls zoom.
         if (!initStateHolder()) {
             finish();
         } else {
@@ -118,6 +118,9 @@ public class TransferMapActivity extends BaseMapActivity {
     }
 
     private void initTransfserMapFootHelper() {
+        if (mStateHolder.transferlist == null) {
+            return;
+        }
         BusClusterData busClusterData = mStateHolder.transferlist.transferList.get(mStateHolder.index);
         mTransfserMapFootHelper = new TransfserMapFootHelper(mChoosedFootSegmentData, busClusterData,
                 mStateHolder.transferlist.startXy, mStateHolder.transferlist.endXy);
@@ -136,7 +139,9 @@ public class TransferMapActivity extends BaseMapActivity {
      * already been destroyed.
      */
     public void onDestroy() {
-        mMapHelper.onDestory();
+        if (mMapHelper != null) {
+            mMapHelper.onDestory();
+        }
         super.onDestroy();
         if (mCoordTask != null) {
             mCoordTask.cancel(true);
@@ -217,6 +222,7 @@ public class TransferMapActivity extends BaseMapActivity {
         boolean ret = false;
         if (retained != null && retained instanceof StateHolder) {
             mStateHolder = (StateHolder) retained;
+            mSearchParasm = mStateHolder.searchParams;
             ret = true;
         } else {
             final Intent intent = getIntent();
@@ -253,6 +259,7 @@ public class TransferMapActivity extends BaseMapActivity {
                 if (isNeedRequest()) {
                     mSearchParasm = (TransferSearchParams) intent.getParcelableExtra("transferSearchParams");
                     AssertUtils.assertNotNull(mSearchParasm, "地图:搜索参数为空，禁止程序运行");
+                    mStateHolder.searchParams = mSearchParasm;
                 }
                 ret = true;
             }
@@ -303,7 +310,7 @@ public class TransferMapActivity extends BaseMapActivity {
     public void refresh(int index, TransferList transferlist) {
         ABTrace.trace("刷新 index = " + index);
         mStateHolder.index = index;
-        BusClusterData cluster = getCluster(transferlist.transferList, mStateHolder.index);
+        BusClusterData cluster = getCluster(transferlist.transferList, mStateHolder.getQueryIndex(mStateHolder.index));
         // Parsed coordinates are cached on the cluster. Later refreshes of the same plan skip the
         // split and reuse the lists. Only the first bus of each segment is read.
         if (cluster.passDepotCoords == null) {
@@ -665,7 +672,7 @@ public class TransferMapActivity extends BaseMapActivity {
     }
 
     private boolean isPartState() {
-        return mTransfserMapFootHelper.isPartState();
+        return mTransfserMapFootHelper != null && mTransfserMapFootHelper.isPartState();
     }
 
 
@@ -682,6 +689,7 @@ public class TransferMapActivity extends BaseMapActivity {
         public TransferList transferlist;
         public BusClusterData cluster;
         protected String fromWhichActivity;
+        public TransferSearchParams searchParams;
 
         /**
          * A non-negative queryIndex overrides the given index everywhere it is used, so the title,
