@@ -181,6 +181,9 @@ public class TransferReminderActivity extends StationsReminderInputBaseActivity 
             data.setState(info.mState);
             data.setNotifyDistance(info.mNotifyDistance);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return data;
     }
     
