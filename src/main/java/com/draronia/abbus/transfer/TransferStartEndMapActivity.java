@@ -144,7 +144,7 @@ public class TransferStartEndMapActivity extends BaseMapActivity {
 
 	}
 
-	class StateHolder {
+	static class StateHolder {
 
 		public String startxy;
 
