@@ -77,12 +77,15 @@ public class TransferStationSelectActivity extends BaseActivity {
 		getIntentData();
 		Object retained = getLastNonConfigurationInstance();
 		// After a configuration change, the retained holder is reused as it is.
+		setContentView(R.layout.activity_transfer_select_station);
+		mNoResultTv = (TextView) findViewById(R.id.noResultTv);
+		mStationListView = (ListView) findViewById(R.id.listView);
 		if (retained != null && retained instanceof StateHolder) {
 			mStateHolder = (StateHolder) retained;
+			if (!mStateHolder.isAutoSelected) {
+				ensureUi();
+			}
 		} else {
-			setContentView(R.layout.activity_transfer_select_station);
-			mNoResultTv = (TextView) findViewById(R.id.noResultTv);
-			mStationListView = (ListView) findViewById(R.id.listView);
 			TransferStationSelectResult data = AbbusApplication
 					.getInstance().getIntentExtraManager().getTransferStationSelectResult();
 			if (data != null) {
