@@ -49,7 +49,7 @@ public class Address implements AbType, Parcelable {
 	}
 
 	/**
-	 * Reads Location, city, district, street and detail in the order writeToParcel writes them.
+	 * Reads Location, city, district, street, detail and province in the order writeToParcel writes them.
 	 */
 	private Address(Parcel in) {
 		mLocation = in.readParcelable(Location.class.getClassLoader());
@@ -58,6 +58,7 @@ public class Address implements AbType, Parcelable {
 		mDistrict = ParcelUtils.readStringFromParcel(in);
 		mStreet = ParcelUtils.readStringFromParcel(in);
 		mDetail = ParcelUtils.readStringFromParcel(in);
+		mProvince = ParcelUtils.readStringFromParcel(in);
 	}
 
 	public String getCity() {
@@ -168,6 +169,7 @@ public class Address implements AbType, Parcelable {
 
 		ParcelUtils.writeStringToParcel(out, mStreet);
 		ParcelUtils.writeStringToParcel(out, mDetail);
+		ParcelUtils.writeStringToParcel(out, mProvince);
 	}
 
 	public static final Parcelable.Creator<Address> CREATOR = new Parcelable.Creator<Address>() {
