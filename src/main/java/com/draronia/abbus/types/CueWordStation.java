@@ -100,8 +100,10 @@ public class CueWordStation extends CueWord implements Parcelable {
 			BusOnLine bus2 = lineInfo2;
 			if (bus1.getNextStationDistince() > bus2.getNextStationDistince()) {
 				return 1;
-			} else {
+			} else if (bus1.getNextStationDistince() < bus2.getNextStationDistince()) {
 				return -1;
+			} else {
+				return 0;
 			}
 		}
 	}
@@ -204,7 +206,7 @@ public class CueWordStation extends CueWord implements Parcelable {
 
     public String getLongLat() {
         String restltStr=null;
-        if(UIUtils.isXYEmpty(xy)){CoorTrans trans = new CoorTrans();
+        if(!UIUtils.isXYEmpty(xy)){CoorTrans trans = new CoorTrans();
     	double[] coorDouble=trans.decode(xy.split(","));
     	restltStr=coorDouble[0]+","+coorDouble[1];}
         return restltStr;
