@@ -40,35 +40,37 @@ public class ExchangeGoodsResult implements AbType ,Parcelable{
 			sb.append("</id>");
 			
 			sb.append("<name>");
-			sb.append(goods.mName);
+			sb.append(escapeXml(goods.mName));
 			sb.append("</name>");
 			
 			sb.append("<picUrl>");
-            // The replacement is assigned back to goods.mPicUrl, so after toXml the goods object
-            // itself holds the escaped URL. The same happens for mDetailPicUrl below.
-            if(!TextUtils.isEmpty(goods.mPicUrl)){
-                if(goods.mPicUrl.contains("&")){
-                    goods.mPicUrl = goods.mPicUrl.replace("&", "&amp;");
+            // The replacement is kept in a local copy, so the goods object itself keeps the
+            // original URL. The same happens for mDetailPicUrl below.
+            String picUrl = goods.mPicUrl;
+            if(!TextUtils.isEmpty(picUrl)){
+                if(picUrl.contains("&")){
+                    picUrl = picUrl.replace("&", "&amp;");
                 }
             }
-			sb.append(goods.mPicUrl);
+			sb.append(picUrl);
 			sb.append("</picUrl>");
 			
 			sb.append("<detail>");
-			sb.append(goods.mDetail);
+			sb.append(escapeXml(goods.mDetail));
 			sb.append("</detail>");
 			
 			sb.append("<detailDesc>");
-			sb.append(goods.mDetailDesc);
+			sb.append(escapeXml(goods.mDetailDesc));
 			sb.append("</detailDesc>");
 			
 			sb.append("<detailPicUrl>");
-            if(!TextUtils.isEmpty(goods.mDetailPicUrl)){
-                if(goods.mDetailPicUrl.contains("&")){
-                    goods.mDetailPicUrl = goods.mDetailPicUrl.replace("&", "&amp;");
+            String detailPicUrl = goods.mDetailPicUrl;
+            if(!TextUtils.isEmpty(detailPicUrl)){
+                if(detailPicUrl.contains("&")){
+                    detailPicUrl = detailPicUrl.replace("&", "&amp;");
                 }
             }
-			sb.append(goods.mDetailPicUrl);
+			sb.append(detailPicUrl);
 			sb.append("</detailPicUrl>");
 			
 			sb.append("<type>");
@@ -107,6 +109,13 @@ public class ExchangeGoodsResult implements AbType ,Parcelable{
 		
 		sb.append("</root>");
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s){
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	/**
 	 * Returns null when parsing fails for any reason, including a null string. The error is only
