@@ -81,24 +81,28 @@ public class StationData implements AbType, Parcelable {
 
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
         sb.append("<TransferJ>");
-        sb.append("<city>").append(city).append("</city>");
-        sb.append("<queryWord>").append(queryWord).append("</queryWord>");
+        sb.append("<city>").append(escapeXml(city)).append("</city>");
+        sb.append("<queryWord>").append(escapeXml(queryWord)).append("</queryWord>");
         sb.append("<count>").append(1).append("</count>");
-        sb.append("<xy>").append(xy).append("</xy>");
-        sb.append("<dist>").append(dist).append("</dist>");
+        sb.append("<xy>").append(escapeXml(xy)).append("</xy>");
+        sb.append("<dist>").append(escapeXml(dist)).append("</dist>");
 
         sb.append("<stat>");
         Station ld = stationlist.get(i);
-        sb.append("<statName>").append(ld.stationName).append("</statName>");
-        sb.append("<statXY>").append(ld.xy).append("</statXY>");
+        sb.append("<statName>").append(escapeXml(ld.stationName)).append("</statName>");
+        sb.append("<statXY>").append(escapeXml(ld.xy)).append("</statXY>");
         for (int j = 0; j < ld.buslist.size(); j++) {
-            sb.append("<bus>").append("<busName>").append(ld.buslist.get(j))
+            sb.append("<bus>").append("<busName>").append(escapeXml(ld.buslist.get(j)))
                     .append("</busName>").append("</bus>");
         }
         sb.append("</stat>");
 
         sb.append("</TransferJ>");
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
