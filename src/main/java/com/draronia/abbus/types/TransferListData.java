@@ -85,8 +85,8 @@ public class TransferListData implements AbType {
 	
 
 	/**
-	 * Writes one route and the shared header fields as an XML string. Values are appended as they
-	 * stand, and nulls appear as "null". Coordinates, isSubway, type and pass-depot names are not
+	 * Writes one route and the shared header fields as an XML string. Text values are XML-escaped,
+	 * and nulls appear as "null". Coordinates, isSubway, type and pass-depot names are not
 	 * written, so they are absent from this string.
 	 */
 	public String getSQLData( int index ) {
@@ -95,24 +95,24 @@ public class TransferListData implements AbType {
 		builder.append( "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" );
 		builder.append( "<TransferJ>" );
 		
-		builder.append( "<city>" ).append(city).append("</city>" );
-		builder.append( "<startAddr>" ).append(start).append("</startAddr>" );
-		builder.append( "<endAddr>" ).append(end).append("</endAddr>" );
-		builder.append( "<startxy>" ).append(startXy).append("</startxy>" );
-		builder.append( "<endxy>" ).append(endXy).append("</endxy>" );
+		builder.append( "<city>" ).append(escapeXml(city)).append("</city>" );
+		builder.append( "<startAddr>" ).append(escapeXml(start)).append("</startAddr>" );
+		builder.append( "<endAddr>" ).append(escapeXml(end)).append("</endAddr>" );
+		builder.append( "<startxy>" ).append(escapeXml(startXy)).append("</startxy>" );
+		builder.append( "<endxy>" ).append(escapeXml(endXy)).append("</endxy>" );
 		
 		builder.append( "<busCluster>" );
 			
 			for( BusSegmentData segment : transferList.get(index).segmentList ) {
 				builder.append( "<segment>" );
-				builder.append( "<startName>" ).append(segment.start).append("</startName>" );
-				builder.append( "<endName>" ).append(segment.end).append("</endName>" );
+				builder.append( "<startName>" ).append(escapeXml(segment.start)).append("</startName>" );
+				builder.append( "<endName>" ).append(escapeXml(segment.end)).append("</endName>" );
 				builder.append( "<footLength>" ).append(segment.footDist).append("</footLength>" );
 				
 				for( Bus b : segment.busList ) {
 					builder.append( "<bus>" );
-					builder.append( "<busName>" ).append(b.name).append("</busName>" );
-					builder.append( "<busNameDigit>" ).append(b.abbrName).append("</busNameDigit>" );
+					builder.append( "<busName>" ).append(escapeXml(b.name)).append("</busName>" );
+					builder.append( "<busNameDigit>" ).append(escapeXml(b.abbrName)).append("</busNameDigit>" );
 					builder.append( "<passDepotCount>" ).append(b.passDepotCount).append("</passDepotCount>" );
 					builder.append( "</bus>" );
 				}
@@ -127,13 +127,19 @@ public class TransferListData implements AbType {
 			builder.append( "<subwayDist>" ).append(clusterData.subwayDist).append("</subwayDist>" );
 			
 			builder.append( "<allDist>" ).append(clusterData.totalDist).append("</allDist>" );
-			builder.append( "<time>" ).append(clusterData.totalTime).append("</time>" );
-			builder.append( "<sms>" ).append(clusterData.sms).append("</sms>" );
+			builder.append( "<time>" ).append(escapeXml(clusterData.totalTime)).append("</time>" );
+			builder.append( "<sms>" ).append(escapeXml(clusterData.sms)).append("</sms>" );
 		builder.append( "</busCluster>" );
 		
 		builder.append( "</TransferJ>" );
 		
 		return builder.toString();		
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return "null";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
