@@ -43,7 +43,7 @@ public class AbBusDialog {
 		// its content.
 		params.width = Device.getDisplayWidth() - UIUtils.dpi2px(context, 50);
 		contentView.setLayoutParams(params);
-		window.setContentView(contentView);
+		window.setContentView(contentView, params);
 		titleView = (TextView)window.findViewById(R.id.title);
 		messageView = (TextView)window.findViewById(R.id.message);
 		messageLayout = (LinearLayout)window.findViewById(R.id.ll_message);
