@@ -19,9 +19,9 @@ public class NumberUtils {
     
     public static String formatCarbonNum(float num) {
         
-        // Divides by 1000 until the value is at most 10000. For example, 2500000 becomes 2500,
+        // Divides by 1000 until the value is below 10000. For example, 2500000 becomes 2500,
         // which is shown as "2500".
-        while (num>10000){
+        while (num>=10000){
             num/=1000;
         }
         return new DecimalFormat("####.#").format(num);
