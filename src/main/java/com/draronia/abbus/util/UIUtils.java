@@ -139,7 +139,7 @@ public class UIUtils {
 		if (mToast == null) {
 			mToast = Toast.makeText(context, info, Toast.LENGTH_LONG);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
-			mToast.setDuration(10);
+			mToast.setDuration(Toast.LENGTH_LONG);
 		} else {
 			mToast.setText(info);
 		}
@@ -1001,7 +1001,7 @@ public class UIUtils {
       }
    
     public static int px2sp(Context context, float pxValue) {
-          final float scale = context.getResources().getDisplayMetrics().density;
+          final float scale = context.getResources().getDisplayMetrics().scaledDensity;
           return (int) (pxValue / scale + 0.5f);
     }
     
@@ -1129,6 +1129,7 @@ public class UIUtils {
 			// 把输入流转换成bitmap
 			BitmapDrawable bmpDraw = new BitmapDrawable(is);
 			bitmap = bmpDraw.getBitmap();
+			is.close();
 		} catch (Exception e) {
 		}
 
@@ -1314,7 +1315,7 @@ public class UIUtils {
 		iconPaint.setDither(true);
 		iconPaint.setFilterBitmap(true);
 		Rect src = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
-		Rect dst = new Rect(0, 0, stationBmpWidth,stationBmpWidth);
+		Rect dst = new Rect(0, 0, stationBmpWidth,stationBmpHeight);
 		canvas.drawBitmap(bmp, src, dst, iconPaint);
 
 		// 画一个数字
