@@ -62,11 +62,14 @@ public final class FileWriter {
 
 			RandomAccessFile randomFile = new RandomAccessFile(PATH + fileName,
 					"rw");
-			long fileLength = randomFile.length();
+			try {
+				long fileLength = randomFile.length();
 
-			randomFile.seek(fileLength);
-			randomFile.write(log.getBytes());
-			randomFile.close();
+				randomFile.seek(fileLength);
+				randomFile.write(log.getBytes());
+			} finally {
+				randomFile.close();
+			}
 
 		} catch (Exception e) {
 
@@ -85,10 +88,13 @@ public final class FileWriter {
 			// newline is added.
 			RandomAccessFile randomFile = new RandomAccessFile(absoultFileName,
 					"rw");
-			long fileLength = randomFile.length();
-			randomFile.seek(fileLength);
-			randomFile.write(bytes);
-			randomFile.close();
+			try {
+				long fileLength = randomFile.length();
+				randomFile.seek(fileLength);
+				randomFile.write(bytes);
+			} finally {
+				randomFile.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
