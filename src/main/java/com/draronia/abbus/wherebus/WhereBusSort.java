@@ -30,9 +30,9 @@ public class WhereBusSort {
 				item.mWeight |= RealDataLineItem.NUM_MATCH;
 			}
 
-			// When the key has no number, keyNum is empty and every item with a number gets this
+			// When the key has no number, keyNum is empty and no item gets this
 			// flag.
-			if (!TextUtils.isEmpty(item.getNum()) && item.getNum().startsWith(keyNum)) {
+			if (!TextUtils.isEmpty(keyNum) && !TextUtils.isEmpty(item.getNum()) && item.getNum().startsWith(keyNum)) {
 				item.mWeight |= RealDataLineItem.NUM_PRE_MATCH;
 			}
 
