@@ -195,7 +195,7 @@ public class WhereBusTab extends BaseActivity implements OnMyTabChangeListener {
 		getRealdataLineList();
 		clearRealDataLineEditValue();
 		hideLineListView();
-		startQueryRealData();
+		refreshQueryRealDataImageView();
 		super.onResume();
 	}
 
@@ -302,6 +302,8 @@ public class WhereBusTab extends BaseActivity implements OnMyTabChangeListener {
 		refreshQueryRealDataImageView();
 		mMyFocusAdapter = new MyFocusAdapter(this, mFocusLineList);
 		mListVeiw.setAdapter(mMyFocusAdapter);
+		mRealDataLineItemList = mConfigPorvider
+				.getRealDataLineItem(getCurrentCity());
 		mHistoryCount = getRealDataLineFromDB();
 		mRealDataBusAdapter = new RealDataLineAdapter(this,
 				mRealDataLineItemAdapterList, mHistoryCount);
@@ -713,6 +715,7 @@ public class WhereBusTab extends BaseActivity implements OnMyTabChangeListener {
 			} else {
 				UIUtils.showToastWithTime(mActivity, R.string.check_net_work,
 						TOAST_SHOW_TIME);
+				ivRefresh.clearAnimation();
 			}
 		}
 
@@ -926,11 +929,11 @@ public class WhereBusTab extends BaseActivity implements OnMyTabChangeListener {
 
 	/**
 	 * Copies the upper field's text into the lower one so the typed filter stays visible. It also
-	 * restarts the polling that showLineListView stopped.
+	 * restarts the polling that showLineListView stopped, when the polling policy allows it.
 	 */
 	private void hideLineListView() {
 		selectLine.setVisibility(View.GONE);
-		startQueryRealData();
+		refreshQueryRealDataImageView();
 		mRealDataLineEdit.clearFocus();
 		setRealDataLineEditValue();
 		UIUtils.dismissInputmethod(mActivity);
