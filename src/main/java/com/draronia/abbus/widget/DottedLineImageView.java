@@ -54,10 +54,11 @@ public class DottedLineImageView extends ImageView {
 		mPaint.setColor(Color.GRAY);
 		mPaint.setStrokeWidth(UIUtils.dpi2px(getContext(), 3));
 
-		// x is getLeft() plus half the width. The 3dp grey dashes are drawn over the image because
+		// x is half the width, in view-local coordinates. The 3dp grey dashes are drawn over the image because
 		// super.onDraw runs first.
-		path.moveTo(getLeft() + getWidth() / 2, getTop());
-		path.lineTo(getLeft() + getWidth() / 2, getBottom());
+		path.reset();
+		path.moveTo(getWidth() / 2, 0);
+		path.lineTo(getWidth() / 2, getHeight());
 
 		mPaint.setPathEffect(effects);
 		canvas.drawPath(path, mPaint);
