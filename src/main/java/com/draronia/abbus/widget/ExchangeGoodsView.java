@@ -212,6 +212,7 @@ public class ExchangeGoodsView extends HorizontalScrollView{
         }
 
         private void fillExchangeGoodsResult(ExchangeGoodsResult exchangeGoodsResult){
+            mExchangeGoodsList.clear();
             mExchangeGoodsList.addAll(exchangeGoodsResult.mExchangeGoodList);
         }
 
