@@ -28,6 +28,7 @@ public class ForbiddenScrollView extends ScrollView {
 
     public ForbiddenScrollView(Context context) {
         super(context);
+        init();
     }
 
     public ForbiddenScrollView(Context context, AttributeSet attrs) {
