@@ -89,6 +89,9 @@ public class MyProgressDialog {
 	
 	public ProgressDialog showProgressDialog(Context ct,int titleResId,int msgResId,OnCancelListener cancelListener) {
 		mMsg = ct.getResources().getString(msgResId);
+		cancelCountDownTask();
+		mFinallyMessage = null;
+		mDuration = 0;
 		// The caller's listener is passed directly, so cancelling this dialog does not remove the
 		// posted countdown task.
 		mProgressDialog = UIUtils.showProgressDialog(ct, titleResId , msgResId
