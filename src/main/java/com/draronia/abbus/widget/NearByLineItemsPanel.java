@@ -303,6 +303,8 @@ public class NearByLineItemsPanel extends LinearLayout {
         if (!TextUtils.isEmpty(mSearchKeyWord) && !TextUtils.isEmpty(textPart) && textPart.contains(mSearchKeyWord)) {
             if (lastTextPart != null) {
                 setHightLightText(tv, Color.RED, textAll, new String[] { mSearchKeyWord, lastTextPart });
+            } else {
+                setHightLightText(tv, Color.RED, textAll, new String[] { mSearchKeyWord });
             }
         } else {
             if (lastTextPart != null) {
