@@ -88,7 +88,7 @@ public class NextbusCarsPanel extends CenterPointVPanel {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		int count = getHeight() / mRoadBitmap.getWidth() + 1;
+		int count = getHeight() / mRoadBitmap.getHeight() + 1;
 		for (int i = 0; i < count; i++) {
 			float x = (getWidth() - mRoadBitmap.getWidth()) / 2;
 			float y = mRoadBitmap.getHeight() * i;
