@@ -122,6 +122,9 @@ public class TabView extends LinearLayout implements OnPageChangeListener {
 	private void refreshTabWidget(int index) {
 		// The listener is detached so that checking a button in response to a swipe does not push
 		// a page change back into the pager.
+		if (mTabWidgets == null) {
+			return;
+		}
 		mTabWidgets.setOnCheckedChangeListener(null);
 		setSelectedNavigationItem(index);
 		mTabWidgets.setOnCheckedChangeListener(mOnCheckedChangeListener);
