@@ -84,7 +84,7 @@ public class WrapLinearLayout extends LinearLayout {
 			totalWidth += (cellMarginLeft + cellWidth + cellMarginRight);
 			// The >= means a child that exactly fills the row still wraps. For example, with a
 			// width of 300 and children 120 wide, the third child (at 360) starts row two.
-			if (totalWidth >= mDisplayWidth) {
+			if (x > 0 && totalWidth >= mDisplayWidth) {
 				x = 0;
 				totalWidth = cellMarginLeft + cellWidth + cellMarginRight;
 				// Rows advance by the current child's height and margins, so children are expected
