@@ -92,7 +92,7 @@ import java.util.List;
 	    		// The name keeps its leading slash. The part from the last underscore up to the
 	    		// last dot is removed, e.g. "/map_v2.zip" gives "/map.zip".
 	    		String fileName = mUrl.substring(mUrl.lastIndexOf("/"));
-	    		if( fileName.contains("_") && fileName.contains(".") ){
+	    		if( fileName.lastIndexOf("_") >= 0 && fileName.lastIndexOf("_") < fileName.lastIndexOf(".") ){
 	    			String newFileName = fileName.substring(fileName.lastIndexOf("_"),fileName.lastIndexOf("."));
 		    		mFinalFileName = fileName.replace(newFileName, "");
 	    		}else{
@@ -168,17 +168,19 @@ import java.util.List;
 	    	DownloadLog.log2File("(BreakpointDownloader):调用pause暂停下载");
 			DownloadLog.log2File("(BreakpointDownloader):" + Utils.getStackTrace(new Exception()));
 			mIsPause = true;
+			final InputStream inputStream = mInputStream;
+			final HttpURLConnection conn = mConn;
 			new Thread(){
 				public void run(){
-					if(mInputStream != null){
+					if(inputStream != null){
 			    		try {
-							mInputStream.close();
+							inputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 			    	}	
-					if(mConn != null){
-						mConn.disconnect();
+					if(conn != null){
+						conn.disconnect();
 			    	}
 				}
 			}.start();
@@ -218,6 +220,7 @@ import java.util.List;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				dealExceptionOccured();
 			}
 	    }
 	    
@@ -263,6 +266,8 @@ import java.util.List;
 	        public void run() {
 	            RandomAccessFile rasfTemp = null;
 	            RandomAccessFile rasfDownloading = null;
+	            HttpURLConnection conn = null;
+	            InputStream in = null;
 	            final int BUFFER_SIZE = BreakpointDownloader.BUFFER_SIZE;
 
 	            try {
@@ -280,9 +285,10 @@ import java.util.List;
 	                long endPos = threadId * mThreadLen + mThreadLen - 1;
 	                if (isPause()) {
 	                	return;
-	                } else if (startPos < endPos) {
+	                } else if (startPos <= endPos) {
 	                    URL url2Download = new URL(mUrl);
 	                    mConn = (HttpURLConnection) url2Download.openConnection();
+	                    conn = mConn;
 	            		mConn.setConnectTimeout(CONNECT_TIME_OUT);
 	            		mConn.setReadTimeout(READ_TIME_OUT);
 	            		mConn.setRequestMethod("GET");
@@ -290,6 +296,7 @@ import java.util.List;
 	                            + "-" + endPos);
 	                    mInputStream = mConn
 	                            .getInputStream();
+	                    in = mInputStream;
 	                    
 	                    rasfDownloading = new RandomAccessFile(mDownloadingFile,
 	                            "rws");
@@ -388,7 +395,7 @@ import java.util.List;
 	                try {
 	                	// This runs on every exit path. Streams closed above are closed again, and
 	                	// errors from that are only printed.
-	                	closeStream(mConn, mInputStream, rasfTemp, rasfDownloading);
+	                	closeStream(conn, in, rasfTemp, rasfDownloading);
 	                } catch (Exception ignore) {
 	                    ignore.printStackTrace();
 	                }
