@@ -49,7 +49,8 @@ public class NetWorker {
 	        int code = conn.getResponseCode();
 	        System.out.println("获取文件大小响应码："+code);
 	        if( code == 200 ){
-	            filesize =  conn.getContentLength();
+	            String lengthField = conn.getHeaderField("Content-Length");
+	            filesize = lengthField == null ? -1 : Long.parseLong(lengthField.trim());
 	        }
 	        System.out.println("文件大小："+filesize +",getFile size 持续时间:"+(System.currentTimeMillis()-begin));
 	    }catch (Exception e) {
@@ -97,15 +98,15 @@ public class NetWorker {
      * 取出要下载的文件名
      */
     public String getFileName(){
-        // Takes the text after the last slash, cut at the last '?' when one is present, e.g.
-        // "a/f.zip?x=1" gives "f.zip". A null url gives null, and a url with no slash gives
-        // "temp".
+        // Takes the text after the last slash that comes before the last '?', cut at that '?'
+        // when one is present, e.g. "a/f.zip?x=1" gives "f.zip". A null url gives null, and a
+        // url with no such slash gives "temp".
         String nameFind = "temp";
         if(this.mUrlStr == null){
             nameFind = null;
         }else{
-            int begin = this.mUrlStr.lastIndexOf("/");
             int end = this.mUrlStr.lastIndexOf("?");
+            int begin = end >= 0 ? this.mUrlStr.lastIndexOf("/", end) : this.mUrlStr.lastIndexOf("/");
             if( begin >= 0 ){
                 nameFind = this.mUrlStr.substring(begin+1);
                 if( end >= 0 ){
