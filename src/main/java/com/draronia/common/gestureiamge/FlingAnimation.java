@@ -23,7 +23,7 @@ public class FlingAnimation implements Animation {
         // update runs. Example: 1000 becomes 950.
         velocityX *= factor;
         velocityY *= factor;
-        boolean moving = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean moving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
         
         // With no listener the fling still decays but moves nothing.
         if (listener != null) {
