@@ -155,6 +155,7 @@ public abstract class AbstractHttpApi implements HttpApi {
     private static boolean testConnectivity (String proxy) {
         String realHost = "http://wap.busapp.example:8081";
         String testServer = "";
+        HttpClient httpclient = null;
         try {
             if (proxy.length() > 0) {
                 testServer = proxy+"/client/test.jsp";
@@ -169,7 +170,7 @@ public abstract class AbstractHttpApi implements HttpApi {
             HttpConnectionParams.setConnectionTimeout(conparam, timeoutConnection);
             int timeoutSocket = 30*60*1000;
             HttpConnectionParams.setSoTimeout(conparam, timeoutSocket);
-            HttpClient httpclient = new DefaultHttpClient(conparam);
+            httpclient = new DefaultHttpClient(conparam);
             HttpResponse res = httpclient.execute(get);
             int iCode = res.getStatusLine().getStatusCode();
             if (200 == iCode) {
@@ -182,6 +183,10 @@ public abstract class AbstractHttpApi implements HttpApi {
         } catch (Exception e) {
             System.out.println("Test Server: "+testServer);
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return false;
     }
