@@ -123,6 +123,7 @@ import com.draronia.common.util.CoorTrans;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -569,7 +570,7 @@ public class HttpRequester {
             throws AbException, AbCredentialsException, AbError, IOException {
         HttpWorker httpWorker = new HttpWorker();
         String url = fullUrlAiguang(URL_API_PLATFORM) + "?m=" + COMMAND_FEEDBACK
-                + "&city=" + city + "&qtype=1";
+                + "&city=" + URLEncoder.encode(city, "UTF-8") + "&qtype=1";
         HttpPost httpPost = httpWorker.createHttpPostRequest(url);
         MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         reqEntity.addPart("contact", new StringBody(contact, Charset.forName("UTF-8")));
