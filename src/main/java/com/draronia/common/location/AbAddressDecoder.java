@@ -81,7 +81,7 @@ public class AbAddressDecoder {
         com.draronia.abbus.types.Address reult = null;
         if (address != null) {
             reult =  new com.draronia.abbus.types.Address(location,
-                    address.getAdminArea(),
+                    TextUtils.isEmpty(address.getAdminArea()) ? address.getLocality() : address.getAdminArea(),
                     address.getSubAdminArea(),
                     address.getSubThoroughfare());
         }
