@@ -189,15 +189,22 @@ public class BaiduLocator implements Locator {
 
 
             File file = new File(AbbusApplication.getInstance().getFilesDir(), "draronia_log_temp.txt");
-            FileWriter fw;
+            FileWriter fw = null;
             try {
                 // Appends to the file that AndroidLocator also writes.
                 fw = new FileWriter(file, true);
                 fw.write(log.toString());
                 fw.flush();
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
