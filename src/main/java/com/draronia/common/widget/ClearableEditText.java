@@ -82,6 +82,7 @@ public class ClearableEditText extends EditText {
         // Defaults to true from XML. The one-argument constructor leaves it false, so no clear
         // button is shown.
         mClearable = a.getBoolean(0, true);
+        a.recycle();
 
         init(context);
     }
@@ -98,6 +99,7 @@ public class ClearableEditText extends EditText {
                 R.drawable.ic_delete_normal);
 
         addTextChangedListener(mTextWatcher);
+        mTextWatcher.afterTextChanged(getText());
     }
 
     public Drawable getClearDrawable() {
