@@ -40,6 +40,13 @@ public class MyCheckBox extends ImageView implements View.OnClickListener {
 
 	public MyCheckBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				R.styleable.MyCheckBox, defStyle, 0);
+		mChoosedDrawable = a.getDrawable(0);
+		mNormalDrawable = a.getDrawable(1);
+		mIsChecked = a.getBoolean(2, false);
+		a.recycle();
+		setDefaultBg();
 		init();
 	}
 
