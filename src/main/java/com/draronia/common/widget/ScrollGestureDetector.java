@@ -27,9 +27,10 @@ public class ScrollGestureDetector implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		mGestureDetector.onTouchEvent(event);
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// Only ACTION_UP ends a scroll. onScrollFinish fires once for each scroll that
-			// started.
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// ACTION_UP or ACTION_CANCEL ends a scroll. onScrollFinish fires once for each
+			// scroll that started.
 			if (mIsScrolling) {
 				mIsScrolling = false;
 				if (mListener != null) {
