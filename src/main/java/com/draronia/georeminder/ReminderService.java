@@ -191,6 +191,7 @@ public class ReminderService extends GeoService {
     @Override
     public void onDestroy() {
     	mHandler.removeCallbacks(mCheckLocation);
+    	stopLocate();
     	notifyEndMonitoring();
 
     	//RELEASES THE WAKE LOCK
