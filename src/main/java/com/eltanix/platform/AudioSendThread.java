@@ -58,8 +58,9 @@ final class AudioSendThread extends Thread {
 				if (!this.audio.cancel) {
 					this.audio.openConnection();
 					this.audio.prepareUpload();
+				} else {
+					return;
 				}
-				return;
 			} catch (Exception e1) {
 				// A second failure cancels the session and reports RETRY to the interface.
 				this.audio.cancel = true;
