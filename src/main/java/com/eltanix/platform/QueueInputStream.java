@@ -27,10 +27,14 @@ public final class QueueInputStream extends InputStream {
 		readPos = 0;
 	}
 
-	/** Reads one byte into an internal buffer and returns the number of bytes read. */
+	/** Reads one byte, waiting until one is available, and returns its value or -1 at the end. */
 	@Override
 	public final int read() {
-		return read(oneByte, 0, 1);
+		int n;
+		while ((n = read(oneByte, 0, 1)) == 0) {
+			Thread.yield();
+		}
+		return n < 0 ? -1 : (oneByte[0] & 0xFF);
 	}
 	
 	/**
