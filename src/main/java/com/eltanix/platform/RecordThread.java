@@ -96,6 +96,13 @@ final class RecordThread extends Thread {
 		            	audio.recorder = null;
 		            }
 	            
+		            if (itos != null) {
+		            	try {
+		            		itos.close();
+		            	} catch (Exception x) {
+		            		QianyuLog.addLog(StreamingAudio.class, x,"can't close debug file");
+		            	}
+		            }
 		            return;
             	}
             } 
@@ -187,10 +194,18 @@ final class RecordThread extends Thread {
     	        audio.timer.cancel();
     	        audio.timer=null;
     		}
+    		
+    		if (itos != null) {
+    			try {
+    				itos.close();
+    			} catch (Exception e) {
+    				QianyuLog.addLog(StreamingAudio.class, e,"can't close debug file");
+    			}
+    		}
             	
             if (audio.recorder != null) {
         		try {
-        			if (audio.recorder.getState() == 3) {
+        			if (audio.recorder.getRecordingState() == 3) {
         				audio.recorder.stop();
         			}
 					audio.recorder.release();
