@@ -109,6 +109,7 @@ public class QianyuInputActivity extends ListActivity implements
 	
 	private String ophone = "OMS";
 	private boolean isOphone = false;
+	private Timer ophoneTimer;
 
 	private Runnable setListUI = new Runnable() {
 		public void run() {
@@ -286,9 +287,12 @@ public class QianyuInputActivity extends ListActivity implements
 			animRecord = (AnimationDrawable) img.getBackground();
 
 			// switch to the record UI after a short delay
-			Timer t = new Timer();
+			if (ophoneTimer != null) {
+				ophoneTimer.cancel();
+			}
+			ophoneTimer = new Timer(true);
 			showOphoneUI showOphoneUI = new showOphoneUI();
-			t.schedule(showOphoneUI, 2000);
+			ophoneTimer.schedule(showOphoneUI, 2000);
 		}
 	};
 	
@@ -531,6 +535,10 @@ public class QianyuInputActivity extends ListActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ophoneTimer != null) {
+			ophoneTimer.cancel();
+			ophoneTimer = null;
+		}
 		
 		// Any single appended element is longer than 5 chars, so this uploads only when at least
 		// one action was logged. The elements are wrapped in a root element before sending.
@@ -773,7 +781,7 @@ public class QianyuInputActivity extends ListActivity implements
 			String log = QianyuLog.getLog();
 			String s = "os=" + Common.os + " uid=" + Common.userDeviceId + "\n"
 					+ log;
-			byte[] b = QianyuLog.getLog().getBytes();
+			byte[] b = s.getBytes();
 
 			HttpMultipartRequest hmr = new HttpMultipartRequest(null, "debug_log",
 					b, keywordId, Common.appId);
