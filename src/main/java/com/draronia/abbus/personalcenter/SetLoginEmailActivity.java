@@ -112,7 +112,7 @@ public class SetLoginEmailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onCheckedChanged(View v, boolean isChecked) {
 				if (isChecked) {
-					mPwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPwdEditText.setSelection(mPwdEditText.getText().toString().trim().length());
 				} else {
 					mPwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
