@@ -71,6 +71,9 @@ public class AlreadyJoinTaskFragment extends BaseScoreTaskFragment {
         if (!isLoading) {
             mPage++;
             getAlreadyJoinTaskData(mPage);
+            if (!isNetWorkValid) {
+                mPage--;
+            }
         }
     }
 
