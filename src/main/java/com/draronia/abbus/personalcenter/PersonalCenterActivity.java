@@ -844,6 +844,9 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
                     R.string.get_bus_coin, R.string.loading), mNextPage, mPageSize);
             mGetMyBusCoinListTask.execute();
         } else {
+            if (mNextPage > 1) {
+                mNextPage--;
+            }
             UIUtils.showShortToast(this, R.string.check_net_work);
         }
     }
