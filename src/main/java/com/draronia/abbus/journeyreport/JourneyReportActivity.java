@@ -166,8 +166,8 @@ public class JourneyReportActivity extends BaseActivity implements View.OnClickL
             if (jData != null) { // service返回的数据
 				// checkIsFinish may call finish(), but the lines below still run and update the
 				// views of the closing page.
-				checkIsFinish(jData); // 若行程已结束则结束本页面;
                 mStateHolder.mJourneyReportData = jData;
+				checkIsFinish(jData); // 若行程已结束则结束本页面;
                 // This returns early when the list is already filled, so repeated broadcasts do
                 // not append the stations again.
                 initJourneyReportStationList(); // 站点列表为空时重新初始化
