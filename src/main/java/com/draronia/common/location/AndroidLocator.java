@@ -161,7 +161,7 @@ class AndroidLocator implements Locator, LocationListener {
                         AbbusApplication.getInstance().getRealLocationCityManager().setAddress(mAddress);
 
                         File file = new File(mContext.getFilesDir(), "draronia_log_temp.txt");
-                        FileWriter fw;
+                        FileWriter fw = null;
                         try {
                             // Append mode. BaiduLocator writes to the same file.
                             fw = new FileWriter(file, true);
@@ -171,9 +171,16 @@ class AndroidLocator implements Locator, LocationListener {
                                     " 定位到的城市：" + mAddress.getCity() +
                                     " 详细地址："+mAddress.getDetail());
                             fw.flush();
-                            fw.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fw != null) {
+                                try {
+                                    fw.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                     }
