@@ -739,6 +739,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
             startActivityForResult(intent, 100);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            UIUtils.showShortToast(this, "未找到相机应用");
         }
     }
 

@@ -448,6 +448,7 @@ public class ScoreTaskDetailActivity extends BaseActivity implements
 			startActivityForResult(intent, 100);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			UIUtils.showShortToast(this, "未找到相机应用");
 		}
 	}
 

@@ -321,6 +321,7 @@ public class BaseConnectionActivity extends BaseActivity {
             startActivityForResult(intent, 100);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            UIUtils.showShortToast(this, "未找到相机应用");
         }
     }
     
