@@ -70,7 +70,7 @@ public class LineSearchTab extends LinearSearchBaseActivity implements OnMyTabCh
     private BroadcastReceiver mRefreshSearchModeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ensureUi();
+            replaceHistoryCursor();
             refreshDiffrentSearchModeUi();
         }
     };
@@ -125,7 +125,7 @@ public class LineSearchTab extends LinearSearchBaseActivity implements OnMyTabCh
     protected void onResume() {
         // City coordinates and search mode are re-read on every resume, not only in onCreate, so a
         // change made on another screen shows here when the user comes back.
-        ensureUi();
+        replaceHistoryCursor();
 
         showCityHasCoorView(isCityHasCoor());
         refreshDiffrentSearchModeUi();

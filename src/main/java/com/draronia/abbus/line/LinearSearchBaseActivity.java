@@ -376,7 +376,7 @@ public class LinearSearchBaseActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void replaceHistoryCursor() {
+    protected void replaceHistoryCursor() {
         if (mHistoryCursor != null) {
             // The cursor stops being managed before it is closed, so the activity will not later
             // requery or close a cursor that is already closed.
