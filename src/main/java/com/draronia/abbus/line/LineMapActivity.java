@@ -45,7 +45,7 @@ public class LineMapActivity extends BaseMapActivity  {
 	 * and chosen stations survive a rotation without a new request. Station indexes are
 	 * zero-based.
 	 */
-	class StateHolder{
+	static class StateHolder{
 		public String line;
 		public ArrayList<BusData> busesData; // 名称 经度 纬度
 		public ArrayList<ArrayList<GeoPoint>> geolist;
@@ -63,7 +63,7 @@ public class LineMapActivity extends BaseMapActivity  {
 		public Station getWaitingStation(){
 			Station station=null;
 			try {
-				station=busline.stationList.get(mStateHolder.waitingStationIndex);
+				station=busline.stationList.get(waitingStationIndex);
 			} catch (Exception e) {
 			}
 			return station;

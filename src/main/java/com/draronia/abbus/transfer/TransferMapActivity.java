@@ -676,7 +676,7 @@ public class TransferMapActivity extends BaseMapActivity {
     }
 
 
-    class StateHolder {
+    static class StateHolder {
         public int index;
         public int size;
         public String start;
