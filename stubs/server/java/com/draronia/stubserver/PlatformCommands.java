@@ -168,7 +168,7 @@ final class PlatformCommands {
 				desc = "实时公交线路：" + names + "，车辆到站早知道。";
 			}
 		}
-		return new Xml().open("root").text("status", 200).text("info", "成功").text("duration", 3000)
+		return new Xml().open("root").text("status", 200).text("info", "成功").text("duration", 3)
 				.open("notices").open("notice").text("type", 0).text("title", title).text("desc", desc)
 				.text("link", link).text("subTitle", title).close("notice").close("notices").close("root").document();
 	}
