@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the line jobs (issue 6): line search, line detail, line coordinates
+// Small working replacement for the app's servers: the commands of the line jobs: line search, line detail, line coordinates
 // (each line's path runs through its stations and bends along each stretch between them as a road does).
 package com.draronia.stubserver;
 

@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the offline data packages and the subway (issue 11).
+// Small working replacement for the app's servers: the commands of the offline data packages and the subway.
 // Each city's offline package is made from the data set: UTF-8 text, one record a line, fields split by tabs:
 //   ABOSE1 <city> <date>     the header
 //   W <kind> <template>      the reply for a kind of search; $N is the count, $B the records found, $Q the query

@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the real-time buses and journey reports (issue 9).
+// Small working replacement for the app's servers: the commands of the real-time buses and journey reports.
 // Buses leave each real-time line's first station every `interval` minutes between its first and last times
 // (the JVM's local time) and run at the line's average speed, so where each bus is follows the clock. Riders'
 // own reports (sendReport, in the last REPORT_FRESH_MS) are served as buses too; their trips earn carbon and

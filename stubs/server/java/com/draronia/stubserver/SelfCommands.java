@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the me tab's remaining jobs (issue 13): tasks, feedback, discounts, chat prompts.
+// Small working replacement for the app's servers: the commands of the me tab's remaining jobs: tasks, feedback, discounts, chat prompts.
 // Also the plain voice-server stand-in (voice.transit.example): it knows the keyword lists and recognises nothing.
 package com.draronia.stubserver;
 

@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the station jobs (issue 7): station search, nearby stations, station detail.
+// Small working replacement for the app's servers: the commands of the station jobs: station search, nearby stations, station detail.
 package com.draronia.stubserver;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the transfer jobs (issue 8): trip plans, station selection, notices' extras.
+// Small working replacement for the app's servers: the commands of the transfer jobs: trip plans, station selection, notices' extras.
 package com.draronia.stubserver;
 
 import java.util.ArrayList;

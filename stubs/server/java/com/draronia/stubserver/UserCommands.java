@@ -1,4 +1,4 @@
-// Small working replacement for the app's servers: the commands of the the user centre and green trip (issue 12).
+// Small working replacement for the app's servers: the commands of the user centre and green trip.
 // Users, coins, goods and groups live in UserStore; a client acts as the user it last logged in as.
 package com.draronia.stubserver;
 

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The input screen's other tabs and the plan detail's reminder, share and line entry (issue 8). */
+/** The input screen's other tabs and the plan detail's reminder, share and line entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StationJobsTest.ShadowBeijingGeocoder.class)
 public class TransferMoreJobsTest {
