@@ -290,8 +290,7 @@ public class LineDetailActivity extends BaseLineRealTimeDataActivity {
                         && mBaseLineDetailAdapter.getPopupWindow() != null) {
                     mBaseLineDetailAdapter.getPopupWindow().dismiss();
                 }
-                View view = ivRefresh;
-                view.performClick();
+                ivRefresh.performClick();
             }
         });
     }

@@ -356,8 +356,7 @@ public class PersonalDataActivity extends BaseFragmentActivity implements
 				} else {
 					logDebugWithUid("----------执行上传图片url到服务器成功");
 					UIUtils.showShortToast(mActivity, "修改头像成功");
-					String url = mUrl;
-					refreshIcons(url);
+					refreshIcons(mUrl);
 				}
 			}
 		};
