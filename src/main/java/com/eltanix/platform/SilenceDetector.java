@@ -109,7 +109,7 @@ if (energy < Common.bgEnergy * energyRatio ||  energy <= peakEnergy/minEnergy) {
 				listener.showAnimation();
 			}
 
-			if (energy > (long)peakEnergy) {
+			if (energy > peakEnergy) {
 				peakEnergy = energy;
 			}
 		}
@@ -134,7 +134,7 @@ if (energy < Common.bgEnergy * energyRatio ||  energy <= peakEnergy/minEnergy) {
 			
     		if (bufferFill == initWindowSize) {
     			long energy = 0;
-    			for (int n = subWindowSize; n < (int)initBuffer.length; n++) {
+    			for (int n = subWindowSize; n < initBuffer.length; n++) {
     				energy += (initBuffer[n] * initBuffer[n]);
     			}
     			Common.bgEnergy = energy / (initBuffer.length - subWindowSize);

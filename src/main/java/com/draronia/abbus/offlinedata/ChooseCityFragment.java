@@ -114,7 +114,7 @@ public class ChooseCityFragment extends BaseFragment {
         mSetCity = AbbusApplication.getInstance().getSettingsManager().getCity();
         mOfflineDataDao = new OfflineDataDao(getActivity());
         mFinalFilterOfflineDataCityList = new ArrayList<OfflineData>();
-        mContentView = (View) inflater.inflate(R.layout.fragment_choose_city, null);
+        mContentView = inflater.inflate(R.layout.fragment_choose_city, null);
 
         // Rows are built first and then refreshed. Refresh copies the database state onto the rows
         // that init created, and init reads sizes only from config.

@@ -416,7 +416,7 @@ public class ScoreTaskDetailActivity extends BaseActivity implements
 							Environment.MEDIA_MOUNTED)) {
 						doTakePhoto();
 					} else {
-						UIUtils.showShortToast((Activity) activity, "请插入sd卡");
+						UIUtils.showShortToast(activity, "请插入sd卡");
 					}
 				} else if (which == 1) {
 					doPickPhotoFromGallery();

@@ -332,7 +332,7 @@ public class StationBaseActivity extends BaseActivity {
         AbbusApplication.getInstance().getDbHelper().deleteStationHistory(mHistoryAdapter.getItem((int) id),
                 AbbusApplication.getInstance().getSettingsManager().getCity());
         mHistoryAdapter.notifyDataSetChanged();
-        ((View)findViewById(R.id.list_view_panel)).invalidate();
+        findViewById(R.id.list_view_panel).invalidate();
         ensureUI();
     }
 

@@ -123,8 +123,8 @@ public class BusUpBaseSegmentModule extends SegmentModule {
      * shown when the segment is a single subway line.
      */
     protected void setTitleContainer(View titleContainerView, SegmentModule segmentModule) {
-        ((View)titleContainerView.findViewById(R.id.subway_icon)).setVisibility(View.GONE);
-        ((View)titleContainerView.findViewById(R.id.subway_entry)).setVisibility(View.GONE);
+        titleContainerView.findViewById(R.id.subway_icon).setVisibility(View.GONE);
+        titleContainerView.findViewById(R.id.subway_entry).setVisibility(View.GONE);
 
         BusSegmentData data = segmentModule.data;
         // This applies only when the segment has exactly one bus and it is a subway. Segments

@@ -136,7 +136,7 @@ public class HistoryFragment extends BaseFragment implements POIProviderActivity
 
         mEmptyView = (TextView) contentview.findViewById(R.id.emptyView);
         //定位信息
-        mLocationView = (View) mActivity.getLayoutInflater().inflate(R.layout.transfer_input_history_current_location, null, false);
+        mLocationView = mActivity.getLayoutInflater().inflate(R.layout.transfer_input_history_current_location, null, false);
         mLocationView.setTag("locationTag");
 
         mListView = (ListView) contentview.findViewById(R.id.listView);
@@ -230,7 +230,7 @@ public class HistoryFragment extends BaseFragment implements POIProviderActivity
         if(!isForceOnLine){
             mMergeHistoryAdapter.addView(mHistoryClearView, true);
         }else{
-            View v = (View) mActivity.getLayoutInflater().inflate(R.layout.list_item_clear_history,null , false);
+            View v = mActivity.getLayoutInflater().inflate(R.layout.list_item_clear_history,null , false);
             v.findViewById(R.id.list_item).setVisibility(View.GONE);
             mMergeHistoryAdapter.addView(v,false);
         }

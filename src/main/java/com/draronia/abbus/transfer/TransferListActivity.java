@@ -1051,7 +1051,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
 		for (int i = 0; i < 10; i++) {
 			if (transferItemList.size() >= 10) {
 				if (i < size) {
-					transferItemList.get(i).refresh((View) mTransferListView.getChildAt(i));
+					transferItemList.get(i).refresh(mTransferListView.getChildAt(i));
 					mTransferListView.getChildAt(i).setVisibility(View.VISIBLE);;
 				} else {
 					mTransferListView.getChildAt(i).setVisibility(View.GONE);;

@@ -98,7 +98,7 @@ public class ExchangeGoodsView extends HorizontalScrollView{
         mExchangeGoodsPanel = new LinearLayout(getContext());
         mExchangeGoodsPanel.setGravity(Gravity.CENTER_VERTICAL);
         mExchangeGoodsPanel.setOrientation(LinearLayout.HORIZONTAL);
-        int padding = (int) UIUtils.dpi2px(
+        int padding = UIUtils.dpi2px(
                 getContext(), 10);
         mExchangeGoodsPanel.setPadding(padding, padding, padding, padding);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

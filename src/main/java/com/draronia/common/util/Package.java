@@ -42,7 +42,7 @@ public final class Package {
 			if (ctx != null) {
 				PackageManager pm = ctx.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
-				return (String) pi.versionName;
+				return pi.versionName;
 			}
 			
 		} catch (PackageManager.NameNotFoundException e) {
@@ -58,7 +58,7 @@ public final class Package {
 			if (ctx != null) {
 				PackageManager pm = ctx.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
-				return (int) pi.versionCode;
+				return pi.versionCode;
 			}
 			
 		} catch (PackageManager.NameNotFoundException e) {
