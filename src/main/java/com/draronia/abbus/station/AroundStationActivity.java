@@ -449,7 +449,7 @@ public class AroundStationActivity extends BaseActivity {
 			// Points the following mAq.id lookups at this row's views.
 			mAq.recycle(convertView);
 
-			((AQuery) mAq.id(R.id.index)).text(position + 1 + "");
+			mAq.id(R.id.index).text(position + 1 + "");
 			TextView titleView = (TextView) convertView
 					.findViewById(R.id.station_title);
 			UIUtils.setLineListItemTitle(AroundStationActivity.this,
@@ -457,15 +457,15 @@ public class AroundStationActivity extends BaseActivity {
 			UIUtils.setListItemBackgroundGray(AroundStationActivity.this,
 					convertView);
 
-			((AQuery) mAq.id(R.id.compass)).visible();
+			mAq.id(R.id.compass).visible();
 			int pointerId = R.id.pointer;
 			View v = mAq.id(pointerId).getView();
 
 			if (!mCompassList.containsKey(v))
 				mCompassList.put(v, new Object());
 
-			((AQuery) mAq.id(R.id.station_distance).text(
-					getDistanceString(mStationBearing.get(position).mDistance)))
+			mAq.id(R.id.station_distance).text(
+					getDistanceString(mStationBearing.get(position).mDistance))
 					.visible();
 
 			if (position < mStationBearing.size()) {
@@ -475,9 +475,9 @@ public class AroundStationActivity extends BaseActivity {
 			}
 
 			if (mIsNeedResult) {
-				((AQuery) mAq.id(R.id.arrow)).invisible();
+				mAq.id(R.id.arrow).invisible();
 			} else {
-				((AQuery) mAq.id(R.id.arrow)).visible();
+				mAq.id(R.id.arrow).visible();
 			}
 
 			return convertView;

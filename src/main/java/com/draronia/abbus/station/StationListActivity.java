@@ -267,7 +267,7 @@ public class StationListActivity extends BaseActivity {
 			}
 			// Rebinds the shared AQuery to this row, because convertView may be a recycled row.
 			mAq.recycle(view);
-			((AQuery) mAq.id(R.id.ivFlagView)).image(R.drawable.icon_search);
+			mAq.id(R.id.ivFlagView).image(R.drawable.icon_search);
 			TextView tvStationName = (TextView) view
 			                .findViewById(R.id.tvLineName);
 			TextView tvStationLine = (TextView) view

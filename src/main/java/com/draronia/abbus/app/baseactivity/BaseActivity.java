@@ -172,11 +172,11 @@ public class BaseActivity extends Activity{
     }
 
     protected void setActionBarTitle(CharSequence title) {
-        ((AQuery) aq().id(R.id.actionbar_title)).text(title);
+        aq().id(R.id.actionbar_title).text(title);
     }
 
     protected void hideActionBarBackButton() {
-        ((AQuery) aq().id(R.id.actionbar_left_buttons)).invisible();
+        aq().id(R.id.actionbar_left_buttons).invisible();
     };
     
     /**
@@ -338,11 +338,11 @@ public class BaseActivity extends Activity{
      * 显示ActionBar右边的Progress
      */
     protected void showActionBarProgress() {
-        ((AQuery) aq().id(R.id.actionbar_progress)).visible();
+        aq().id(R.id.actionbar_progress).visible();
     }
 
     protected void hideActionBarProgress() {
-        ((AQuery) aq().id(R.id.actionbar_progress)).gone();
+        aq().id(R.id.actionbar_progress).gone();
     }
 
     protected AQuery aq() {
