@@ -60,7 +60,7 @@ public class SwitchNextBusCityActivity extends BaseActivity{
 
                 @Override
                 public void onItemClick(AdapterView<?> l, View v, int position, long arg3) {
-                    onListItemClick( (ABCity)(mABCityAdapter.getItem(position)) );
+                    onListItemClick( mABCityAdapter.getItem(position) );
                 }
             });
 
@@ -128,14 +128,14 @@ public class SwitchNextBusCityActivity extends BaseActivity{
             }
 
             ImageView ivFlagView = (ImageView) convertView.findViewById(R.id.ivFlagView);
-            if (getCurrentCity().equals(((ABCity) getItem(position)).getName())) {
+            if (getCurrentCity().equals(getItem(position).getName())) {
                 ivFlagView.setVisibility(View.VISIBLE);
             } else {
                 ivFlagView.setVisibility(View.GONE);
             }
 
             TextView tvLineName = (TextView) convertView.findViewById(R.id.tvLineName);
-            UIUtils.setLineListItemTitle(SwitchNextBusCityActivity.this, tvLineName, ((ABCity) getItem(position)).getName());
+            UIUtils.setLineListItemTitle(SwitchNextBusCityActivity.this, tvLineName, getItem(position).getName());
             UIUtils.setListItemBackgroundWhite(SwitchNextBusCityActivity.this, convertView);
 
             return convertView;

@@ -28,6 +28,6 @@ public class BizListInnerAdapter extends BaseListAdapter<Youhui> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return ListViewUtils.getDiscountBizsListItemNew(mActivity, convertView, parent, (Youhui) getItem(position));
+		return ListViewUtils.getDiscountBizsListItemNew(mActivity, convertView, parent, getItem(position));
 	}
 }

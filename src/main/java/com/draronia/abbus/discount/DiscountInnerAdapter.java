@@ -49,7 +49,7 @@ public class DiscountInnerAdapter extends BaseListAdapter<Youhui> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		return ListViewUtils.getDiscountGoodsListItem(mActivity, convertView, parent,
-				(Youhui) getItem(position), mShowDownloads, mIsEditing, null);
+				getItem(position), mShowDownloads, mIsEditing, null);
 	}
 
 }

@@ -283,7 +283,7 @@ public abstract class StationsReminderInputBaseActivity extends BaseActivity imp
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.list_item_line_reminder_select_station, null);
             }
-            ReminderData busdata = (ReminderData) mBusdataList.get(position);
+            ReminderData busdata = mBusdataList.get(position);
             refreshView(convertView, busdata);
             return convertView;
         }

@@ -128,7 +128,7 @@ public class BaseLineDetailAdapter extends BaseAdapter {
 			// The last row has no next station, so its on-the-way icon is hidden.
 			final Station nextStation;
 			if (position < mBusline.stationList.size() - 1) {
-				nextStation = (Station) mBusline.stationList.get(position + 1);
+				nextStation = mBusline.stationList.get(position + 1);
 			} else {
 				nextStation = null;
 			}

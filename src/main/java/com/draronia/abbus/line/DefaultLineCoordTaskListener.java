@@ -26,7 +26,7 @@ class DefaultLineCoordTaskListener extends
 					Toast.LENGTH_LONG).show();
 		} else {
 			if (result.mData != null && result.mData.linelist.size() != 0) {
-				LineList.BusLine bus = (LineList.BusLine) result.mData.linelist.get(0);
+				LineList.BusLine bus = result.mData.linelist.get(0);
 				Activity act = getActivity();
 				// The result is dropped if the hosting activity is not the map screen.
 				if (act instanceof LineMapActivity)

@@ -241,7 +241,7 @@ public class LineListActivity extends BaseActivity {
 						long id) {
 
 					// position - 1 skips the list header
-					final LineList.BusLine busLine = (LineList.BusLine) mListAdapter
+					final LineList.BusLine busLine = mListAdapter
 							.getItem(position-1);
 					
 					// Callers named in isFromNextbusActivity get the picked line back through
@@ -387,11 +387,11 @@ public class LineListActivity extends BaseActivity {
 
 			historyIcon.setBackgroundResource(R.drawable.icon_search);
 			UIUtils.setLineListItemTitle(LineListActivity.this, title,
-					((LineList.BusLine)getItem(position)).getLineName());
+					getItem(position).getLineName());
 			UIUtils.setLineListItemSubTitle(LineListActivity.this, subTitle,
-					((LineList.BusLine)getItem(position)).getStartForLineDetail()
+					getItem(position).getStartForLineDetail()
 							+ "→"
-							+ ((LineList.BusLine)getItem(position)).getEndForLineDetail());
+							+ getItem(position).getEndForLineDetail());
 			UIUtils.setListItemBackgroundWhite(LineListActivity.this,
 					convertView);
 

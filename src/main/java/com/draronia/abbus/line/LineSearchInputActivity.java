@@ -362,7 +362,7 @@ public class LineSearchInputActivity extends LinearSearchBaseActivity {
     // Online suggestions are compared by mLineDetail, offline ones by mLineName.
     if (isOnLine()) {
       for (int i = 0; i < result.getSuggestedKeywordsList().size(); i++) {
-        lineList.add(((CueWordLine) result.getSuggestedKeywordsList().get(i)).mLineDetail.trim());
+        lineList.add(result.getSuggestedKeywordsList().get(i).mLineDetail.trim());
       }
       mList.retainAll(lineList);
       num = mList.size();
@@ -371,7 +371,7 @@ public class LineSearchInputActivity extends LinearSearchBaseActivity {
 
     } else {
       for (int i = 0; i < result.getSuggestedKeywordsList().size(); i++) {
-        lineList.add(((CueWordLine) result.getSuggestedKeywordsList().get(i)).mLineName.trim());
+        lineList.add(result.getSuggestedKeywordsList().get(i).mLineName.trim());
       }
       mList.retainAll(lineList);
       num = mList.size();

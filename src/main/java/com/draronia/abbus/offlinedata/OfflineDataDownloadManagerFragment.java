@@ -804,7 +804,7 @@ public class OfflineDataDownloadManagerFragment extends BaseFragment {
             int size = mWillDownloadCities.size();
             out.writeInt(size);
             for(int i = 0; i < size; i++){
-                out.writeParcelable((ABCity)mWillDownloadCities.get(i), flags);
+                out.writeParcelable(mWillDownloadCities.get(i), flags);
             }
         }
 

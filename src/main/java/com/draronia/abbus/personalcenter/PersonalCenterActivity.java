@@ -642,7 +642,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements
             // duplicates.
             medalLl.removeAllViews();
             for(int i=0;i<user.getMedalListOrderByTime().size();i++){
-                Medal medal = (Medal) user.getMedalListOrderByTime().get(i);
+                Medal medal = user.getMedalListOrderByTime().get(i);
                 WebImageView medalIv = new WebImageView(this, medal.getPicUrl(), getResources().getDrawable(R.drawable.icon_medal_default),
                         getResources().getDrawable(R.drawable.icon_medal_default), true);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -158,7 +158,7 @@ public class AlreadyJoinTaskFragment extends BaseScoreTaskFragment {
     @Override
     protected void ensureItemView(View view, TaskAdapter.ViewHolder viewHolde,
             ScoreTaskModle scoreTask) {
-        TaskAdapter.ViewHolder holder = (TaskAdapter.ViewHolder) viewHolde;
+        TaskAdapter.ViewHolder holder = viewHolde;
         // Rows are recycled, so the state label's drawables, background and colour are cleared
         // before binding. Otherwise a green button could carry over to another row.
         holder.tvTaskState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

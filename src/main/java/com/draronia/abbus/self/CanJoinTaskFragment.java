@@ -174,7 +174,7 @@ public class CanJoinTaskFragment extends BaseScoreTaskFragment {
 	@Override
 	protected void ensureItemView(View view, TaskAdapter.ViewHolder viewHolde,
 			ScoreTaskModle scoreTask) {
-		TaskAdapter.ViewHolder holder = (TaskAdapter.ViewHolder) viewHolde;
+		TaskAdapter.ViewHolder holder = viewHolde;
 		holder.tvTaskState.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.icon_journey_report_entrance_panel_arrow, 0);
 		holder.tvTaskState.setBackgroundDrawable(null);

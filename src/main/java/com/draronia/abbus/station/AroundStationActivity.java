@@ -306,7 +306,7 @@ public class AroundStationActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Station stat = (Station) mListAdapter.getItem(position);
+			Station stat = mListAdapter.getItem(position);
 			if (stat != null) {
 				if (mIsNeedResult) {
 					rebackTransferTab(stat);
@@ -444,7 +444,7 @@ public class AroundStationActivity extends BaseActivity {
 						R.layout.list_item_around_station, parent, false);
 			}
 
-			Station stat = (Station) getItem(position);
+			Station stat = getItem(position);
 			convertView.setTag(stat);
 			// Points the following mAq.id lookups at this row's views.
 			mAq.recycle(convertView);

@@ -305,7 +305,7 @@ public class Station extends StationAbstract implements AbType, Parcelable {
 
         out.writeInt(stationInfoList.size());
         for (int i = 0; i < stationInfoList.size(); i++) {
-            out.writeParcelable((LineListNode) stationInfoList.get(i), flag);
+            out.writeParcelable(stationInfoList.get(i), flag);
         }
 
         ParcelUtils.writeStringToParcel(out, statPinyin);

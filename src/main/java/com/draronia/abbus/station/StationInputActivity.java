@@ -437,20 +437,20 @@ public class StationInputActivity extends StationBaseActivity {
     private void getSuggestedWordList(SuggestedWordList suggestedWordList, ArrayList<String> mList) {
         for (int i = 0; i < suggestedWordList.getSuggestedKeywordsList().size(); i++) {
             StringBuilder sbName = new StringBuilder();
-            sbName.append(((CueWordStation) suggestedWordList.getSuggestedKeywordsList().get(i)).mStationName);
+            sbName.append(suggestedWordList.getSuggestedKeywordsList().get(i).mStationName);
 
             if (isOnLine()) {
-                if (((CueWordStation) suggestedWordList.getSuggestedKeywordsList().get(i)).type == 0) {
+                if (suggestedWordList.getSuggestedKeywordsList().get(i).type == 0) {
                     sbName.append("{*公交站*");
-                } else if (1 == ((CueWordStation) suggestedWordList.getSuggestedKeywordsList().get(i)).type) {
+                } else if (1 == suggestedWordList.getSuggestedKeywordsList().get(i).type) {
                     sbName.append("{*地铁站*");
-                } else if (2 == ((CueWordStation) suggestedWordList.getSuggestedKeywordsList().get(i)).type) {
+                } else if (2 == suggestedWordList.getSuggestedKeywordsList().get(i).type) {
                     // Online entries take the form name{*label*#lineInfo#}, where the label is 公交站
                     // for type 0, 地铁站 for type 1 and the xy value for type 2. Offline entries are
                     // the bare station name.
-                    sbName.append("{*" + ((CueWordStation) suggestedWordList.getSuggestedKeywordsList().get(i)).xy + "*");
+                    sbName.append("{*" + suggestedWordList.getSuggestedKeywordsList().get(i).xy + "*");
                 }
-                sbName.append("#" + ((CueWordStation) suggestedWordList.getSuggestedKeywordsList().get(i)).mStationLineInfo + "#}");
+                sbName.append("#" + suggestedWordList.getSuggestedKeywordsList().get(i).mStationLineInfo + "#}");
             }
 
             mList.add(sbName.toString());

@@ -178,7 +178,7 @@ public class StationListActivity extends BaseActivity {
 				                                View view, int position, long id) {
 					                // 减去列表头部
 					                int index = position - 1;
-					                StationAbstract stat = (StationAbstract) mListAdapter
+					                StationAbstract stat = mListAdapter
 					                                .getItem(index);
 					                if (stat instanceof Station) {
 						                Intent intent = new Intent(

@@ -136,7 +136,7 @@ public class SubwayTextActivity extends SubwayBaseActivity {
 			if (convertView == null) {
 				convertView = mActivity.getLayoutInflater().inflate(R.layout.list_item_subway_text, parent, false);
 			}
-			LineList.BusLine line = (LineList.BusLine) getItem(position);
+			LineList.BusLine line = getItem(position);
 			TextView lineName = (TextView) convertView.findViewById(R.id.line_name);
 			lineName.setText(line.shortName);
 			

@@ -415,7 +415,7 @@ public class BusUpBaseSegmentModule extends SegmentModule {
                                 }
 
 
-                                tvStationName.setText((String) getItem(position));
+                                tvStationName.setText(getItem(position));
 
                                 return pView;
                             }

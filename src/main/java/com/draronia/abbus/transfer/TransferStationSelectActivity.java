@@ -344,7 +344,7 @@ public class TransferStationSelectActivity extends BaseActivity {
 			UIUtils.setListItemBackgroundGray(TransferStationSelectActivity.this,
 					v);
 			mAQ.recycle(v);
-			BusstatData bsd = (BusstatData) getItem(position);
+			BusstatData bsd = getItem(position);
 			mAQ.id(R.id.list_item).text(
 					bsd.mAddr + UIUtils.getPOIDesc(bsd.mType));
 			if (!TextUtils.isEmpty(bsd.mBizAddr)) {

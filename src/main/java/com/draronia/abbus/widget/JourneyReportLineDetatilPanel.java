@@ -52,7 +52,7 @@ public class JourneyReportLineDetatilPanel extends LinearLayout {
     }
 
     private View getChildView(int position) {
-        final Station station = (Station)mJourneyReportData.mJourneyReportStations
+        final Station station = mJourneyReportData.mJourneyReportStations
                 .get(position);
 
         View childView = mActivity.getLayoutInflater().inflate(
