@@ -64,18 +64,18 @@ final class RecordThread extends Thread {
         	// The internal buffer holds two read chunks.
         	audio.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, audio.bufferSize*2);
         	
-            // 1 is AudioRecord.STATE_INITIALIZED. The state is rechecked twice, 100 ms apart, so
-            // setup waits about 200 ms at most before giving up.
-            if (audio.recorder.getState() != 1) { 
+            // The state is rechecked twice, 100 ms apart, so setup waits about 200 ms at most
+            // before giving up.
+            if (audio.recorder.getState() != AudioRecord.STATE_INITIALIZED) { 
             	for (int i = 0; i < 2; i++) {
             		Thread.sleep(100);
-            		if (audio.recorder.getState() == 1) {
+            		if (audio.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
             			break;
             		}
             	}
             	// Recording is never set true on this path. Finishing the queue lets readers end
             	// instead of waiting.
-            	if (audio.recorder.getState() != 1) {
+            	if (audio.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
             		// error
             		audio.cancelled = true;
             		
@@ -143,9 +143,9 @@ final class RecordThread extends Thread {
 	        while (audio.recording && audio.recorder != null) {
 	        	int bytesRead = 0;
 	        	
-	        	// 3 is AudioRecord.RECORDSTATE_RECORDING. Otherwise the byte count stays 0,
-	        	// nothing is queued, and the loop tries again.
-	        	if (audio.recorder != null && audio.recorder.getRecordingState() == 3) {
+	        	// When not recording, the byte count stays 0, nothing is queued, and the loop tries
+	        	// again.
+	        	if (audio.recorder != null && audio.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 	        		bytesRead = audio.recorder.read(rawBuffer, 0, audio.bufferSize);
 	        	} else {
 	        		QianyuLog.addLog(StreamingAudio.class, "record"+audio.recorder + " " + audio.recorder.getRecordingState(),"record state wrong");
@@ -205,7 +205,7 @@ final class RecordThread extends Thread {
             	
             if (audio.recorder != null) {
         		try {
-        			if (audio.recorder.getRecordingState() == 3) {
+        			if (audio.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
         				audio.recorder.stop();
         			}
 					audio.recorder.release();

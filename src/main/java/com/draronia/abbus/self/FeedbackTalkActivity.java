@@ -73,14 +73,14 @@ public class FeedbackTalkActivity extends Activity implements View.OnClickListen
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (mWebView.canGoBack()){
-                    btn_close.setVisibility(0);
+                    btn_close.setVisibility(View.VISIBLE);
                     actionbar_title.setText(R.string.feedback_detail);
                 } else{
                     if (isFeedbackDetail(mUrl)) {
-                        btn_close.setVisibility(0);
+                        btn_close.setVisibility(View.VISIBLE);
                         actionbar_title.setText(R.string.feedback_detail);
                     } else {
-                        btn_close.setVisibility(8);
+                        btn_close.setVisibility(View.GONE);
                         actionbar_title.setText(R.string.feedback_lsit);
                     }
                 }
