@@ -162,8 +162,10 @@ public class TransferJobsTest {
 		returnResult(tab, input);
 
 		Activity list = searchFromTab(tab);
-		Activity chooseStart = launch(Shadows.shadowOf(list).getNextStartedActivity());
-		assertTrue(chooseStart instanceof TransferStationSelectActivity);
+		Intent choice = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(TransferStationSelectActivity.class.getName(), choice.getComponent().getClassName());
+		// The choice, turned with the device, still shows its stations.
+		Activity chooseStart = Robolectric.buildActivity(TransferStationSelectActivity.class, choice).setup().recreate().get();
 		List<String> shown = texts(chooseStart);
 		assertTrue(shown.toString(), shown.contains("天安门西[公交站点]") && shown.contains("天安门东[公交站点]"));
 		// "天安门" is no station: the start waits for the choice.
@@ -240,8 +242,9 @@ public class TransferJobsTest {
 		TransferTab tab = tabWithTrip();
 		// The plan list turned with the device still opens its plans.
 		click(tab, "查询");
-		Activity list = Robolectric.buildActivity(TransferListActivity.class, Shadows.shadowOf(tab).getNextStartedActivity())
-				.setup().recreate().get();
+		Intent search = Shadows.shadowOf(tab).getNextStartedActivity();
+		assertEquals(TransferListActivity.class.getName(), search.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(TransferListActivity.class, search).setup().recreate().get();
 		settle(Duration.ofSeconds(2));
 		((ViewGroup) list.findViewById(R.id.listview)).getChildAt(0).performClick();
 		TransferDetailActivity detail = (TransferDetailActivity) launch(Shadows.shadowOf(list).getNextStartedActivity());
