@@ -11,11 +11,10 @@ import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.config.ABLocalCityConfig;
 import com.draronia.abbus.types.Address;
 import com.draronia.abbus.util.AbbusLogUtil;
+import com.draronia.abbus.util.io.FileWriter;
 import com.draronia.common.util.CoorTrans;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -161,27 +160,12 @@ class AndroidLocator implements Locator, LocationListener {
                         AbbusApplication.getInstance().getRealLocationCityManager().setAddress(mAddress);
 
                         File file = new File(mContext.getFilesDir(), "draronia_log_temp.txt");
-                        FileWriter fw = null;
-                        try {
-                            // Append mode. BaiduLocator writes to the same file.
-                            fw = new FileWriter(file, true);
-                            fw.write("\n" +
-                                    new Date().toLocaleString()+" "+
-                                    TAG +
-                                    " 定位到的城市：" + mAddress.getCity() +
-                                    " 详细地址："+mAddress.getDetail());
-                            fw.flush();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        } finally {
-                            if (fw != null) {
-                                try {
-                                    fw.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }
+                        // Appended. BaiduLocator writes to the same file.
+                        FileWriter.writeDataToFile(file.getPath(), ("\n" +
+                                new Date().toLocaleString()+" "+
+                                TAG +
+                                " 定位到的城市：" + mAddress.getCity() +
+                                " 详细地址："+mAddress.getDetail()).getBytes());
 
                     }
 

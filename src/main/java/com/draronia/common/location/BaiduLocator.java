@@ -8,14 +8,13 @@ import com.draronia.abbus.config.ABLocalCityConfig;
 import com.draronia.abbus.trace.P;
 import com.draronia.abbus.types.Address;
 import com.draronia.abbus.util.AbbusLogUtil;
+import com.draronia.abbus.util.io.FileWriter;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -189,23 +188,8 @@ public class BaiduLocator implements Locator {
 
 
             File file = new File(AbbusApplication.getInstance().getFilesDir(), "draronia_log_temp.txt");
-            FileWriter fw = null;
-            try {
-                // Appends to the file that AndroidLocator also writes.
-                fw = new FileWriter(file, true);
-                fw.write(log.toString());
-                fw.flush();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (fw != null) {
-                    try {
-                        fw.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            // Appends to the file that AndroidLocator also writes.
+            FileWriter.writeDataToFile(file.getPath(), log.toString().getBytes());
         }
     }
 
