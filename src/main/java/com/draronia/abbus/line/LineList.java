@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import static com.draronia.abbus.util.StringUtils.escapeXml;
 
 /**
  * 线路数据类
@@ -162,13 +163,6 @@ public class LineList implements AbType, Parcelable {
         sb.append("</TransferJ>");
         
         return sb.toString();
-    }
-    
-    private static String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
     /**

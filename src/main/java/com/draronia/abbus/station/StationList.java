@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import static com.draronia.abbus.util.StringUtils.escapeXml;
 
 /**
  * Result of a station search. It travels as a Parcel and also round-trips as XML through
@@ -296,26 +297,26 @@ public class StationList implements AbType, Parcelable {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
 		sb.append("<TransferJ>");
-		sb.append("<city>").append(xmlText(getCity())).append("</city>");
-		sb.append("<queryWord>").append(xmlText(queryWord)).append("</queryWord>");
+		sb.append("<city>").append(escapeXml(getCity())).append("</city>");
+		sb.append("<queryWord>").append(escapeXml(queryWord)).append("</queryWord>");
 		sb.append("<count>").append(1).append("</count>");
 		sb.append("<xy>").append(xy).append("</xy>");
 		sb.append("<dist>").append(dist).append("</dist>");
 		sb.append("<stat>");
 		Station stat = stationlist.get(i);
-		sb.append("<statName>").append(xmlText(stat.mStationName)).append("</statName>");
+		sb.append("<statName>").append(escapeXml(stat.mStationName)).append("</statName>");
 		sb.append("<statXY>").append(stat.xy).append("</statXY>");
 		sb.append("<statPinyin>").append(stat.statPinyin).append("</statPinyin>");
 		sb.append("<statType>").append(stat.getType()).append("</statType>");
 		for (int j = 0; j < stat.stationInfoList.size(); j++) {
 			LineListNode node = stat.stationInfoList.get(j);
 			sb.append("<bus>");
-			sb.append("<busName>").append(xmlText(node.lineName)).append("</busName>");
+			sb.append("<busName>").append(escapeXml(node.lineName)).append("</busName>");
 			sb.append("<lineId>").append(node.mLineId).append("</lineId>");
-			sb.append("<partStatNames>").append(xmlText(node.mPartStatNames)).append("</partStatNames>");
+			sb.append("<partStatNames>").append(escapeXml(node.mPartStatNames)).append("</partStatNames>");
 			sb.append("<statNo>").append(node.mSearchStationNo).append("</statNo>");
 			sb.append("<lineId2>").append(node.mLineId2).append("</lineId2>");
-			sb.append("<partStatNames2>").append(xmlText(node.mPartStatNames2)).append("</partStatNames2>");
+			sb.append("<partStatNames2>").append(escapeXml(node.mPartStatNames2)).append("</partStatNames2>");
 			sb.append("<statNo2>").append(node.mSearchStationNo2).append("</statNo2>");
 			sb.append("<startTime>").append(node.mStartTime).append("</startTime>");
 			sb.append("<endTime>").append(node.mEndTime).append("</endTime>");
@@ -324,10 +325,6 @@ public class StationList implements AbType, Parcelable {
 		sb.append("</stat>");
 		sb.append("</TransferJ>");
 		return sb.toString();
-	}
-
-	private static String xmlText(Object value) {
-		return TextUtils.htmlEncode(String.valueOf(value));
 	}
 
 	/**

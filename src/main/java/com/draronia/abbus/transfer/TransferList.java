@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
+import static com.draronia.abbus.util.StringUtils.escapeXml;
 
 public class TransferList implements AbType, Parcelable {
 	
@@ -926,10 +927,6 @@ public class TransferList implements AbType, Parcelable {
 		sb.append("</busCluster>");
 		sb.append("</TransferJ>");
 		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		return s == null ? null : TextUtils.htmlEncode(s);
 	}
 	
 	/**

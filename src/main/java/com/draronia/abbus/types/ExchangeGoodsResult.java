@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
+import static com.draronia.abbus.util.StringUtils.escapeXml;
 
 /**
  * Total count plus a page of goods. It can be turned into an XML string, read back from one with
@@ -111,12 +112,6 @@ public class ExchangeGoodsResult implements AbType ,Parcelable{
 		return sb.toString();
 	}
 
-	private static String escapeXml(String s){
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 	/**
 	 * Returns null when parsing fails for any reason, including a null string. The error is only
 	 * logged. The bytes use the platform default charset.

@@ -2,6 +2,7 @@ package com.draronia.abbus.util;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 
 /**
@@ -35,5 +36,13 @@ public class StringUtils {
 		ssb.delete(end, end + tokenLen);
 		ssb.delete(first, start);
 		return ssb;
+	}
+
+	/**
+	 * The value as XML element text, for the records written by getSQLData and read back by a pull
+	 * parser: & < > " ' are escaped, and null gives "null", as StringBuilder.append wrote it.
+	 */
+	public static String escapeXml(Object value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
 	}
 }
