@@ -70,6 +70,12 @@ public class AroundMapActivity extends MapActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((Abbus) getApplication()).removeLocationUpdates(mSearchLocationObserver);
+    }
+
+    @Override
     protected boolean isRouteDisplayed() {
         return false;
     }

@@ -175,9 +175,8 @@ public abstract class CityBaseActivity extends BaseExpandableListActivity {
 		}
 
 		private void updateFilterCityItems(List<ABCity> filteredCities) {
+			mFilteredCityItems.clear();
 			if ( filteredCities.size() > 0 ) {
-				mFilteredCityItems.clear();
-				
 				for ( int j = 0 ; filteredCities != null && j < filteredCities.size() ; j ++ ) {
 					String cityName = filteredCities.get(j).getName();
 					mFilteredCityItems.add( new CityItem(cityName, 0) );

@@ -105,18 +105,18 @@ public class SelMapActivity extends MapActivity {
         Abbus app = (Abbus)getApplication();
         String mcity = app.getMapCity();
         String ccity = app.getCity();
-        // Recentres only on the first open or when the city has changed since the last one. The
-        // map city is recorded even when no location is found for it.
+        // The map city is recorded on the first open or when the city has changed since the last
+        // one, even when no location is found for it. Each new map view is centred on the city.
         if (mcity == null || !mcity.equals(ccity) ) {
             app.setMapCity(ccity);          
-            CityLoc loc = app.getCityLoc(ccity);
-            if (loc != null) {
-                // The values are passed straight to GeoPoint, which takes microdegrees, with y as
-                // latitude and x as longitude.
-                GeoPoint point = new GeoPoint(loc.y, loc.x);
-                mMapController.animateTo(point);
-                mMapController.setZoom(10);
-            }
+        }
+        CityLoc loc = app.getCityLoc(ccity);
+        if (loc != null) {
+            // The values are passed straight to GeoPoint, which takes microdegrees, with y as
+            // latitude and x as longitude.
+            GeoPoint point = new GeoPoint(loc.y, loc.x);
+            mMapController.animateTo(point);
+            mMapController.setZoom(10);
         }
     }
     

@@ -315,6 +315,9 @@ public class AbbusDatabase extends SQLiteOpenHelper {
              version = DATABASE_V5_VERSION;
              db.execSQL(mFavoritesAlterSQL);
              }
+             if (version == DATABASE_V5_VERSION) {
+             version = DATABASE_V6_VERSION;
+             }
              if (version == DATABASE_V6_VERSION) {
             	 // This reads every favorite row, so a single unreadable row throws and sends the
             	 // whole upgrade into recreate.

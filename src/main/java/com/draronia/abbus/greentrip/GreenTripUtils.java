@@ -8,18 +8,19 @@ import com.draronia.abbus.types.ABUser;
 public class GreenTripUtils {
 
     /**
-     * isGreenActivityStart spans warmup start through end, inclusive. Within it, logged-in users
-     * who joined get the joined image; everyone else keeps the unjoined default.
+     * From warmup start until the pre-end period, logged-in users who joined get the joined image;
+     * in the pre-end period and after the end, the activity-end image; otherwise the unjoined
+     * default.
      */
     public static int getADViewDefaultResId() {
         int resId = R.drawable.ic_greentrip_default_unjoin_user;
         GreenTripDataRecorder recorder = AbbusApplication.getInstance().getSettingsManager()
                 .getGreenTripDataRecorder();
-        if (recorder.isGreenActivityStart()) {
+        if (recorder.isGreenActivityStart() && !recorder.isInPreEndDuration()) {
             if (isUserJoinedGreenTrip()) {
                 resId = R.drawable.ic_greentrip_default_joined_user2;
             }
-        } else if (recorder.isInPreEndDuration()) {
+        } else if (recorder.isInPreEndDuration() || recorder.isActivityEnd()) {
             resId = R.drawable.ic_greentrip_default_activity_end;
         }
         return resId;

@@ -159,11 +159,12 @@ public class AlreadyJoinTaskFragment extends BaseScoreTaskFragment {
     protected void ensureItemView(View view, TaskAdapter.ViewHolder viewHolde,
             ScoreTaskModle scoreTask) {
         TaskAdapter.ViewHolder holder = viewHolde;
-        // Rows are recycled, so the state label's drawables, background and colour are cleared
-        // before binding. Otherwise a green button could carry over to another row.
+        // Rows are recycled, so the state label's drawables, background, colour and click are
+        // cleared before binding. Otherwise a green button could carry over to another row.
         holder.tvTaskState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.tvTaskState.setBackgroundDrawable(null);
         holder.tvTaskState.setTextColor(Color.GRAY);
+        holder.tvTaskState.setOnClickListener(null);
         // Only status 1 depends on the award status. Other status values keep the cleared grey
         // label.
         switch (scoreTask.getStatus()) {

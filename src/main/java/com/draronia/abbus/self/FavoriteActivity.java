@@ -425,8 +425,8 @@ public class FavoriteActivity extends BaseListActivity {
 			registerForContextMenu(getListView());
 		}
 
-		// The adapter and header are built only once; later calls just notify the adapter and
-		// update the empty view.
+		// The adapter and header are built only once; later calls hand the adapter the current
+		// cursor, notify it and update the empty view.
 		if (mAdapter == null) {
 			mAdapter = new FavoriteAdapter(this, mCursor);
 			if (isShowAll()) {
@@ -460,6 +460,7 @@ public class FavoriteActivity extends BaseListActivity {
 			}
 			setListAdapter(mAdapter);
 		} else {
+			mAdapter.swapCursor(mCursor);
 			mAdapter.notifyDataSetChanged();
 		}
 		int visibility = mCursor.getCount() > 0 ? View.GONE : View.VISIBLE;

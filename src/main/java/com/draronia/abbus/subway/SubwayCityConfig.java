@@ -41,7 +41,7 @@ public class SubwayCityConfig implements AbType{
 		SUBWAY_IMAGE_URL + "guangzhou.png",
 		SUBWAY_IMAGE_URL + "shenzhen.png",
 		SUBWAY_IMAGE_URL + "nanjing.png", 
-		SUBWAY_IMAGE_URL + "chnegdu.png", 
+		SUBWAY_IMAGE_URL + "chengdu.png", 
 		SUBWAY_IMAGE_URL + "xianggang.png", 
 		SUBWAY_IMAGE_URL + "chongqing.png", 
 		SUBWAY_IMAGE_URL + "tianjin.png",

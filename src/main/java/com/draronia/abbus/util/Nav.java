@@ -192,16 +192,16 @@ public class Nav {
         return url;
     }
     /**
-     * Reads the number between the first "有" and the first "条", so "您有3条新回复" gives 3. The subtitle
-     * must be non-null and contain "条" after "有". Only a non-numeric span falls back to 1.
+     * Reads the number between the first "有" and the first "条", so "您有3条新回复" gives 3. A null
+     * subtitle, one without "条" after "有", or a non-numeric span falls back to 1.
      */
     private static int getMessageCount(String subtilte) {
-        int start = subtilte.indexOf("有");
-        int end = subtilte.indexOf("条");
         int num = 1;
         try {
+            int start = subtilte.indexOf("有");
+            int end = subtilte.indexOf("条");
             num = Integer.parseInt(subtilte.substring(start +1, end));
-        } catch (NumberFormatException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return num;

@@ -96,6 +96,9 @@ public class PushJobsTest {
 		Object[][] cases = {
 				{ "{\"title\":\"您的反馈有回复\",\"subtitle\":\"您有1条新回复\",\"action\":\"2\",\"firstId\":\"7\"}",
 						PushProcesser.Notification_ID_FEEDBACK, FeedbackTalkActivity.class },
+				// A reply whose subtitle gives no count opens its own page too.
+				{ "{\"title\":\"您的反馈有回复\",\"subtitle\":\"客服回复了您\",\"action\":\"2\",\"firstId\":\"7\"}",
+						PushProcesser.Notification_ID_FEEDBACK, FeedbackTalkActivity.class },
 				{ "{\"title\":\"春运出行指南\",\"subtitle\":\"点击查看\",\"action\":\"3\",\"url\":\"http://transit.example/guide.html\"}",
 						PushProcesser.Notification_ID_FEEDBACK - 100, PushNotificationH5Activity.class } };
 		for (Object[] c : cases) {

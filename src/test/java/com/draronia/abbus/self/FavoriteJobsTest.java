@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.draronia.abbus.bus.AbbusApplication;
 import com.draronia.abbus.bus.MainActivity;
 import com.draronia.abbus.bus.R;
+import com.draronia.abbus.bus.SwitchCityActivity;
 import com.draronia.abbus.line.LineDetailActivity;
 import com.draronia.abbus.line.LineListActivity;
 import com.draronia.abbus.station.Station;
@@ -144,6 +145,12 @@ public class FavoriteJobsTest {
 		});
 		assertEquals(2, favList.getAdapter().getCount() - favList.getHeaderViewsCount());
 		assertEquals(-1, position(fav, 1));
+
+		// Another city picked while the favourites stay open: the list shows that city's, none.
+		Activity cities = launch(new Intent(AbbusApplication.getInstance(), SwitchCityActivity.class));
+		AppTestSupport.pickCity(cities, "上海");
+		settle(Duration.ZERO);
+		assertEquals(0, favList.getAdapter().getCount() - favList.getHeaderViewsCount());
 	}
 
 	/** A place of one's own is added from the header's footer: an empty, an over-long and a taken name are refused. */

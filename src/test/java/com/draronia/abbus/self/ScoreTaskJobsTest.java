@@ -5,6 +5,7 @@ import static com.draronia.abbus.support.AppTestSupport.settle;
 import static com.draronia.abbus.support.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -129,5 +130,14 @@ public class ScoreTaskJobsTest {
 		assertEquals("恭喜您获得" + first.getTaskScore() + "积分", ShadowToast.getTextOfLatestToast());
 		assertEquals("已领取", ((TextView) row(joined, 0).findViewById(R.id.tv_task_state)).getText().toString());
 		assertEquals(first.getTaskScore(), AbbusApplication.getInstance().getSettingsManager().getUser().getBalanceCoin());
+
+		// The row recycled for the claimed task takes no second claim.
+		ShadowToast.reset();
+		View recycled = joined.getAdapter().getView(joined.getHeaderViewsCount(), joinedRow, joined);
+		TextView claimed = (TextView) recycled.findViewById(R.id.tv_task_state);
+		assertEquals("已领取", claimed.getText().toString());
+		claimed.performClick();
+		settle(Duration.ofSeconds(1));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

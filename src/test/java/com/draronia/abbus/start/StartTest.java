@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draronia.abbus.bus.AbbusApplication;
@@ -47,6 +49,14 @@ public class StartTest {
 		assertEquals(SwitchCityActivity.class, picker.getClass());
 
 		settle(Duration.ofSeconds(1));
+		// Typed text filters the cities; text that matches none leaves none to pick.
+		EditText filter = (EditText) picker.findViewById(R.id.cityNameEdit);
+		ListView found = (ListView) picker.findViewById(R.id.cityLv);
+		filter.setText("北");
+		assertTrue(found.getAdapter().getCount() > 0);
+		filter.setText("北京x");
+		assertEquals(0, found.getAdapter().getCount());
+		filter.setText("");
 		pickCity(picker, "北京");
 		settle(Duration.ofSeconds(1));
 		Activity main = launch(Shadows.shadowOf(picker).getNextStartedActivity());
